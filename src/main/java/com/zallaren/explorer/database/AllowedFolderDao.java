@@ -1,0 +1,182 @@
+package com.zallaren.explorer.database;
+
+import android.content.ContentValues;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zallaren.common.tool.Logger;
+import com.zallaren.explorer.LockedExplorer;
+import com.zallaren.explorer.importexportsettings.AllowedFolder;
+import com.zallaren.explorer.menu.AllowedDirsList;
+import com.zallaren.explorer.menu.SelectAllowedDirs;
+
+/**
+ * Each method builds the shared helper in LockedExplorer.allowedDirsCache on first use, with
+ * database name "AllowedDirs". Each returns -1 when an SQLException is caught.
+ */
+public final class AllowedFolderDao {
+	
+    /**
+     * Keys must match column names. SQLite ignores case in column names, so "path" maps to Path.
+     * On an exception the log gets the error and the values put so far are returned.
+     */
+    private static ContentValues toContentValues(AllowedFolder folder) {
+    	Logger.traceEnter();
+        ContentValues values = new ContentValues(4);
+        try {
+            values.put("path", folder.getPath());
+            values.put("password", folder.getPassword());
+            values.put("customIconPath", folder.getCustomIconPath());
+            values.put("allowSubDirs", folder
+                    .isAllowSubFolder());
+        } catch(Exception e) {
+            Logger.logException(e);            
+        } finally {
+        	Logger.traceExit();
+        }
+        return values;
+    }
+
+    public static int deleteAll() {
+    	int id = -1;
+		Logger.traceEnter();
+		SQLiteDatabase  instance = null;
+		try {
+			// After the nested call returns, this call goes on and deletes as well. A second
+			// delete of an empty table changes nothing.
+			if(LockedExplorer.allowedDirsCache == null) {
+				if(LockedExplorer.isWindowActive() &&  LockedExplorer.foregroundActivity!=null) {
+					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+		        			LockedExplorerDatabaseHelper.databaseVersion);
+				}
+ 				Logger.traceMessage("SQlConnector is null ,created instance of it ");
+ 				deleteAll();
+			}
+    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
+    		instance.beginTransaction();
+    		// A null where clause removes every row. The result is the number of rows removed.
+    		id = instance.delete("LockedFileExploreDatabase", null, null);
+    		instance.setTransactionSuccessful();
+    		instance.endTransaction();
+    		instance.close();
+    	} catch (SQLException e) {
+    		Logger.logException(e);
+    	} finally {
+	    	Logger.traceExit();
+    	}
+        return id;
+    }
+
+    public static int insertFolder(AllowedFolder folder) {
+    	int id = -1;
+		Logger.traceEnter();
+		SQLiteDatabase  instance = null;
+		try {
+			if(LockedExplorer.allowedDirsCache == null) {
+				// Without a foreground activity no helper is made and -1 is returned.
+				if( LockedExplorer.foregroundActivity!=null) {
+					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+		        			LockedExplorerDatabaseHelper.databaseVersion);
+				} else {
+					return id;
+				}
+ 				Logger.traceMessage("SQlConnector is null ,created instance of it ");
+ 				// The nested call's result is dropped, so only a call that finds the helper
+ 				// already set returns the new row id.
+ 				insertFolder(folder);
+			} else {
+	    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
+	    		instance.beginTransaction();
+	    		// insert gives a long row id, cast to int, or -1 on failure.
+	    		id = (int)instance.insert("LockedFileExploreDatabase", null, toContentValues(folder));
+	    		Logger.traceMessage("Inserted new row id = "+id);
+	    		instance.setTransactionSuccessful();
+	    		instance.endTransaction();
+	    		instance.close();
+			}
+    	} catch (SQLException e) {
+    		Logger.logException(e);
+    	} finally {
+	    	Logger.traceExit();
+    	}
+        return id;
+    }
+
+    public static int saveFolder(AllowedFolder folder) {
+    	int id = -1;
+		Logger.traceEnter();
+		SQLiteDatabase  instance = null;
+		try {
+			if(LockedExplorer.allowedDirsCache == null) {
+				if(LockedExplorer.isWindowActive() && LockedExplorer.foregroundActivity!=null) {
+					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+		        			LockedExplorerDatabaseHelper.databaseVersion);
+				}
+				else if(SelectAllowedDirs.context!=null){
+					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(SelectAllowedDirs.context,"AllowedDirs",
+		        			LockedExplorerDatabaseHelper.databaseVersion);
+				}
+ 				Logger.traceMessage("SQlConnector is null ,created instance of it ");
+ 				saveFolder(folder);
+			} else {
+				
+	    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
+	    		instance.beginTransaction();
+	    		// Id -1 marks a folder not yet stored, which is inserted. Any other id updates the
+	    		// row with that _id and returns the folder's own id, whether or not a row matched.
+	    		if (folder.getId() == -1) {
+	    			id = (int)instance.insert("LockedFileExploreDatabase", null, toContentValues(folder));
+	    			Logger.traceMessage("Inserted new row id = "+id);
+	    		} else {
+	    			instance.update("LockedFileExploreDatabase", toContentValues(folder), "_id" + "="
+						+ folder.getId(), null);
+					id = folder.getId();
+	    		}
+	    		instance.setTransactionSuccessful();
+	    		instance.endTransaction();
+	    		instance.close();			
+			}
+    	} catch (SQLException e) {
+    		Logger.logException(e);
+    	} finally {
+	    	Logger.traceExit();
+    	}
+        return id;
+    }
+    
+
+    public static int deleteFolder(AllowedFolder folder) {
+    	Logger.traceEnter();
+        int id = -1;
+        SQLiteDatabase  instance = null;
+        try {
+            if(LockedExplorer.allowedDirsCache == null) {
+               
+                if( LockedExplorer.isWindowActive() && LockedExplorer.foregroundActivity!=null) {
+                    LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+                            LockedExplorerDatabaseHelper.databaseVersion);
+                }
+                else if(AllowedDirsList.activityContext !=null){
+                    LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(AllowedDirsList.activityContext,"AllowedDirs",
+                            LockedExplorerDatabaseHelper.databaseVersion);
+                }
+                Logger.traceMessage("SQlConnector is null ,created instance of it ");
+                deleteFolder(folder);
+            }
+            
+            instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
+            instance.beginTransaction();
+            // Returns the number of rows removed, 0 when no row has this id.
+            id = instance.delete("LockedFileExploreDatabase", "_id" + "="
+                                + folder.getId(), null);
+            instance.setTransactionSuccessful();
+            instance.endTransaction();
+            instance.close();
+        } catch (SQLException e) {
+            Logger.logException(e);
+        } finally {
+            Logger.traceExit();
+        }
+        return id;
+    }
+}

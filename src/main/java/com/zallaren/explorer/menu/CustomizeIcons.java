@@ -1,0 +1,125 @@
+package com.zallaren.explorer.menu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.zallaren.common.tool.Util;
+import com.zallaren.explorer.ExplorerPreferences;
+import com.zallaren.explorer.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of file types. Tapping one opens the picker, and the chosen image is stored as the icon for
+ * that type.
+ */
+public class CustomizeIcons extends Activity {
+    
+    GridView iconGrid;
+    FileTypeAdapter iconAdapter;
+    protected static int requestCodeOne = 1;
+    protected static int requestCodeTwo = 2;
+    protected static int requestCodeThree = 3;
+    protected static int requestCodeFour = 4;
+    protected static int requestCodeFive = 5;
+    protected static int requestCodeSix = 6;
+    protected static int requestCodeSeven = 7;
+    protected static int requestCodeEight = 8;
+    protected static int requestCodeNine = 9;
+    protected static int requestCodeTen = 10;
+    protected static int requestCodeEleven = 11;
+    protected static int requestCodeTwelve = 12;
+
+    
+    
+    /**
+     * The request code is the FileType value, so onActivityResult can tell which type's icon was
+     * picked.
+     */
+    protected final void launchWallpaperPicker(int requestCode) {
+        final Intent intent = new Intent(getApplicationContext(), SelectAllowedDirs.class);
+        intent.putExtra("SelectWallpaper", true);
+        startActivityForResult(intent, requestCode);
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+          super.onActivityResult(requestCode, resultCode, data);
+         // 0xffffffff is the int -1, the value of Activity.RESULT_OK. Any other result leaves
+         // every icon unchanged.
+         if(resultCode == 0xffffffff) // result ok
+         {
+             // The picker returns the path under "WallpaperPath". A null or empty path stores
+             // nothing.
+             String imagePath = data.getStringExtra("WallpaperPath");
+             if(!Util.isNullOrEmpty(imagePath)){
+                 // Each FileType value maps to its own setter. A code matching none stores
+                 // nothing, but the grid is still redrawn.
+                 if(requestCode == FileType.PIC.getValue()){
+                     ExplorerPreferences.setPicImagePath(imagePath);
+                 }
+                 else if(requestCode == FileType.HTML.getValue()){
+                     ExplorerPreferences.setHtmlImagePath(imagePath);
+                 }else if(requestCode == FileType.VIDEO.getValue()){
+                     ExplorerPreferences.setVideoImagePath(imagePath);
+                 }else if(requestCode == FileType.PDF.getValue()){
+                     ExplorerPreferences.setPdfImagePath(imagePath);
+                 }else if(requestCode == FileType.PPT.getValue()){
+                     ExplorerPreferences.setPptImagePath(imagePath);
+                 }else if(requestCode == FileType.DOC.getValue()){
+                     ExplorerPreferences.setDocImagePath(imagePath);
+                 }else if(requestCode == FileType.APK.getValue()){
+                     ExplorerPreferences.setAppImagePath(imagePath);
+                 }else if(requestCode == FileType.AUDIO.getValue()){
+                     ExplorerPreferences.setAudioImagePath(imagePath);
+                 }else if(requestCode == FileType.TEXT.getValue()){
+                     ExplorerPreferences.setTxtImagePath(imagePath);
+                 }else if(requestCode == FileType.EMPTYFOLDER.getValue()){
+                     ExplorerPreferences.setEmptyFolderImagePath(imagePath);
+                 }else if(requestCode == FileType.FOLDER.getValue()){
+                     ExplorerPreferences.setFolderImagePath(imagePath);
+                 }
+                 // Redraw the grid so the newly stored icon can show.
+                 iconGrid.refreshDrawableState();
+                 iconGrid.invalidate();
+             }
+         }
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.locked_file_explorer);
+        iconGrid = (GridView)findViewById(R.id.folders);
+        final ArrayList<FileType> fileTypes = new ArrayList<FileType>();
+        for (FileType award : FileType.values()) {
+            fileTypes.add(award);
+         };
+        iconAdapter = new FileTypeAdapter(this.getApplicationContext(), fileTypes);
+        iconGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+            public final void onItemClick(AdapterView<?> parent, View v,
+                    int position, long id) {
+                // position indexes fileTypes, which holds FileType.values() in order, the same
+                // list the adapter displays.
+                launchWallpaperPicker(fileTypes.get(position).getValue());
+            }
+        });
+        iconGrid.setAdapter(iconAdapter);
+        // An empty wallpaper setting falls back to the built-in apk drawable.
+        if(!ExplorerPreferences.getWallpaper().equals("")) {
+            iconGrid.setBackgroundDrawable(Drawable.createFromPath(ExplorerPreferences.getWallpaper()));
+        }else
+            iconGrid.setBackgroundResource(R.drawable.apk);
+    }
+    
+    @Override
+    protected void onResume(){
+        super.onResume();
+    }
+
+}
