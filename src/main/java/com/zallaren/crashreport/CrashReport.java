@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.Logger;
 
 import java.io.BufferedInputStream;
@@ -74,7 +75,7 @@ public final class CrashReport {
 
 		/* Get the IP details of the Android Device which was crashed. */
 		String ip;
-		if(StringUtils.isNullOrEmpty(cached_ip))
+		if(!CommonTools.isEmpty(cached_ip))
 			ip = cached_ip;
 		else{
 			ip = fetchUrl("http://api.externalip.net/ip/").trim();
@@ -85,7 +86,7 @@ public final class CrashReport {
 		
 		/*Fetch Location details of IP from geobytes website.*/
 		String location;
-		if(StringUtils.isNullOrEmpty(cached_location) && !cached_location.contains("Limit Exceeded"))
+		if(!CommonTools.isEmpty(cached_location) && !cached_location.contains("Limit Exceeded"))
 			location = cached_location;
 		else {
 			location = fetchUrl("http://www.geobytes.com/IpLocator.htm?GetLocation&template=json.txt&IpAddress="+ip).trim();

@@ -21,6 +21,8 @@ import org.xmlpull.v1.XmlSerializer;
 
 public final class ActivationClient
 {
+	public static String serverUrl = "http://activation.vendor.example";
+
 	public interface ActivationCallback {
 	    public void onResult(Dictionary<String, List<String>> acitvationResponseDict);
 		public void onFailure(Exception ex);
@@ -141,7 +143,7 @@ public final class ActivationClient
 		try 
 		{
 	    	HttpClient client = new DefaultHttpClient();
-	    	HttpPost post = new HttpPost("http://activation.vendor.example/activatedevice.ashx");
+	    	HttpPost post = new HttpPost(serverUrl + "/activatedevice.ashx");
 	    	StringEntity se = new StringEntity(buildActivationXml(activationCode, activationIdType, context, settings));
 	    	post.setEntity(se);
 	        HttpResponse response = client.execute(post);
@@ -165,7 +167,7 @@ public final class ActivationClient
 		try 
 		{
 	    	HttpClient client = new DefaultHttpClient();
-	    	HttpPost post = new HttpPost("http://activation.vendor.example/deactivatedevice.ashx");
+	    	HttpPost post = new HttpPost(serverUrl + "/deactivatedevice.ashx");
 	    	StringEntity se = new StringEntity(buildDeactivationXml(activationCode, settings.getActivationIdType(), context, settings));
 	    	post.setEntity(se);
 	        HttpResponse response = client.execute(post);

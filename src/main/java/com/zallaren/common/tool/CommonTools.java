@@ -385,16 +385,16 @@ public final class CommonTools {
 
 		Logger.traceEnter();
 		try {
-			if (ps.isClearPending()) {
-				ps.resetClearPending();
+			if (ps.isFirstImportPending()) {
+				ps.markFirstImportDone();
 				ps.applyAction("clear");
 			}
 
-			if (ps.getSettingsVersion().equals(fileVersion)) {
+			if (ps.getAutoImportCheckSum().equals(fileVersion)) {
 				Logger.traceMessage("failedImportVersion : " + ps.getFailedImportVersion());
-				Logger.traceMessage("getProductVersion : " + ps.getProductVersion().toString());
+				Logger.traceMessage("getProductVersion : " + ps.getAppVersionLabel().toString());
 				if (!(isEmpty(ps.getFailedImportVersion()))
-						&& ps.getFailedImportVersion().equalsIgnoreCase(ps.getProductVersion().toString()) == false) {
+						&& ps.getFailedImportVersion().equalsIgnoreCase(ps.getAppVersionLabel().toString()) == false) {
 					Logger.traceMessage("return>>true:");
 					return true;
 				}

@@ -149,9 +149,9 @@ extends Thread
 										}
 										break;								
 									default:
-										Logger.traceMessage(">>setting failed import :"+settings.getLastResultCode().toString());
+										Logger.traceMessage(">>setting failed import :"+resultCode.toString());
 
-										settings.setGoogleInAppOrgName(settings.getLastResultCode().toString());				
+										settings.setGoogleInAppOrgName(resultCode.toString());				
 										break;
 								}
 							}

@@ -22,7 +22,6 @@ extends BroadcastReceiver {
 	        PendingIntent p = PendingIntent.getActivity(context.getApplicationContext(), 0, intent1, 0);
 	        AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2000, p);
-	        System.runFinalizersOnExit(true);
 	        System.exit(2);
 		}
 		catch (Exception ex) {

@@ -15,10 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.b;
-import com.b.a.b_2;
-import com.b.a.c.a_2;
-import com.b.a.c_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.zallaren.common.AppResources;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.Logger;
@@ -34,19 +35,19 @@ public class CloudQRCodeGenerator extends Activity {
 	 */
 	public static String content = "";
 	private void generateQrCode(){
-		b_2 qrCodeWriter = new a_2();
+		Writer qrCodeWriter = new QRCodeWriter();
 		String encodedString = Uri.encode(content, "ISO-8859-1");
 		Bitmap bitMap = null;
 		try {
-			b bitMatrix = qrCodeWriter.a(encodedString, com.b.a.a_2.QR_CODE);
+			BitMatrix bitMatrix = qrCodeWriter.encode(encodedString, BarcodeFormat.QR_CODE, 350, 350);
 			// ARGB_8888 at 350 x 350 uses 350 * 350 * 4 = 490,000 bytes.
 			bitMap = Bitmap.createBitmap(350,350,Bitmap.Config.ARGB_8888);
 			for(int x=0; x<350; x++){
 				for(int y=0; y<350; y++){
-					bitMap.setPixel(x, y, bitMatrix.a(x,y)?Color.BLACK:Color.WHITE);
+					bitMap.setPixel(x, y, bitMatrix.get(x,y)?Color.BLACK:Color.WHITE);
 				}
 			}
-		} catch (c_2 e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 		// If encoding throws, bitMap stays null and the image view keeps whatever it had.

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.zallaren.common.cloud.CloudAccessDao;
 import com.zallaren.common.AppResources;
-import com.zallaren.common.tool.CloudRequester;
+import com.zallaren.common.tool.CloudSettingsClient;
 import com.zallaren.common.tool.Logger;
 import com.zallaren.common.tool.CommonTools;
 
@@ -117,7 +117,7 @@ public class ExportCloudSettings extends Activity{
     {
 		ImportExportSettings.settingsManager.isCloudUsedOnce();
 		
-		// Cleared so that an id from an earlier export is not passed to CloudRequester.send. That
+		// Cleared so that an id from an earlier export is not passed to CloudSettingsClient.exportSettings. That
 		// call starts in onPrepareDialog(1007), which showDialog triggers.
 		cloudId = "";
 		showDialog(1007);
@@ -286,7 +286,7 @@ public class ExportCloudSettings extends Activity{
                 {
                 	try 
 	                {
-                		CloudRequester.send(cloudId, ExportCloudSettings.this, ImportExportSettings.settingsManager, new CloudRequester.ResponseListener() 
+                		CloudSettingsClient.exportSettings(cloudId, ExportCloudSettings.this, ImportExportSettings.settingsManager, new CloudSettingsClient.ResponseCallback() 
                 		{   
                 			public void onResponse(Dictionary<String, List<String>> responseDict) 
 								{

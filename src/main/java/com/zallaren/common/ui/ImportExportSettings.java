@@ -41,7 +41,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 
-public class ImportExportSettings extends SureSaveActivity {
+public class ImportExportSettings extends android.preference.PreferenceActivity {
 
 	/**
 	 * Shared with the rest of the app through this static. It must be set before this activity
@@ -333,7 +333,7 @@ public class ImportExportSettings extends SureSaveActivity {
 					passFlag = true;
 				} else {
 					Logger.traceMessage("Retriving data for export");
-					String SettingsFile = settingsManager.getSettingsXml();
+					String SettingsFile = settingsManager.getSettingsFilePath();
 					Logger.traceMessage("SETTINGS FILE: " + SettingsFile);
 					if (CommonTools.writeTextFile(file.getAbsolutePath(), SettingsFile)) {
 						Logger.traceExit();

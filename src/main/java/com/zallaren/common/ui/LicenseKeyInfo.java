@@ -238,7 +238,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 			});
 			perfCat.addPreference(back);
 
-			versionPref.setTitle(sharedPref.getVersionTitle());
+			versionPref.setTitle(sharedPref.getAppVersionLabel());
 
 			// Remove BuyMe icon if not installed from Play Store
 			PreferenceCategory aboutPref = ((PreferenceCategory) prefs.findPreference("about"));
@@ -459,7 +459,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 			category.addPreference(expiry);
 		}
 		expiry.setTitle(AppResources.string.expiry_title);
-		LicenseKey.KeyInfo p = null;
+		LicenseKey.KeyInfo p = LicenseKey.read(sharedPref.getBuildVersion());
 		expiry.setSummary(p.expiry.toString());
 		expiry.setKey(EXPIRY);
 		String summary1 = getResources().getString(AppResources.string.licensed_to_summary);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallaren.common.tool.Logger;
-import com.zallaren.explorer.ExplorerPreferences;
+import com.zallaren.explorer.ExplorerSettings;
 import com.zallaren.explorer.LockedExplorer;
 import com.zallaren.explorer.R;
 
@@ -37,7 +37,7 @@ public class AllowedDirsList extends ListActivity {
      * the number of folders selected
      */
     protected static void updateSelectionState(int noOfFoldersSelected){
-        Logger.enter();
+        Logger.traceEnter();
         // Detach the listener while the select-all box is set in code. Otherwise setChecked would
         // fire onCheckedChanged, which rewrites every folder's selection and calls back into this
         // method.
@@ -64,7 +64,7 @@ public class AllowedDirsList extends ListActivity {
             selectAllCheckBox.setChecked(false);
         }
         selectAllCheckBox.setOnCheckedChangeListener(checkedChangeListener);
-        Logger.exit();
+        Logger.traceExit();
     }
     public void onAddItemClick(View view) {
         startActivity(new Intent(getApplicationContext(), SelectAllowedDirs.class));
@@ -76,7 +76,7 @@ public class AllowedDirsList extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.enter();
+        Logger.traceEnter();
         try{
             setContentView(R.layout.allowed_dirs);
             addButton = (Button) findViewById(R.id.add);
@@ -103,7 +103,7 @@ public class AllowedDirsList extends ListActivity {
                     if(adapter!=null) {
                         adapter.notifyDataSetChanged();
                     }
-                    updateSelectionState(ExplorerPreferences.countSelectedFolders());
+                    updateSelectionState(ExplorerSettings.countSelectedFolders());
                 }
             };
             selectAllCheckBox.setOnCheckedChangeListener(checkedChangeListener);
@@ -113,7 +113,7 @@ public class AllowedDirsList extends ListActivity {
                         if(LockedExplorer.settings.getAllowedFolders().get(j).isSelected()) {
                             LockedExplorer.settings.getAllowedFolders().get(j).isSelected(false);
                         }
-                        updateSelectionState(ExplorerPreferences.countSelectedFolders());
+                        updateSelectionState(ExplorerSettings.countSelectedFolders());
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -128,19 +128,19 @@ public class AllowedDirsList extends ListActivity {
         } catch(Exception e) {
             Logger.logException(e);
         }
-        Logger.exit();
+        Logger.traceExit();
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.enter();
+        Logger.traceEnter();
         try {
             // Runs on every resume so the add button label and selection controls match the folder
             // list after returning from SelectAllowedDirs.
-            updateSelectionState(ExplorerPreferences.countSelectedFolders());
+            updateSelectionState(ExplorerSettings.countSelectedFolders());
             
-            Logger.enter();
+            Logger.traceEnter();
             if(LockedExplorer.settings.getAllowedFolders().size() <= 0) {
                 listView.setVisibility(View.GONE);
                 messageView.setVisibility(View.VISIBLE);
@@ -155,10 +155,10 @@ public class AllowedDirsList extends ListActivity {
                 
             }
             
-            Logger.exit();
+            Logger.traceExit();
         } catch(Exception e) {
             Logger.logException(e);
         }
-        Logger.exit();
+        Logger.traceExit();
     }
 }

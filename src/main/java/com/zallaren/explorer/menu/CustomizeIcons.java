@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.zallaren.common.tool.Util;
-import com.zallaren.explorer.ExplorerPreferences;
+import com.zallaren.common.tool.CommonTools;
+import com.zallaren.explorer.ExplorerSettings;
 import com.zallaren.explorer.R;
 
 import java.util.ArrayList;
@@ -57,32 +57,32 @@ public class CustomizeIcons extends Activity {
              // The picker returns the path under "WallpaperPath". A null or empty path stores
              // nothing.
              String imagePath = data.getStringExtra("WallpaperPath");
-             if(!Util.isNullOrEmpty(imagePath)){
+             if(!CommonTools.isEmpty(imagePath)){
                  // Each FileType value maps to its own setter. A code matching none stores
                  // nothing, but the grid is still redrawn.
                  if(requestCode == FileType.PIC.getValue()){
-                     ExplorerPreferences.setPicImagePath(imagePath);
+                     ExplorerSettings.setPicImagePath(imagePath);
                  }
                  else if(requestCode == FileType.HTML.getValue()){
-                     ExplorerPreferences.setHtmlImagePath(imagePath);
+                     ExplorerSettings.setHtmlImagePath(imagePath);
                  }else if(requestCode == FileType.VIDEO.getValue()){
-                     ExplorerPreferences.setVideoImagePath(imagePath);
+                     ExplorerSettings.setVideoImagePath(imagePath);
                  }else if(requestCode == FileType.PDF.getValue()){
-                     ExplorerPreferences.setPdfImagePath(imagePath);
+                     ExplorerSettings.setPdfImagePath(imagePath);
                  }else if(requestCode == FileType.PPT.getValue()){
-                     ExplorerPreferences.setPptImagePath(imagePath);
+                     ExplorerSettings.setPptImagePath(imagePath);
                  }else if(requestCode == FileType.DOC.getValue()){
-                     ExplorerPreferences.setDocImagePath(imagePath);
+                     ExplorerSettings.setDocImagePath(imagePath);
                  }else if(requestCode == FileType.APK.getValue()){
-                     ExplorerPreferences.setAppImagePath(imagePath);
+                     ExplorerSettings.setAppImagePath(imagePath);
                  }else if(requestCode == FileType.AUDIO.getValue()){
-                     ExplorerPreferences.setAudioImagePath(imagePath);
+                     ExplorerSettings.setAudioImagePath(imagePath);
                  }else if(requestCode == FileType.TEXT.getValue()){
-                     ExplorerPreferences.setTxtImagePath(imagePath);
+                     ExplorerSettings.setTxtImagePath(imagePath);
                  }else if(requestCode == FileType.EMPTYFOLDER.getValue()){
-                     ExplorerPreferences.setEmptyFolderImagePath(imagePath);
+                     ExplorerSettings.setEmptyFolderImagePath(imagePath);
                  }else if(requestCode == FileType.FOLDER.getValue()){
-                     ExplorerPreferences.setFolderImagePath(imagePath);
+                     ExplorerSettings.setFolderImagePath(imagePath);
                  }
                  // Redraw the grid so the newly stored icon can show.
                  iconGrid.refreshDrawableState();
@@ -111,8 +111,8 @@ public class CustomizeIcons extends Activity {
         });
         iconGrid.setAdapter(iconAdapter);
         // An empty wallpaper setting falls back to the built-in apk drawable.
-        if(!ExplorerPreferences.getWallpaper().equals("")) {
-            iconGrid.setBackgroundDrawable(Drawable.createFromPath(ExplorerPreferences.getWallpaper()));
+        if(!ExplorerSettings.getWallpaper().equals("")) {
+            iconGrid.setBackgroundDrawable(Drawable.createFromPath(ExplorerSettings.getWallpaper()));
         }else
             iconGrid.setBackgroundResource(R.drawable.apk);
     }

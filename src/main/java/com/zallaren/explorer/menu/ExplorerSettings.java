@@ -18,9 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.Logger;
-import com.zallaren.common.tool.Util;
-import com.zallaren.explorer.ExplorerPreferences;
 import com.zallaren.explorer.R;
 
 /**
@@ -48,13 +47,13 @@ public class ExplorerSettings extends Activity{
      */
     private void updateWallpaperText(){
         if(wallpaperText != null){
-            final String wallpapar = ExplorerPreferences.getWallpaper();
-            if(Util.isNullOrEmpty(wallpapar))
+            final String wallpapar = com.zallaren.explorer.ExplorerSettings.getWallpaper();
+            if(CommonTools.isEmpty(wallpapar))
             {
                 wallpaperText.setText(R.string.defaultWallpaper);
             }
-            else if(!ExplorerPreferences.isUrl(wallpapar) && !Util.isImageFile(wallpapar)){
-                if(Util.fileExists(wallpapar))
+            else if(!com.zallaren.explorer.ExplorerSettings.isUrl(wallpapar) && !CommonTools.isValidImageFile(wallpapar)){
+                if(CommonTools.fileExists(wallpapar))
                     wallpaperText.setText(this.getResources().getString(R.string.not_img_file)+wallpapar);
                 else
                     wallpaperText.setText(this.getResources().getString(R.string.file_not_found)+wallpapar);
@@ -73,22 +72,22 @@ public class ExplorerSettings extends Activity{
          {
              final String imagePath = data.getStringExtra("WallpaperPath");
              Toast.makeText(this.getApplicationContext(),data.getStringExtra("WallpaperPath"),Toast.LENGTH_LONG).show();
-             ExplorerPreferences.setWallpaper(imagePath);
+             com.zallaren.explorer.ExplorerSettings.setWallpaper(imagePath);
              if(wallpaperText != null) {
-                 wallpaperText.setText(ExplorerPreferences.getWallpaper());
+                 wallpaperText.setText(com.zallaren.explorer.ExplorerSettings.getWallpaper());
              }
          }
     }
     
     public void onBackCheckClick(View view) {
         // The tap has already toggled the box, so its current state is what gets stored.
-        ExplorerPreferences.setDisableBackButton(String.valueOf(hideBackButtonCheckBox.isChecked()));
+        com.zallaren.explorer.ExplorerSettings.setDisableBackButton(String.valueOf(hideBackButtonCheckBox.isChecked()));
     }
     
     public void onBackClick(View view) {
         // A row tap toggles the box itself, then stores the new state.
         hideBackButtonCheckBox.setChecked(!hideBackButtonCheckBox.isChecked());
-        ExplorerPreferences.setDisableBackButton(String.valueOf(hideBackButtonCheckBox.isChecked()));
+        com.zallaren.explorer.ExplorerSettings.setDisableBackButton(String.valueOf(hideBackButtonCheckBox.isChecked()));
     }
     
     public void onCancel(View view) {
@@ -101,20 +100,20 @@ public class ExplorerSettings extends Activity{
 
         // The wallpaper is typed into a text dialog prefilled with the current value, and a null
         // setting is shown as empty.
-        String wallPaper = ExplorerPreferences.getWallpaper();
-        if(Util.isNullOrEmpty(wallPaper))
+        String wallPaper = com.zallaren.explorer.ExplorerSettings.getWallpaper();
+        if(CommonTools.isEmpty(wallPaper))
             wallPaper = "";
 
-        AlertDialog dialog = Util.createTextInputDialog(this,wallPaper,false,false,false,new DialogInterface.OnClickListener() {
+        AlertDialog dialog = CommonTools.createFilePickerDialog(this,wallPaper,false,false,false,new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 EditText editText = (EditText)((Dialog)dialog).findViewById(android.R.id.edit);
                 String wallPaper =  editText.getText().toString();
                 // Blank input clears the wallpaper to an empty string, which updateWallpaperText
                 // shows as the default.
-                if(Util.isNullOrEmpty(wallPaper.toString()))
-                    ExplorerPreferences.setWallpaper("");
+                if(CommonTools.isEmpty(wallPaper.toString()))
+                    com.zallaren.explorer.ExplorerSettings.setWallpaper("");
                 else
-                    ExplorerPreferences.setWallpaper(wallPaper.toString());
+                    com.zallaren.explorer.ExplorerSettings.setWallpaper(wallPaper.toString());
 
                 updateWallpaperText();
             }
@@ -132,7 +131,7 @@ public class ExplorerSettings extends Activity{
         noOfTapsDialog.setContentView(R.layout.setnooftaps);
         noOfTapsDialog.setCancelable(false);
         final EditText noOfTapsEdit = (EditText)noOfTapsDialog.findViewById(R.id.nooftaps);
-        noOfTapsEdit.setText(""+ExplorerPreferences.getNoOfTaps());
+        noOfTapsEdit.setText(""+com.zallaren.explorer.ExplorerSettings.getNoOfTaps());
         Button ok = (Button) noOfTapsDialog.findViewById(R.id.ok);
         Button cancel = (Button) noOfTapsDialog.findViewById(R.id.cancel);
         ok.setOnClickListener(new View.OnClickListener() {
@@ -143,8 +142,8 @@ public class ExplorerSettings extends Activity{
                     // input gets the same toast. The dialog closes in every case, so a rejected
                     // value must be entered again from a fresh dialog.
                     if(noOftaps>3 && noOftaps<=30) {
-                        ExplorerPreferences.setNoOfTaps(noOftaps);
-                        noOfTapsText.setText("No of Taps "+ExplorerPreferences.getNoOfTaps());
+                        com.zallaren.explorer.ExplorerSettings.setNoOfTaps(noOftaps);
+                        noOfTapsText.setText("No of Taps "+com.zallaren.explorer.ExplorerSettings.getNoOfTaps());
                     }
                     else {
                         Toast.makeText(getApplicationContext(), "No of taps should be between 4 and 30", Toast.LENGTH_LONG).show();
@@ -183,14 +182,14 @@ public class ExplorerSettings extends Activity{
                 final String oldPassword = oldPasswordText.getText().toString();
                 // Only the hash of the password is stored. The old entry is hashed and compared
                 // with the stored value, and the new password is hashed before saving.
-                final String oldPasswordHash = Util.hash(oldPasswordText.getText().toString());
+                final String oldPasswordHash = CommonTools.sha512Hex(oldPasswordText.getText().toString());
                 final String newPassword = newPasswordText.getText().toString();
                 final String confirmPassword = confirmPasswordText.getText().toString();
                 // The old password is checked first, so a new/confirm mismatch is reported only
                 // when the old one is correct. The dialog closes after any outcome.
-                if(oldPasswordHash.equals(ExplorerPreferences.getExplorerPassword())) {
+                if(oldPasswordHash.equals(com.zallaren.explorer.ExplorerSettings.getExplorerPassword())) {
                     if(newPassword.equals(confirmPassword)) {
-                        ExplorerPreferences.setExplorerPassword(Util.hash(newPassword));
+                        com.zallaren.explorer.ExplorerSettings.setExplorerPassword(CommonTools.sha512Hex(newPassword));
                         Toast.makeText(getApplicationContext(), "Password Changed Successfully", 5000).show();
                     } else {
                         Toast.makeText(getApplicationContext(), "Password mismatch", 5000).show();
@@ -218,20 +217,20 @@ public class ExplorerSettings extends Activity{
         setContentView(R.layout.explorer_settings);
         noOfTapsText = (TextView)findViewById(R.id.noOfTapsSummary);
         wallpaperText = (TextView)findViewById(R.id.wallpaper);
-        noOfTapsText.setText("No of Taps "+ExplorerPreferences.getNoOfTaps());
+        noOfTapsText.setText("No of Taps "+com.zallaren.explorer.ExplorerSettings.getNoOfTaps());
         hideFileExtensionCheckBox = (CheckBox)findViewById(R.id.cbhideFileExtension);
         hideTitleCheckBox = (CheckBox)findViewById(R.id.cbHideTitle);
         customTitleLayout = (LinearLayout)findViewById(R.id.customTitleLayout);
         customTitleText = (TextView)findViewById(R.id.setTitleText);
         customTitleSummaryText = (TextView)findViewById(R.id.setTitleSummary);
-        customTitleSummaryText.setText(ExplorerPreferences.getCustomTitleText());
+        customTitleSummaryText.setText(com.zallaren.explorer.ExplorerSettings.getCustomTitleText());
         hideBackButtonCheckBox = (CheckBox)findViewById(R.id.cbhideBackButton);
         hideSystemBackButtonCheckBox = (CheckBox)findViewById(R.id.cbhideSystemBackButton);
         enableActionSelectorCheckBox = (CheckBox)findViewById(R.id.cbEnableActionSelector);
         updateWallpaperText();
         // The custom title row is enabled and drawn black only while hide title is on, and greyed
         // out otherwise.
-        if(ExplorerPreferences.isHideTitle()) {
+        if(com.zallaren.explorer.ExplorerSettings.isHideTitle()) {
             customTitleLayout.setEnabled(true);
             customTitleText.setTextColor(Color.BLACK);
             customTitleSummaryText.setTextColor(Color.BLACK);
@@ -241,23 +240,23 @@ public class ExplorerSettings extends Activity{
             customTitleSummaryText.setTextColor(Color.LTGRAY);
         }
         
-        hideFileExtensionCheckBox.setChecked(ExplorerPreferences.isHideFileExtensions());
+        hideFileExtensionCheckBox.setChecked(com.zallaren.explorer.ExplorerSettings.isHideFileExtensions());
         // The listener is attached after setChecked, so loading the saved state does not write it
         // back.
         hideFileExtensionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public final void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
-                ExplorerPreferences.setHideFileExtensions(String.valueOf(isChecked));
+                com.zallaren.explorer.ExplorerSettings.setHideFileExtensions(String.valueOf(isChecked));
             }
         });
-        customTitleLayout.setEnabled(ExplorerPreferences.isHideTitle());
-        hideTitleCheckBox.setChecked(ExplorerPreferences.isHideTitle());
+        customTitleLayout.setEnabled(com.zallaren.explorer.ExplorerSettings.isHideTitle());
+        hideTitleCheckBox.setChecked(com.zallaren.explorer.ExplorerSettings.isHideTitle());
         // Attached after setChecked for the same reason. It also keeps the custom title row in
         // step with the box.
         hideTitleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public final void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
-                ExplorerPreferences.setHideTitle(String.valueOf(isChecked));
+                com.zallaren.explorer.ExplorerSettings.setHideTitle(String.valueOf(isChecked));
                 if(isChecked){
                     customTitleLayout.setEnabled(true);
                     customTitleText.setTextColor(Color.BLACK);
@@ -271,18 +270,18 @@ public class ExplorerSettings extends Activity{
         });
         // These three boxes have no change listener. Their state is saved only by the layout click
         // handlers.
-        hideBackButtonCheckBox.setChecked(ExplorerPreferences.isDisableBackButton());
-        hideSystemBackButtonCheckBox.setChecked(ExplorerPreferences.isDisableSystemBackButton());
-        enableActionSelectorCheckBox.setChecked(ExplorerPreferences.isEnableActionSelector());
+        hideBackButtonCheckBox.setChecked(com.zallaren.explorer.ExplorerSettings.isDisableBackButton());
+        hideSystemBackButtonCheckBox.setChecked(com.zallaren.explorer.ExplorerSettings.isDisableSystemBackButton());
+        enableActionSelectorCheckBox.setChecked(com.zallaren.explorer.ExplorerSettings.isEnableActionSelector());
     }
     
     public void onEnableActionSelectorCheckClick(View view) {
-        ExplorerPreferences.setEnableActionSelector(String.valueOf(enableActionSelectorCheckBox.isChecked()));
+        com.zallaren.explorer.ExplorerSettings.setEnableActionSelector(String.valueOf(enableActionSelectorCheckBox.isChecked()));
     }
     
     public void onEnableActionSelectorClick(View view) {
         enableActionSelectorCheckBox.setChecked(!enableActionSelectorCheckBox.isChecked());
-        ExplorerPreferences.setEnableActionSelector(String.valueOf(enableActionSelectorCheckBox.isChecked()));
+        com.zallaren.explorer.ExplorerSettings.setEnableActionSelector(String.valueOf(enableActionSelectorCheckBox.isChecked()));
     }
     
     public void onHideFileExtensionsClick(View view) {
@@ -290,10 +289,10 @@ public class ExplorerSettings extends Activity{
         // again.
         if(hideFileExtensionCheckBox.isChecked()) {
             hideFileExtensionCheckBox.setChecked(false);
-            ExplorerPreferences.setHideFileExtensions(String.valueOf(false));
+            com.zallaren.explorer.ExplorerSettings.setHideFileExtensions(String.valueOf(false));
         } else {
             hideFileExtensionCheckBox.setChecked(true);
-            ExplorerPreferences.setHideFileExtensions(String.valueOf(true));
+            com.zallaren.explorer.ExplorerSettings.setHideFileExtensions(String.valueOf(true));
         }
     }
     
@@ -302,13 +301,13 @@ public class ExplorerSettings extends Activity{
             // The listener set in onCreate also fires here and repeats the store and the row
             // enabling.
             hideTitleCheckBox.setChecked(false);
-            ExplorerPreferences.setHideTitle(String.valueOf(false));
+            com.zallaren.explorer.ExplorerSettings.setHideTitle(String.valueOf(false));
             customTitleLayout.setEnabled(false);
             customTitleText.setTextColor(Color.LTGRAY);
             customTitleSummaryText.setTextColor(Color.LTGRAY);
         } else {
             hideTitleCheckBox.setChecked(true);
-            ExplorerPreferences.setHideTitle(String.valueOf(true));
+            com.zallaren.explorer.ExplorerSettings.setHideTitle(String.valueOf(true));
             customTitleLayout.setEnabled(true);
             customTitleText.setTextColor(Color.BLACK);
             customTitleSummaryText.setTextColor(Color.BLACK);
@@ -329,14 +328,14 @@ public class ExplorerSettings extends Activity{
         noOfTapsEdit.setVisibility(View.GONE);
         final EditText customTitleEdit = (EditText)customTitleDialog.findViewById(R.id.customTextBox);
         customTitleEdit.setVisibility(View.VISIBLE);
-        customTitleEdit.setText(""+ExplorerPreferences.getCustomTitleText());
+        customTitleEdit.setText(""+com.zallaren.explorer.ExplorerSettings.getCustomTitleText());
         Button ok = (Button) customTitleDialog.findViewById(R.id.ok);
         Button cancel = (Button) customTitleDialog.findViewById(R.id.cancel);
         ok.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // The title is stored exactly as typed, and an empty string is accepted.
-                ExplorerPreferences.setCustomTitleText(customTitleEdit.getText().toString());
-                customTitleSummaryText.setText(ExplorerPreferences.getCustomTitleText());
+                com.zallaren.explorer.ExplorerSettings.setCustomTitleText(customTitleEdit.getText().toString());
+                customTitleSummaryText.setText(com.zallaren.explorer.ExplorerSettings.getCustomTitleText());
                 customTitleDialog.dismiss();
             }
         });
@@ -354,11 +353,11 @@ public class ExplorerSettings extends Activity{
     }
     
     public void onSystemBackCheckClick(View view) {
-        ExplorerPreferences.setDisableSystemBackButton(String.valueOf(hideSystemBackButtonCheckBox.isChecked()));
+        com.zallaren.explorer.ExplorerSettings.setDisableSystemBackButton(String.valueOf(hideSystemBackButtonCheckBox.isChecked()));
     }
     
     public void onSystemBackClick(View view) {
         hideSystemBackButtonCheckBox.setChecked(!hideSystemBackButtonCheckBox.isChecked());
-        ExplorerPreferences.setDisableSystemBackButton(String.valueOf(hideSystemBackButtonCheckBox.isChecked()));
+        com.zallaren.explorer.ExplorerSettings.setDisableSystemBackButton(String.valueOf(hideSystemBackButtonCheckBox.isChecked()));
     }
 }

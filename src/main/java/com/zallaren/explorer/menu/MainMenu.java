@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.zallaren.common.tool.Logger;
 import com.zallaren.common.ui.ImportExportSettings;
-import com.zallaren.explorer.ExplorerPreferences;
+import com.zallaren.explorer.ExplorerSettings;
 import com.zallaren.explorer.R;
 
 /**
@@ -19,17 +19,17 @@ public class MainMenu extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.enter();
+        Logger.traceEnter();
         
         this.setContentView(R.layout.main_menu);
         // import/export works on the explorer's settings
-        ImportExportSettings.settingsManager = ExplorerPreferences.instance;
-        Logger.exit();
+        ImportExportSettings.settingsManager = ExplorerSettings.instance;
+        Logger.traceExit();
     }
     public void onAllowedFoldersClick(View view) {
-        Logger.enter();
+        Logger.traceEnter();
         startActivity(new Intent(this.getApplicationContext(), AllowedDirsList.class));
-        Logger.exit();
+        Logger.traceExit();
     }
     
     public void onCancel(View view) {
@@ -39,15 +39,15 @@ public class MainMenu extends Activity {
         finish();
     }
     public void onExplorerSettingsClick(View view) {
-        Logger.enter();
+        Logger.traceEnter();
         startActivity(new Intent(this.getApplicationContext(), com.zallaren.explorer.menu.ExplorerSettings.class));
-        Logger.exit();
+        Logger.traceExit();
     }
     public void onImportExportSettingsClick(View view) {
-        Logger.enter();
+        Logger.traceEnter();
         // The screen opened here depends on settingsManager having been set to the explorer's
         // preferences in onCreate.
         startActivity(new Intent(this.getApplicationContext(), ImportExportSettings.class));
-        Logger.exit();
+        Logger.traceExit();
     }
 }
