@@ -34,6 +34,9 @@ public final class LockedExplorerDatabaseHelper extends SQLiteOpenHelper{
                                 + "password" +" text ,"
                                 + " customIconPath" + " text ,"
                                 + " allowSubDirs" +" integer default 0,UNIQUE("+"Path"+") ON CONFLICT IGNORE); "); 
+        // Cloud export/import history of the shared library (CloudAccessDao).
+        db.execSQL("CREATE TABLE IF NOT EXISTS cloudaccess (_id integer primary key autoincrement,"
+                + " cloudid text, isimport integer, timeat text);");
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.View;
 import com.zallaren.common.tool.Logger;
 import com.zallaren.common.ui.ImportExportSettings;
 import com.zallaren.explorer.ExplorerSettings;
+import com.zallaren.explorer.LockedExplorer;
 import com.zallaren.explorer.R;
 
 /**
@@ -24,6 +25,7 @@ public class MainMenu extends Activity {
         this.setContentView(R.layout.main_menu);
         // import/export works on the explorer's settings
         ImportExportSettings.settingsManager = ExplorerSettings.instance;
+        ImportExportSettings.dbHelper = LockedExplorer.allowedDirsCache;
         Logger.traceExit();
     }
     public void onAllowedFoldersClick(View view) {

@@ -1,0 +1,132 @@
+package com.zallaren.explorer;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zallaren.common.tool.ImportWatchdog;
+import com.zallaren.common.tool.CommonTools;
+import com.zallaren.common.ui.ImportExportSettings;
+import com.zallaren.explorer.importexportsettings.LockedExplorerSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the tests: mounted storage, a fresh program state for each test (the app keeps
+ * its state in statics, which outlive one Robolectric test), and the explorer started as the
+ * launcher starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ExplorerTestSupport {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void resetProgramState() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ImportWatchdog.shutdown();
+		ImportWatchdog.setImportInProgress2(false);
+		ExplorerSettings.instance = null;
+		LockedExplorer.settings = new LockedExplorerSettings();
+		LockedExplorer.pathStack = null;
+		LockedExplorer.allowedDirsCache = null;
+		LockedExplorer.foregroundActivity = null;
+		LockedExplorer.tapCount = 0;
+		ImportExportSettings.settingsManager = null;
+		ImportExportSettings.dbHelper = null;
+		CommonTools.activities.clear();
+	}
+
+	@After
+	public void stopWatchdog() {
+		ImportWatchdog.shutdown();
+	}
+
+	/** Starts the explorer with the given intent extras applied to the launcher intent. */
+	protected LockedExplorer startExplorer(Intent extras) {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		if (extras != null) {
+			launch.putExtras(extras);
+		}
+		ActivityController<LockedExplorer> controller = Robolectric.buildActivity(LockedExplorer.class, launch);
+		LockedExplorer explorer = controller.setup().get();
+		idle();
+		return explorer;
+	}
+
+	/** Starts the explorer once and accepts the licence agreement, as a first-time user does. */
+	protected LockedExplorer startAccepted() {
+		LockedExplorer explorer = startExplorer(null);
+		Dialog eula = ShadowDialog.getLatestDialog();
+		if (eula != null && eula.isShowing()) {
+			((android.app.AlertDialog) eula).getButton(Dialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		return explorer;
+	}
+
+	/** A folder of the test's own with the given files (names ending in '/' are folders). */
+	protected File folderWith(String name, String... entries) throws IOException {
+		File folder = tmp.newFolder(name);
+		for (String entry : entries) {
+			File f = new File(folder, entry);
+			if (entry.endsWith("/")) {
+				f.mkdirs();
+			} else {
+				f.getParentFile().mkdirs();
+				f.createNewFile();
+			}
+		}
+		return folder;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every visible text under the view, joined by newlines. */
+	protected static String textsOf(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	protected static String textsOf(Activity activity) {
+		return textsOf(activity.getWindow().getDecorView());
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
