@@ -584,10 +584,12 @@ public final class ExplorerSettings extends PreferenceStore
 				int idx = 0;
 				// directories first, files after them
 				for (Object obj : l2) {
-					// Entries must be bare names relative to path. Directories are inserted at
-					// idx, ahead of all files, keeping their sorted order. For example, "x.txt",
-					// "photos" (a directory) and "a.doc" become photos, a.doc, x.txt.
-					if (new File(path + "/" + (String) obj).isDirectory()) {
+					// Entries are full paths, as LockedExplorer lists them, or names relative to
+					// path. Directories are inserted at idx, ahead of all files, keeping their
+					// sorted order. For example, "x.txt", "photos" (a directory) and "a.doc" become
+					// photos, a.doc, x.txt.
+					File entry = new File((String) obj);
+					if ((entry.isAbsolute() ? entry : new File(path + "/" + (String) obj)).isDirectory()) {
 						listObj.add(idx++, (String) obj);
 					} else {
 						listObj.add((String) obj);
