@@ -75,12 +75,13 @@ public class LockedExplorerTest extends ExplorerTestSupport {
 		throw new AssertionError(name + " not listed");
 	}
 
-	/** Quick touches (down, then up or cancel, so the grid clicks nothing) on the view. */
+	/** Quick touches (down, then up or cancel, so the grid clicks nothing) low on the view, clear of buttons. */
 	static void taps(View view, int count, int release) {
+		float x = view.getWidth() / 2f, y = view.getHeight() - 5;
 		for (int i = 0; i < count; i++) {
 			long now = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, release, 10, 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, release, x, y, 0));
 		}
 		idle();
 	}
@@ -147,13 +148,15 @@ public class LockedExplorerTest extends ExplorerTestSupport {
 	}
 
 	@Test
-	public void emptyFolderShowsAlert() throws Exception {
-		File docs = folderWith("docs", "empty/", "a.txt");
+	public void emptyFolderShowsAlertAndHiddenOnlyFolderToast() throws Exception {
+		File docs = folderWith("docs", "empty/", "dots/.h", "a.txt");
 		LockedExplorer explorer = explorerWith(docs);
 		tap(explorer, "docs");
 		tap(explorer, "empty");
 		assertTrue(textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("'empty' folder  is empty"));
-		assertEquals("empty\na.txt\n", shown(explorer));
+		tap(explorer, "dots");
+		assertEquals("Folder is empty", ShadowToast.getTextOfLatestToast());
+		assertEquals("dots\nempty\na.txt\n", shown(explorer));
 	}
 
 	@Test
