@@ -136,7 +136,7 @@ public class ScheduledRestartSettings extends PreferenceActivity {
 
                 // An interval of 0 or below schedules nothing, so restart can stay enabled with no
                 // alarm set.
-                if (ImportExportSettings.settingsManager
+                if (settingsManager
                         .getScheduledRestartAppTimeInterval() > 0) {
                     int minute = settingsManager
                             .getScheduledRestartAppTimeInterval() / 100;
