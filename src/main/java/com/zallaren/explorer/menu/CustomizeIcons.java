@@ -84,9 +84,8 @@ public class CustomizeIcons extends Activity {
                  }else if(requestCode == FileType.FOLDER.getValue()){
                      ExplorerSettings.setFolderImagePath(imagePath);
                  }
-                 // Redraw the grid so the newly stored icon can show.
-                 iconGrid.refreshDrawableState();
-                 iconGrid.invalidate();
+                 // Rebind the grid so the newly stored icon shows.
+                 iconAdapter.notifyDataSetChanged();
              }
          }
     }

@@ -37,6 +37,11 @@ public class MainMenu extends Activity {
     public void onCancel(View view) {
         finish();
     }
+    public void onCustomizeIconsClick(View view) {
+        Logger.traceEnter();
+        startActivity(new Intent(this.getApplicationContext(), CustomizeIcons.class));
+        Logger.traceExit();
+    }
     public void onDone(View view) {
         finish();
     }
