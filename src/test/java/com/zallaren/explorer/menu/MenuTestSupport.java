@@ -139,11 +139,14 @@ public abstract class MenuTestSupport extends ExplorerTestSupport {
 		return rows;
 	}
 
-	/** Clicks the view of the screen that shows exactly this text. */
+	/** Clicks the view of the screen that shows exactly this text, or the row holding it. */
 	protected static void click(Activity screen, String text) {
 		View view = withText(screen.getWindow().getDecorView(), text);
 		if (view == null) {
 			throw new AssertionError("no " + text + " in\n" + textsOf(screen));
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
 		}
 		view.performClick();
 		idle();
