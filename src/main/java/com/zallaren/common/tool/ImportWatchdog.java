@@ -34,7 +34,8 @@ extends Thread
 	
 	public static synchronized void launch(PreferenceStore settings, SQLiteOpenHelper dbHelper, int intervalMINUTE) {
 		try {
-			if (instance == null) {
+			// a watchdog that has ended (auto import was off at its last pass) cannot be started again
+			if (instance == null || !instance.isAlive()) {
 				instance = new ImportWatchdog();
 				synchronized (instance) {
 					instance.setDaemon(true);
@@ -43,7 +44,7 @@ extends Thread
 					instance.intervalMillis = 1 * intervalMINUTE * 60 * 1000; 
 					instance.start();
 				}
-			} else if (instance.intervalMillis != 1 * intervalMINUTE * 60 * 1000 || !instance.isAlive()) {
+			} else if (instance.intervalMillis != 1 * intervalMINUTE * 60 * 1000) {
 				synchronized (instance) {
 					instance.settings = settings;
 					instance.dbHelper = dbHelper;
