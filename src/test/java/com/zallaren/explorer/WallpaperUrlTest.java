@@ -1,0 +1,61 @@
+package com.zallaren.explorer;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.zallaren.explorer.database.AllowedFolderDao;
+import com.zallaren.explorer.importexportsettings.AllowedFolder;
+import com.zallaren.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ResponseCache;
+import java.net.ServerSocket;
+
+import javax.imageio.ImageIO;
+
+import static com.zallaren.explorer.ScreenActions.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J9, URL case: wait image while the wallpaper downloads, then the image, kept in the file cache. */
+public class WallpaperUrlTest extends ExplorerTestSupport {
+
+	@After
+	public void dropCache() {
+		ResponseCache.setDefault(null); // JVM-wide; the app sets it once per process
+	}
+
+	@Test
+	public void urlWallpaperShowsWaitImageThenTheDownloadedImageAndCachesIt() throws Exception {
+		ResponseCache.setDefault(null);
+		startAccepted();
+		AllowedFolderDao.insertFolder(new AllowedFolder(folderWith("docs", "a.txt").getPath(), -1));
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ExplorerSettings.setWallpaper("http://127.0.0.1:" + silent.getLocalPort() + "/slow.png");
+			assertEquals(96, background(startExplorer(null)).getWidth()); // sand_clock
+		}
+
+		File www = tmp.newFolder("www");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(www, "wall.png"));
+		StubServer stub = new StubServer(0, www);
+		ExplorerSettings.setWallpaper(stub.url() + "/wall.png");
+		try {
+			LockedExplorer explorer = startExplorer(null);
+			waitUntil("wallpaper", () -> background(explorer).getWidth() == 40);
+		} finally {
+			stub.stop();
+		}
+		assertTrue(new File(LockedExplorer.foregroundActivity.getCacheDir(), "-wall-png").isFile());
+		LockedExplorer offline = startExplorer(null);
+		waitUntil("cached wallpaper", () -> background(offline).getWidth() == 40);
+	}
+
+	private static Bitmap background(LockedExplorer explorer) {
+		return ((BitmapDrawable) explorer.findViewById(R.id.folders).getBackground()).getBitmap();
+	}
+}
