@@ -246,13 +246,13 @@ public class ImportExportTest extends ExplorerTestSupport {
 	}
 
 	/** The host keeps a sticky battery broadcast, which every watchdog pass reads. */
-	static void sendBatteryStatus() {
+	public static void sendBatteryStatus() {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 	}
 
 	/** The settings file as the product writes it (root class name, "Platfrom" attribute). */
-	static String settingsXml(String platform, int version, String title, String... folders) {
+	public static String settingsXml(String platform, int version, String title, String... folders) {
 		StringBuilder xml = new StringBuilder("<com.zallaren.explorer.importexportsettings.LockedExplorerSettings Version=\"")
 				.append(version).append("\" Platfrom=\"").append(platform).append("\"><GeneralSettings><NoOfTaps>7</NoOfTaps>")
 				.append("<CustomTitle>").append(title).append("</CustomTitle></GeneralSettings><AllowedFoldersList>");

@@ -25,26 +25,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a user does on the screens: tap a text, a preference, a dialog button; wait for a worker. */
-final class ScreenActions {
+public final class ScreenActions {
 	private ScreenActions() {
 	}
 
 	/** Opens MainMenu as the password prompt does, then taps its button with the given text. */
-	static Intent fromMainMenu(String button) {
+	public static Intent fromMainMenu(String button) {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		clickText(menu.getWindow().getDecorView(), button);
 		return shadowOf(menu).getNextStartedActivity();
 	}
 
 	/** The import/export screen as MainMenu opens it. */
-	static ImportExportSettings openImportExport() {
+	public static ImportExportSettings openImportExport() {
 		ImportExportSettings screen = Robolectric
 				.buildActivity(ImportExportSettings.class, fromMainMenu("Import / Export Settings")).setup().get();
 		idle();
 		return screen;
 	}
 
-	static void clickText(View root, String text) {
+	public static void clickText(View root, String text) {
 		View v = find(root, text);
 		assertNotNull("no view with text " + text, v);
 		assertTrue(v.performClick());
@@ -67,7 +67,7 @@ final class ScreenActions {
 	}
 
 	/** Taps the row of the preference with the given key in the screen's list. */
-	static void tapPreference(PreferenceActivity screen, String key) {
+	public static void tapPreference(PreferenceActivity screen, String key) {
 		ListView list = screen.getListView();
 		ListAdapter adapter = list.getAdapter();
 		Object pref = screen.findPreference(key);
@@ -81,12 +81,12 @@ final class ScreenActions {
 		throw new AssertionError("no row for " + key);
 	}
 
-	static CharSequence summaryOf(PreferenceActivity screen, String key) {
+	public static CharSequence summaryOf(PreferenceActivity screen, String key) {
 		return screen.findPreference(key).getSummary();
 	}
 
 	/** Types into the single EditText of the latest dialog and presses its OK button. */
-	static void enterInDialog(String text) {
+	public static void enterInDialog(String text) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		EditText field = firstEditText(dialog.getWindow().getDecorView());
@@ -94,7 +94,7 @@ final class ScreenActions {
 		press(dialog, Dialog.BUTTON_POSITIVE);
 	}
 
-	static void press(AlertDialog dialog, int button) {
+	public static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		idle();
 	}
@@ -115,7 +115,7 @@ final class ScreenActions {
 	}
 
 	/** Idles the main looper until the condition holds, for at most 10 s (workers are real threads). */
-	static void waitUntil(String what, BooleanSupplier condition) {
+	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			idle();
@@ -133,11 +133,11 @@ final class ScreenActions {
 		}
 	}
 
-	static String dialogText(Dialog dialog) {
+	public static String dialogText(Dialog dialog) {
 		return ExplorerTestSupport.textsOf(dialog.getWindow().getDecorView());
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
