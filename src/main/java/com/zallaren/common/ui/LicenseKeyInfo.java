@@ -492,10 +492,11 @@ public class LicenseKeyInfo extends PreferenceActivity {
 		}
 
 		ListPreference actPref1 = ((ListPreference) prefs.findPreference("actPref"));
-		actPref1.setEnabled(false);
+		// the ID type and a key can be entered until an activation is stored
+		actPref1.setEnabled(CommonTools.isBlank(sharedPref.getActivationCode()));
 
 		if(activatePref != null) {
-			activatePref.setEnabled(false);
+			activatePref.setEnabled(CommonTools.isBlank(sharedPref.getActivationCode()));
 			String sumStr = getResources().getString(AppResources.string.activation_key_label).concat(" - ").concat(sharedPref.getActivationName());
 			activatePref.setSummary(sumStr);
 		}
