@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.zallaren.common.cloud.CloudAccessDao;
 import com.zallaren.common.cloud.CloudRecord;
 import com.zallaren.common.tool.CloudSettingsClient;
+import com.zallaren.common.tool.CloudSettingsFetcher;
+import com.zallaren.common.tool.ImportWatchdog;
 import com.zallaren.common.ui.CloudQRCodeGenerator;
 import com.zallaren.common.ui.ExistingCloudImportExport;
 import com.zallaren.common.ui.ExportCloudSettings;
@@ -120,8 +122,36 @@ public class CloudTest extends ExplorerTestSupport {
 		waitUntil("import", () -> "Settings imported successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("From cloud", ExplorerSettings.getCustomTitleText());
 		assertEquals(CLOUD_ID + " 0", history().get(0).cloudId + " " + history().get(0).importType);
-		ListView list = screen.findViewById(R.id.cloud_history_list);
-		assertEquals(CLOUD_ID, list.getAdapter().getItem(0).toString());
+		assertEquals(CLOUD_ID, list(screen).getAdapter().getItem(0).toString());
+	}
+
+	@Test
+	public void exportToAnExistingCloudIdStoresTheSettingsThere() {
+		startProgram();
+		ExplorerSettings.setCustomTitleText("Shared");
+		ExistingCloudImportExport screen = openCloudScreen(false);
+		((EditText) screen.findViewById(R.id.cloud_id_field)).setText(CLOUD_ID);
+		clickText(screen.getWindow().getDecorView(), "Export");
+		assertEquals("Settings exported successfully.\nCloud ID: " + CLOUD_ID, shadowOf(awaitResult()).getMessage().toString());
+		assertEquals(CLOUD_ID + " 1", history().get(0).cloudId + " " + history().get(0).importType);
+		assertEquals(CLOUD_ID, list(screen).getAdapter().getItem(0).toString());
+		assertTrue(CloudSettingsFetcher.fetch(CLOUD_ID, screen, ExplorerSettings.instance).contains("<CustomTitle>Shared<"));
+	}
+
+	@Test
+	public void autoImportCloudIdIsPickedForTheCaller() {
+		startProgram();
+		String[] picked = { null };
+		ExistingCloudImportExport.setListener(value -> (picked[0] = value) != null); // as the source dialog does
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExistingCloudImportExport.class)
+				.putExtra("autoimportsettings", "true").putExtra("importsettings", "false");
+		ExistingCloudImportExport screen = Robolectric.buildActivity(ExistingCloudImportExport.class, intent).setup().get();
+		assertEquals("Auto Import Settings", text(screen, R.id.cloud_title));
+		((EditText) screen.findViewById(R.id.cloud_id_field)).setText(CLOUD_ID);
+		clickText(screen.getWindow().getDecorView(), "Ok");
+		assertEquals(CLOUD_ID, picked[0]);
+		assertEquals(CLOUD_ID, ExplorerSettings.instance.getAutoImportCloudId());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
@@ -195,7 +225,8 @@ public class CloudTest extends ExplorerTestSupport {
 		ExplorerSettings.instance.setAutoImportCloudId(CLOUD_ID);
 		tapPreference(screen, "enableAutoImport");
 		waitUntil("auto import", () -> "Auto cloud".equals(ExplorerSettings.getCustomTitleText()));
-		waitUntil("history", () -> !history().isEmpty());
+		waitUntil("pass done", () -> Thread.getAllStackTraces().keySet().stream() // sleeping till the next pass
+				.anyMatch(t -> t instanceof ImportWatchdog && t.getState() == Thread.State.TIMED_WAITING));
 		assertEquals(CLOUD_ID + " 2", history().get(0).cloudId + " " + history().get(0).importType);
 	}
 
@@ -217,6 +248,10 @@ public class CloudTest extends ExplorerTestSupport {
 
 	private static List<CloudRecord> history() {
 		return CloudAccessDao.loadRecords(ImportExportSettings.dbHelper.getReadableDatabase());
+	}
+
+	private static ListView list(Activity screen) {
+		return screen.findViewById(R.id.cloud_history_list);
 	}
 
 	private static String text(Activity activity, int id) {

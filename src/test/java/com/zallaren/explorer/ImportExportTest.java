@@ -183,9 +183,14 @@ public class ImportExportTest extends ExplorerTestSupport {
 	}
 
 	@Test
-	public void autoImportRefusesBadIntervalsAndABlankFile() {
+	public void autoImportSwitchesOffAndRefusesBadIntervalsAndABlankFile() {
 		startAccepted();
 		ImportExportSettings screen = openImportExport();
+		tapPreference(screen, "enableAutoImport");
+		assertTrue(ExplorerSettings.instance.isAutoImport());
+		tapPreference(screen, "enableAutoImport");
+		assertFalse(ExplorerSettings.instance.isAutoImport());
+		waitUntil("watchdog ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ImportWatchdog));
 		for (String bad : new String[] { "0", "-4", "abc" }) {
 			tapPreference(screen, "autoImportTime");
 			enterInDialog(bad);
