@@ -42,16 +42,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
-import java.util.List;
 
 import static com.zallaren.explorer.ImportExportTest.settingsXml;
-import static com.zallaren.explorer.ScreenActions.clickText;
-import static com.zallaren.explorer.ScreenActions.openImportExport;
-import static com.zallaren.explorer.ScreenActions.press;
-import static com.zallaren.explorer.ScreenActions.tapPreference;
-import static com.zallaren.explorer.ScreenActions.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zallaren.explorer.ScreenActions.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** L1 to L3: cloud export, import by cloud ID with history, QR and scan, auto import from a cloud. */
@@ -83,12 +77,12 @@ public class CloudTest extends ExplorerTestSupport {
 	public void newCloudExportGivesAnIdThatIsStoredRecordedAndCopied() {
 		startProgram();
 		ExportCloudSettings screen = Robolectric.buildActivity(ExportCloudSettings.class).setup().get();
-		clickText(screen.getWindow().getDecorView(), "Export to a New Cloud");
+		clickText(screen, "Export to a New Cloud");
 		AlertDialog result = awaitResult();
 		String id = ExplorerSettings.instance.getCloudExportId();
 		assertEquals(12, id.length());
 		assertEquals("Cloud ID: " + id, shadowOf(result).getMessage().toString());
-		assertEquals(id + " 1", history().get(0).cloudId + " " + history().get(0).importType);
+		assertEquals(id + " 1", lastRecord());
 
 		press(result, Dialog.BUTTON_POSITIVE); // Copy To Clipboard
 		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
@@ -106,7 +100,7 @@ public class CloudTest extends ExplorerTestSupport {
 		for (String[] c : cases) {
 			CloudSettingsClient.serverUrl = c[0];
 			ExportCloudSettings screen = Robolectric.buildActivity(ExportCloudSettings.class).setup().get();
-			clickText(screen.getWindow().getDecorView(), "Export to a New Cloud");
+			clickText(screen, "Export to a New Cloud");
 			assertEquals(c[1], shadowOf(awaitResult()).getMessage().toString());
 		}
 		assertEquals("", ExplorerSettings.instance.getCloudExportId());
@@ -116,12 +110,12 @@ public class CloudTest extends ExplorerTestSupport {
 	public void importByCloudIdReplacesTheSettingsAndRecordsIt() throws Exception {
 		storeInCloud(CLOUD_ID, settingsXml("Android", 1, "From cloud", "/data/c"));
 		startProgram();
-		ExistingCloudImportExport screen = openCloudScreen(true);
-		((EditText) screen.findViewById(R.id.cloud_id_field)).setText(CLOUD_ID);
-		clickText(screen.getWindow().getDecorView(), "Import");
+		ExistingCloudImportExport screen = openCloudScreen("true", "false");
+		enterId(screen, CLOUD_ID);
+		clickText(screen, "Import");
 		waitUntil("import", () -> "Settings imported successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("From cloud", ExplorerSettings.getCustomTitleText());
-		assertEquals(CLOUD_ID + " 0", history().get(0).cloudId + " " + history().get(0).importType);
+		assertEquals(CLOUD_ID + " 0", lastRecord());
 		assertEquals(CLOUD_ID, list(screen).getAdapter().getItem(0).toString());
 	}
 
@@ -129,11 +123,11 @@ public class CloudTest extends ExplorerTestSupport {
 	public void exportToAnExistingCloudIdStoresTheSettingsThere() {
 		startProgram();
 		ExplorerSettings.setCustomTitleText("Shared");
-		ExistingCloudImportExport screen = openCloudScreen(false);
-		((EditText) screen.findViewById(R.id.cloud_id_field)).setText(CLOUD_ID);
-		clickText(screen.getWindow().getDecorView(), "Export");
+		ExistingCloudImportExport screen = openCloudScreen("false", "false");
+		enterId(screen, CLOUD_ID);
+		clickText(screen, "Export");
 		assertEquals("Settings exported successfully.\nCloud ID: " + CLOUD_ID, shadowOf(awaitResult()).getMessage().toString());
-		assertEquals(CLOUD_ID + " 1", history().get(0).cloudId + " " + history().get(0).importType);
+		assertEquals(CLOUD_ID + " 1", lastRecord());
 		assertEquals(CLOUD_ID, list(screen).getAdapter().getItem(0).toString());
 		assertTrue(CloudSettingsFetcher.fetch(CLOUD_ID, screen, ExplorerSettings.instance).contains("<CustomTitle>Shared<"));
 	}
@@ -143,12 +137,10 @@ public class CloudTest extends ExplorerTestSupport {
 		startProgram();
 		String[] picked = { null };
 		ExistingCloudImportExport.setListener(value -> (picked[0] = value) != null); // as the source dialog does
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExistingCloudImportExport.class)
-				.putExtra("autoimportsettings", "true").putExtra("importsettings", "false");
-		ExistingCloudImportExport screen = Robolectric.buildActivity(ExistingCloudImportExport.class, intent).setup().get();
+		ExistingCloudImportExport screen = openCloudScreen("false", "true");
 		assertEquals("Auto Import Settings", text(screen, R.id.cloud_title));
-		((EditText) screen.findViewById(R.id.cloud_id_field)).setText(CLOUD_ID);
-		clickText(screen.getWindow().getDecorView(), "Ok");
+		enterId(screen, CLOUD_ID);
+		clickText(screen, "Ok");
 		assertEquals(CLOUD_ID, picked[0]);
 		assertEquals(CLOUD_ID, ExplorerSettings.instance.getAutoImportCloudId());
 		assertTrue(screen.isFinishing());
@@ -157,13 +149,12 @@ public class CloudTest extends ExplorerTestSupport {
 	@Test
 	public void shortOrUnknownCloudIdsAreRefused() {
 		startProgram();
-		ExistingCloudImportExport screen = openCloudScreen(true);
-		EditText field = screen.findViewById(R.id.cloud_id_field);
-		field.setText("123456789");
-		clickText(screen.getWindow().getDecorView(), "Import");
+		ExistingCloudImportExport screen = openCloudScreen("true", "false");
+		enterId(screen, "123456789");
+		clickText(screen, "Import");
 		assertEquals("Invalid Cloud ID!", ShadowToast.getTextOfLatestToast());
-		field.setText("999999999999");
-		clickText(screen.getWindow().getDecorView(), "Import");
+		enterId(screen, "999999999999");
+		clickText(screen, "Import");
 		assertEquals("No settings under cloud ID 999999999999", shadowOf(awaitResult()).getMessage().toString());
 		assertEquals("ExampleSoft", ExplorerSettings.getCustomTitleText());
 	}
@@ -174,14 +165,14 @@ public class CloudTest extends ExplorerTestSupport {
 		for (int i = 0; i < 11; i++) {
 			CloudAccessDao.saveRecord(ImportExportSettings.dbHelper.getWritableDatabase(), "10000000000" + i, 1, new Date());
 		}
-		ExistingCloudImportExport screen = openCloudScreen(false);
+		ExistingCloudImportExport screen = openCloudScreen("false", "false");
 		ListView list = screen.findViewById(R.id.cloud_history_list);
 		assertEquals("Page 1 of 2", text(screen, R.id.cloud_page_label));
 		assertEquals(10, list.getAdapter().getCount());
 		screen.findViewById(R.id.cloud_next_page).performClick();
 		assertEquals("Page 2 of 2", text(screen, R.id.cloud_page_label));
 		assertEquals("100000000000", list.getAdapter().getItem(0).toString());
-		clickText(screen.getWindow().getDecorView(), "Clear History");
+		clickText(screen, "Clear History");
 		assertEquals("No History", text(screen, R.id.cloud_history_title));
 		assertEquals(0, list.getAdapter().getCount());
 	}
@@ -189,29 +180,29 @@ public class CloudTest extends ExplorerTestSupport {
 	@Test
 	public void qrCodeOfTheIdIsDrawnAndSaved() {
 		startProgram();
-		ExistingCloudImportExport screen = openCloudScreen(false);
-		((EditText) screen.findViewById(R.id.cloud_id_field)).setText(CLOUD_ID);
-		clickText(screen.getWindow().getDecorView(), "QR Code");
+		ExistingCloudImportExport screen = openCloudScreen("false", "false");
+		enterId(screen, CLOUD_ID);
+		clickText(screen, "QR Code");
 		Activity qr = Robolectric.buildActivity(CloudQRCodeGenerator.class, shadowOf(screen).getNextStartedActivity())
 				.setup().get();
 		assertEquals("Cloud ID: " + CLOUD_ID, text(qr, R.id.qrTextView));
 		assertTrue(((android.widget.ImageView) qr.findViewById(R.id.qrImageView)).getDrawable() != null);
-		clickText(qr.getWindow().getDecorView(), "Save to File");
+		clickText(qr, "Save to File");
 		assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "qr_" + CLOUD_ID + ".png").length() > 0);
 	}
 
 	@Test
 	public void scannedIdFillsTheFieldAndWithoutScannerTheInstallPromptShows() {
 		startProgram();
-		ExistingCloudImportExport screen = openCloudScreen(true);
-		clickText(screen.getWindow().getDecorView(), "Scan QR");
+		ExistingCloudImportExport screen = openCloudScreen("true", "false");
+		clickText(screen, "Scan QR");
 		ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
 		shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", CLOUD_ID));
 		assertEquals(CLOUD_ID, text(screen, R.id.cloud_id_field));
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no scanner installed
-		clickText(screen.getWindow().getDecorView(), "Scan QR");
+		clickText(screen, "Scan QR");
 		assertEquals("Install Barcode Scanner?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
@@ -227,13 +218,13 @@ public class CloudTest extends ExplorerTestSupport {
 		waitUntil("auto import", () -> "Auto cloud".equals(ExplorerSettings.getCustomTitleText()));
 		waitUntil("pass done", () -> Thread.getAllStackTraces().keySet().stream() // sleeping till the next pass
 				.anyMatch(t -> t instanceof ImportWatchdog && t.getState() == Thread.State.TIMED_WAITING));
-		assertEquals(CLOUD_ID + " 2", history().get(0).cloudId + " " + history().get(0).importType);
+		assertEquals(CLOUD_ID + " 2", lastRecord());
 	}
 
-	private ExistingCloudImportExport openCloudScreen(boolean importMode) {
-		// the extras ImportExportSettings and ExportCloudSettings send
+	/** With the extras ImportExportSettings and ExportCloudSettings send. */
+	private ExistingCloudImportExport openCloudScreen(String importMode, String autoImportMode) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExistingCloudImportExport.class)
-				.putExtra("importsettings", String.valueOf(importMode)).putExtra("autoimportsettings", "false");
+				.putExtra("importsettings", importMode).putExtra("autoimportsettings", autoImportMode);
 		return Robolectric.buildActivity(ExistingCloudImportExport.class, intent).setup().get();
 	}
 
@@ -246,8 +237,14 @@ public class CloudTest extends ExplorerTestSupport {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static List<CloudRecord> history() {
-		return CloudAccessDao.loadRecords(ImportExportSettings.dbHelper.getReadableDatabase());
+	/** The newest history row: cloud ID and kind (0 import, 1 export, 2 auto import). */
+	private static String lastRecord() {
+		CloudRecord r = CloudAccessDao.loadRecords(ImportExportSettings.dbHelper.getReadableDatabase()).get(0);
+		return r.cloudId + " " + r.importType;
+	}
+
+	private static void enterId(Activity screen, String id) {
+		((EditText) screen.findViewById(R.id.cloud_id_field)).setText(id);
 	}
 
 	private static ListView list(Activity screen) {

@@ -30,13 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.zallaren.explorer.ScreenActions.clickText;
-import static com.zallaren.explorer.ScreenActions.enterInDialog;
-import static com.zallaren.explorer.ScreenActions.press;
-import static com.zallaren.explorer.ScreenActions.tapPreference;
-import static com.zallaren.explorer.ScreenActions.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zallaren.explorer.ScreenActions.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** L5 licence screen (activation refused, deactivation, diagnostics download) and L8 product downloads. */
@@ -74,7 +69,7 @@ public class LicenseAndDownloadTest extends ExplorerTestSupport {
 	}
 
 	@Test
-	public void activationShowsTheServersRefusalWithItsCode() {
+	public void activationWithTheChosenIdTypeShowsTheServersRefusalWithItsCode() {
 		startProgram();
 		LicenseKeyInfo screen = Robolectric.buildActivity(LicenseKeyInfo.class).setup().get();
 		tapPreference(screen, "actPref");
@@ -156,7 +151,7 @@ public class LicenseAndDownloadTest extends ExplorerTestSupport {
 			screen.findViewById(R.id.direct_download_button).performClick();
 		} else {
 			screen = Robolectric.buildActivity(SamungProductsInfo.class).setup().get();
-			clickText(screen.getWindow().getDecorView(), "Direct Download");
+			clickText(screen, "Direct Download");
 		}
 	}
 
@@ -173,6 +168,6 @@ public class LicenseAndDownloadTest extends ExplorerTestSupport {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(saved.getPath(), install.getData().getPath());
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(served.toPath()), Files.readAllBytes(saved.toPath())));
+		assertEquals(new String(Files.readAllBytes(served.toPath())), new String(Files.readAllBytes(saved.toPath())));
 	}
 }

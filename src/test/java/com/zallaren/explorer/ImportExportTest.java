@@ -2,7 +2,7 @@ package com.zallaren.explorer;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -32,15 +32,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.zallaren.explorer.ScreenActions.enterInDialog;
-import static com.zallaren.explorer.ScreenActions.openImportExport;
-import static com.zallaren.explorer.ScreenActions.press;
-import static com.zallaren.explorer.ScreenActions.summaryOf;
-import static com.zallaren.explorer.ScreenActions.tapPreference;
-import static com.zallaren.explorer.ScreenActions.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.zallaren.explorer.ScreenActions.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16 to J19: export, import, reset and auto import of the explorer's settings. */
@@ -81,14 +74,9 @@ public class ImportExportTest extends ExplorerTestSupport {
 	@Test
 	public void importFromFileReplacesSettingsAndAllowedFolders() throws Exception {
 		startAccepted();
-		ImportExportSettings screen = openImportExport();
 		File file = tmp.newFile("in.settings");
 		Files.write(file.toPath(), settingsXml("Android", 1, "Imported", "/data/a", "/data/b").getBytes());
-
-		tapPreference(screen, "importSettings");
-		enterInDialog(file.getPath());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // progress while the worker reads
-		waitUntil("import", () -> "Settings imported successfully.".contentEquals(summaryOf(screen, "importSettings")));
+		importThroughPicker(file.getPath(), "Settings imported successfully.");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Imported", ExplorerSettings.getCustomTitleText());
 		assertEquals(7, ExplorerSettings.getNoOfTaps());
@@ -102,10 +90,7 @@ public class ImportExportTest extends ExplorerTestSupport {
 		StubServer stub = new StubServer(0, served);
 		try {
 			startAccepted();
-			ImportExportSettings screen = openImportExport();
-			tapPreference(screen, "importSettings");
-			enterInDialog(stub.url() + "/s.xml");
-			waitUntil("import", () -> "Settings imported successfully.".contentEquals(summaryOf(screen, "importSettings")));
+			importThroughPicker(stub.url() + "/s.xml", "Settings imported successfully.");
 			assertEquals("From URL", ExplorerSettings.getCustomTitleText());
 		} finally {
 			stub.stop();
@@ -115,21 +100,22 @@ public class ImportExportTest extends ExplorerTestSupport {
 	@Test
 	public void importSummariesForMissingEmptyAndRefusedFiles() throws Exception {
 		startAccepted();
-		File empty = tmp.newFile("empty");
 		File ios = tmp.newFile("ios");
 		Files.write(ios.toPath(), settingsXml("iOS", 1, "x").getBytes());
-		String[][] cases = {
-				{ new File(tmp.getRoot(), "missing").getPath(), "Import failed: settings file not found." },
-				{ empty.getPath(), "Import failed: the settings file is empty." },
-				{ ios.getPath(), "Import failed: The settings were made for a different platform." } };
-		for (String[] c : cases) {
-			// a new screen each time: Robolectric prepares a managed dialog only when it first makes it
-			ImportExportSettings screen = openImportExport();
-			tapPreference(screen, "importSettings");
-			enterInDialog(c[0]);
-			waitUntil(c[1], () -> c[1].contentEquals(summaryOf(screen, "importSettings")));
-		}
+		importThroughPicker(new File(tmp.getRoot(), "missing").getPath(), "Import failed: settings file not found.");
+		importThroughPicker(tmp.newFile("empty").getPath(), "Import failed: the settings file is empty.");
+		importThroughPicker(ios.getPath(), "Import failed: The settings were made for a different platform.");
 		assertEquals("ExampleSoft", ExplorerSettings.getCustomTitleText());
+	}
+
+	/** Import picker, progress while the worker reads, then the summary. */
+	private static void importThroughPicker(String path, String summary) {
+		// a new screen each time: Robolectric prepares a managed dialog only when it first makes it
+		ImportExportSettings screen = openImportExport();
+		tapPreference(screen, "importSettings");
+		enterInDialog(path);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		waitUntil(summary, () -> summary.contentEquals(summaryOf(screen, "importSettings")));
 	}
 
 	@Test

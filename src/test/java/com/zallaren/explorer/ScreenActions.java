@@ -1,5 +1,6 @@
 package com.zallaren.explorer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +34,7 @@ public final class ScreenActions {
 	/** Opens MainMenu as the password prompt does, then taps its button with the given text. */
 	public static Intent fromMainMenu(String button) {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		clickText(menu.getWindow().getDecorView(), button);
+		clickText(menu, button);
 		return shadowOf(menu).getNextStartedActivity();
 	}
 
@@ -44,23 +46,25 @@ public final class ScreenActions {
 		return screen;
 	}
 
+	public static void clickText(Activity screen, String text) {
+		clickText(screen.getWindow().getDecorView(), text);
+	}
+
 	public static void clickText(View root, String text) {
-		View v = find(root, text);
+		View v = find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
 		assertNotNull("no view with text " + text, v);
 		assertTrue(v.performClick());
 		idle();
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+	static View find(View view, Predicate<View> wanted) {
+		if (wanted.test(view)) {
 			return view;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), wanted);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -89,8 +93,7 @@ public final class ScreenActions {
 	public static void enterInDialog(String text) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		EditText field = firstEditText(dialog.getWindow().getDecorView());
-		field.setText(text);
+		((EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(text);
 		press(dialog, Dialog.BUTTON_POSITIVE);
 	}
 
@@ -99,29 +102,10 @@ public final class ScreenActions {
 		idle();
 	}
 
-	private static EditText firstEditText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Idles the main looper until the condition holds, for at most 10 s (workers are real threads). */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
+		for (idle(); !condition.getAsBoolean(); idle()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}

@@ -18,9 +18,8 @@ import java.net.ServerSocket;
 
 import javax.imageio.ImageIO;
 
-import static com.zallaren.explorer.ScreenActions.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zallaren.explorer.ScreenActions.*;
+import static org.junit.Assert.*;
 
 /** J9, URL case: wait image while the wallpaper downloads, then the image, kept in the file cache. */
 public class WallpaperUrlTest extends ExplorerTestSupport {
