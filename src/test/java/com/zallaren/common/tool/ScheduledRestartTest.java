@@ -3,10 +3,6 @@ package com.zallaren.common.tool;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.zallaren.common.ui.ImportExportSettings;
@@ -29,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.zallaren.explorer.ScreenActions.tapPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,23 +42,9 @@ public class ScheduledRestartTest extends ExplorerTestSupport {
 		return screen;
 	}
 
-	private static void click(PreferenceActivity screen, String key) {
-		ListView list = screen.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no preference " + key);
-	}
-
 	/** Opens the time dialog, picks the mode and time and presses Set; returns the dialog. */
 	private static Dialog setTime(ScheduledRestartSettings screen, int radio, int hour, int minute) {
-		click(screen, "changeScheduledRestartTime");
+		tapPreference(screen, "changeScheduledRestartTime");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(radio).performClick();
 		TimePicker picker = (TimePicker) dialog.findViewById(R.id.restartTimePicker);
@@ -132,17 +115,17 @@ public class ScheduledRestartTest extends ExplorerTestSupport {
 	@Test
 	public void weeklyRestartSetsAlarmPerDayAndReceiverRelaunches() {
 		ScheduledRestartSettings screen = openSettings();
-		click(screen, "enableScheduledRestart");
+		tapPreference(screen, "enableScheduledRestart");
 		setTime(screen, R.id.weeklyRadio, 7, 30);
-		click(screen, "monday");
-		click(screen, "wednesday");
+		tapPreference(screen, "monday");
+		tapPreference(screen, "wednesday");
 		assertEquals(730, ExplorerSettings.instance.getScheduledRestartAppStartTime());
 		assertEquals("Restarts app at 07:30 on \nMon Wed ", summary(screen));
 		assertEquals(2, restartAlarms().size());
 		assertWeekly(alarmFor(Calendar.MONDAY), Calendar.MONDAY, 7, 30);
 		assertWeekly(alarmFor(Calendar.WEDNESDAY), Calendar.WEDNESDAY, 7, 30);
 
-		click(screen, "monday");
+		tapPreference(screen, "monday");
 		assertEquals("Wednesday", ExplorerSettings.instance.getScheduledRestartAppDays());
 		assertEquals(1, restartAlarms().size());
 		assertWeekly(restartAlarms().get(0), Calendar.WEDNESDAY, 7, 30);
@@ -166,7 +149,7 @@ public class ScheduledRestartTest extends ExplorerTestSupport {
 		assertEquals(LockedExplorer.class.getName(),
 				shadowOf(relaunch.operation).getSavedIntent().getComponent().getClassName());
 
-		click(screen, "enableScheduledRestart");
+		tapPreference(screen, "enableScheduledRestart");
 		assertEquals(0, restartAlarms().size());
 		assertEquals("", summary(screen));
 	}
@@ -174,7 +157,7 @@ public class ScheduledRestartTest extends ExplorerTestSupport {
 	@Test
 	public void intervalOfZeroIsRefusedAndAnIntervalRepeats() {
 		ScheduledRestartSettings screen = openSettings();
-		click(screen, "enableScheduledRestart");
+		tapPreference(screen, "enableScheduledRestart");
 		Dialog dialog = setTime(screen, R.id.intervalRadio, 0, 0);
 		assertEquals("Enter vaild time", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.zallaren.explorer.ScreenActions.tapPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,21 +60,6 @@ public class LibraryScreensTest extends ExplorerTestSupport {
 		return activity;
 	}
 
-	/** Taps the list row of the preference with the given key. */
-	static void clickPreference(PreferenceActivity screen, String key) {
-		ListView list = screen.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no preference " + key);
-	}
-
 	/** The titles of the rows the preference list shows. */
 	static List<String> titlesOf(PreferenceActivity screen) {
 		List<String> titles = new ArrayList<String>();
@@ -91,7 +77,7 @@ public class LibraryScreensTest extends ExplorerTestSupport {
 		handStore();
 		AdvImpExpSettings screen = start(AdvImpExpSettings.class, null);
 		assertFalse(((CheckBoxPreference) screen.findPreference("exportKey")).isChecked());
-		clickPreference(screen, "exportKey");
+		tapPreference(screen, "exportKey");
 		assertTrue(ExplorerSettings.instance.isExportKey());
 
 		AdvImpExpSettings again = start(AdvImpExpSettings.class, null);
@@ -110,7 +96,7 @@ public class LibraryScreensTest extends ExplorerTestSupport {
 		WarningPreference warnings = start(WarningPreference.class, null);
 		assertEquals("[Disable Automatic Updates, Disable USB Debugging, Back]", titlesOf(warnings).toString());
 
-		clickPreference(warnings, "disableautomaticupdate");
+		tapPreference(warnings, "disableautomaticupdate");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent help = shadowOf(warnings).getNextStartedActivity();
@@ -122,7 +108,7 @@ public class LibraryScreensTest extends ExplorerTestSupport {
 		clickButton(helpScreen, "Back");
 		assertTrue(helpScreen.isFinishing());
 
-		clickPreference(warnings, "disableusbdebuggingdebug");
+		tapPreference(warnings, "disableusbdebuggingdebug");
 		AlertDialog devWarning = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(textsOf(devWarning.getWindow().getDecorView()).contains("USB debugging is enabled"));
 		devWarning.getButton(Dialog.BUTTON_POSITIVE).performClick();
