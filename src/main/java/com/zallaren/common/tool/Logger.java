@@ -23,11 +23,15 @@ public final class Logger {
 	}
 
 	public static void traceEnter() {
-		trace("enter " + caller());
+		if (verbose) {
+			trace("enter " + caller());
+		}
 	}
 
 	public static void traceExit() {
-		trace("exit " + caller());
+		if (verbose) {
+			trace("exit " + caller());
+		}
 	}
 
 	public static void traceMessage(String message) {
@@ -69,6 +73,9 @@ public final class Logger {
 	private static synchronized void keep(String line) {
 		if (verbose) {
 			pending.append(line).append('\n');
+			if (pending.length() > 8192) {
+				flush();
+			}
 		}
 	}
 
