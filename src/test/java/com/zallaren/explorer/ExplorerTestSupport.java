@@ -3,6 +3,8 @@ package com.zallaren.explorer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.zallaren.common.tool.ImportWatchdog;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.ui.ImportExportSettings;
+import com.zallaren.explorer.database.LockedExplorerDatabaseHelper;
 import com.zallaren.explorer.importexportsettings.LockedExplorerSettings;
 
 import org.junit.After;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,12 +83,17 @@ public abstract class ExplorerTestSupport {
 	/** Starts the explorer once and accepts the licence agreement, as a first-time user does. */
 	protected LockedExplorer startAccepted() {
 		LockedExplorer explorer = startExplorer(null);
+		acceptAgreement();
+		return explorer;
+	}
+
+	/** Presses Accept on the licence agreement when it is showing. */
+	protected static void acceptAgreement() {
 		Dialog eula = ShadowDialog.getLatestDialog();
 		if (eula != null && eula.isShowing()) {
 			((android.app.AlertDialog) eula).getButton(Dialog.BUTTON_POSITIVE).performClick();
 			idle();
 		}
-		return explorer;
 	}
 
 	/** A folder of the test's own with the given files (names ending in '/' are folders). */
@@ -114,6 +124,36 @@ public abstract class ExplorerTestSupport {
 
 	protected static String textsOf(Activity activity) {
 		return textsOf(activity.getWindow().getDecorView());
+	}
+
+	/** The view under the given one that shows exactly this text, or null. */
+	public static View withText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The stored allowed entries: path to password column. */
+	protected static Map<String, String> storedFolders() {
+		Map<String, String> rows = new LinkedHashMap<String, String>();
+		SQLiteDatabase db = new LockedExplorerDatabaseHelper(RuntimeEnvironment.getApplication(), "AllowedDirs",
+				LockedExplorerDatabaseHelper.databaseVersion).getReadableDatabase();
+		Cursor c = db.rawQuery("SELECT Path, password FROM LockedFileExploreDatabase ORDER BY _id", null);
+		while (c.moveToNext()) {
+			rows.put(c.getString(0), c.getString(1));
+		}
+		c.close();
+		db.close();
+		return rows;
 	}
 
 	private static void collect(View view, StringBuilder sb) {

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 
 import com.zallaren.common.tool.CommonTools;
@@ -29,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.zallaren.explorer.ScreenActions.*;
 import static org.junit.Assert.*;
@@ -80,7 +76,7 @@ public class ImportExportTest extends ExplorerTestSupport {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Imported", ExplorerSettings.getCustomTitleText());
 		assertEquals(7, ExplorerSettings.getNoOfTaps());
-		assertEquals("[/data/a, /data/b]", storedFolders().toString());
+		assertEquals("[/data/a, /data/b]", storedFolders().keySet().toString());
 	}
 
 	@Test
@@ -197,7 +193,7 @@ public class ImportExportTest extends ExplorerTestSupport {
 		assertEquals("ExampleSoft", ExplorerSettings.getCustomTitleText());
 		assertTrue(storedFolders().isEmpty());
 		assertEquals(ResultCode.SUCCESS, SettingsImportExport.importSettings(settingsXml("ANDROID", 1, "x", "/a", " ")));
-		assertEquals("[/a]", storedFolders().toString());
+		assertEquals("[/a]", storedFolders().keySet().toString());
 		assertEquals(2, LockedExplorer.settings.getAllowedFolders().size());
 	}
 
@@ -217,7 +213,7 @@ public class ImportExportTest extends ExplorerTestSupport {
 		assertEquals(7, ExplorerSettings.getNoOfTaps());
 		assertTrue(ExplorerSettings.isHideFileExtensions());
 		assertEquals("/pics/w.png", ExplorerSettings.getWallpaper());
-		assertEquals("[/data/a]", storedFolders().toString());
+		assertEquals("[/data/a]", storedFolders().keySet().toString());
 	}
 
 	@Test
@@ -252,19 +248,6 @@ public class ImportExportTest extends ExplorerTestSupport {
 					.append("<CustomIconPath> </CustomIconPath><AllowSubFolders>true</AllowSubFolders></AllowedFolder>");
 		}
 		return xml.append("</AllowedFoldersList></com.zallaren.explorer.importexportsettings.LockedExplorerSettings>").toString();
-	}
-
-	/** Paths in the allowed folders table, in row order. */
-	static List<String> storedFolders() {
-		List<String> paths = new ArrayList<String>();
-		SQLiteDatabase db = LockedExplorer.allowedDirsCache.getReadableDatabase();
-		Cursor c = db.rawQuery("SELECT Path FROM LockedFileExploreDatabase ORDER BY _id", null);
-		while (c.moveToNext()) {
-			paths.add(c.getString(0));
-		}
-		c.close();
-		db.close();
-		return paths;
 	}
 
 	static String read(File f) throws Exception {

@@ -69,7 +69,7 @@ public class LegacyAndHelpTest extends ExplorerTestSupport {
 	// J23
 	private LockedExplorerHelpActivity openHelp() {
 		LockedExplorer explorer = startAccepted();
-		LockedExplorerTest.withText(explorer.findViewById(R.id.touch), "Help").performClick();
+		withText(explorer.findViewById(R.id.touch), "Help").performClick();
 		Intent help = shadowOf(explorer).getNextStartedActivity();
 		return Robolectric.buildActivity(LockedExplorerHelpActivity.class, help).setup().get();
 	}
@@ -78,7 +78,7 @@ public class LegacyAndHelpTest extends ExplorerTestSupport {
 	public void helpBackCloses() {
 		LockedExplorerHelpActivity help = openHelp();
 		assertTrue(textsOf(help).contains("Locked Explorer Help"));
-		LockedExplorerTest.withText(help.getWindow().getDecorView(), "Back").performClick();
+		withText(help.getWindow().getDecorView(), "Back").performClick();
 		assertTrue(help.isFinishing());
 	}
 

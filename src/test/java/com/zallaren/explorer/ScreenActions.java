@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zallaren.common.ui.ImportExportSettings;
 import com.zallaren.explorer.menu.MainMenu;
@@ -51,7 +50,7 @@ public final class ScreenActions {
 	}
 
 	public static void clickText(View root, String text) {
-		View v = find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+		View v = ExplorerTestSupport.withText(root, text);
 		assertNotNull("no view with text " + text, v);
 		assertTrue(v.performClick());
 		idle();

@@ -3,7 +3,6 @@ package com.zallaren.explorer.menu;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Stack;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,11 +53,7 @@ public abstract class MenuTestSupport extends ExplorerTestSupport {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		LockedExplorer explorer = open(LockedExplorer.class, launch);
-		Dialog eula = ShadowDialog.getLatestDialog();
-		if (eula != null && eula.isShowing()) {
-			((android.app.AlertDialog) eula).getButton(Dialog.BUTTON_POSITIVE).performClick();
-			idle();
-		}
+		acceptAgreement();
 		return explorer;
 	}
 
@@ -126,19 +120,6 @@ public abstract class MenuTestSupport extends ExplorerTestSupport {
 				LockedExplorerDatabaseHelper.databaseVersion);
 	}
 
-	/** The stored allowed entries: path to password column. */
-	protected static Map<String, String> storedFolders() {
-		Map<String, String> rows = new LinkedHashMap<String, String>();
-		SQLiteDatabase db = database().getReadableDatabase();
-		Cursor c = db.rawQuery("SELECT Path, password FROM LockedFileExploreDatabase ORDER BY _id", null);
-		while (c.moveToNext()) {
-			rows.put(c.getString(0), c.getString(1));
-		}
-		c.close();
-		db.close();
-		return rows;
-	}
-
 	/** Clicks the view of the screen that shows exactly this text, or the row holding it. */
 	protected static void click(Activity screen, String text) {
 		View view = withText(screen.getWindow().getDecorView(), text);
@@ -152,21 +133,6 @@ public abstract class MenuTestSupport extends ExplorerTestSupport {
 		idle();
 	}
 
-	private static View withText(View view, String text) {
-		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The row of the list whose texts contain the given text. */
 	protected static View rowWith(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -175,5 +141,17 @@ public abstract class MenuTestSupport extends ExplorerTestSupport {
 			}
 		}
 		throw new AssertionError("no row with " + text + " in\n" + textsOf(list));
+	}
+
+	/** Opens the picker as a user who has opened the given folder under the storage root. */
+	protected SelectAllowedDirs openPickerAt(File folder, File... allowed) {
+		allow(allowed);
+		click(unlockMainMenu(launchExplorer()), "Allowed Folders");
+		AllowedDirsList list = follow(AllowedDirsList.class);
+		SelectAllowedDirs.pathStack = new Stack<String>();
+		SelectAllowedDirs.pathStack.push("/mnt");
+		SelectAllowedDirs.pathStack.push(folder.getPath());
+		list.findViewById(R.id.add).performClick();
+		return follow(SelectAllowedDirs.class);
 	}
 }

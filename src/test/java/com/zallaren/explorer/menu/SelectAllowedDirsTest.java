@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Stack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,18 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J12: adding allowed folders in SelectAllowedDirs, from AllowedDirsList's Add Folders. */
 public class SelectAllowedDirsTest extends MenuTestSupport {
-
-	/** Opens the picker as a user who has opened the given folder under the storage root. */
-	private SelectAllowedDirs openPickerAt(File folder, File... allowed) {
-		allow(allowed);
-		click(unlockMainMenu(launchExplorer()), "Allowed Folders");
-		AllowedDirsList list = follow(AllowedDirsList.class);
-		SelectAllowedDirs.pathStack = new Stack<String>();
-		SelectAllowedDirs.pathStack.push("/mnt");
-		SelectAllowedDirs.pathStack.push(folder.getPath());
-		list.findViewById(R.id.add).performClick();
-		return follow(SelectAllowedDirs.class);
-	}
 
 	@Test
 	public void browseDownSelectAndAddStoresTheEntries() throws Exception {

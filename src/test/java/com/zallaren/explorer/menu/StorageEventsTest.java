@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.Stack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,13 +60,7 @@ public class StorageEventsTest extends MenuTestSupport {
 	@Test
 	public void pickerShowsUnmountedAndRelistsWhenMounted() throws Exception {
 		File store = folderWith("Store", "a.txt");
-		click(unlockMainMenu(launchExplorer()), "Allowed Folders");
-		AllowedDirsList list = follow(AllowedDirsList.class);
-		SelectAllowedDirs.pathStack = new Stack<String>();
-		SelectAllowedDirs.pathStack.push("/mnt");
-		SelectAllowedDirs.pathStack.push(store.getPath());
-		list.findViewById(R.id.add).performClick();
-		SelectAllowedDirs picker = follow(SelectAllowedDirs.class);
+		SelectAllowedDirs picker = openPickerAt(store);
 		ListView rows = picker.getListView();
 
 		storage(Environment.MEDIA_REMOVED, Intent.ACTION_MEDIA_REMOVED);
