@@ -15,6 +15,7 @@ import com.zallaren.explorer.LockedExplorer;
 import com.zallaren.explorer.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +158,7 @@ public class ExplorerSettingsScreenTest extends MenuTestSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void wallpaperTypedIntoItsDialogIsStoredAndShown() throws Exception {
 		File image = tmp.newFile("wall.png");
 		try (FileOutputStream out = new FileOutputStream(image)) {
@@ -169,5 +171,11 @@ public class ExplorerSettingsScreenTest extends MenuTestSupport {
 		idle();
 		assertEquals(image.getPath(), com.zallaren.explorer.ExplorerSettings.getWallpaper());
 		assertEquals(image.getPath(), ((TextView) settings.findViewById(R.id.wallpaper)).getText().toString());
+
+		File text = tmp.newFile("wall.txt");
+		click(settings, "Wallpaper");
+		((AlertDialog) typeInto(android.R.id.edit, text.getPath())).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Not an image file: " + text.getPath(), ((TextView) settings.findViewById(R.id.wallpaper)).getText().toString());
 	}
 }
