@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.zallaren.explorer.helpme.LockedExplorerHelpActivity;
@@ -53,6 +54,7 @@ public class LegacyAndHelpTest extends ExplorerTestSupport {
 		LockedFileExplorer legacy = Robolectric.buildActivity(LockedFileExplorer.class).setup().get();
 		GridView grid = (GridView) legacy.findViewById(R.id.folders);
 		assertEquals("sub\na.pdf\nb.txt\n", shown(grid));
+		assertEquals(View.GONE, legacy.findViewById(R.id.backButton).getVisibility());
 		tap(grid, "sub");
 		tap(grid, "clip.wmv");
 		Intent video = shadowOf(legacy).getNextStartedActivity();

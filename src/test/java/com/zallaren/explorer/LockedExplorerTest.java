@@ -125,6 +125,7 @@ public class LockedExplorerTest extends ExplorerTestSupport {
 		tap(explorer, "docs");
 		assertEquals("sub\nnotes\na.pdf\nb.txt\n", shown(explorer));
 		assertTrue(textsOf(explorer).contains(docs.getPath()));
+		assertEquals(View.VISIBLE, explorer.findViewById(R.id.backButton).getVisibility());
 		explorer.findViewById(R.id.backButton).performClick();
 		assertEquals("docs\n", shown(explorer));
 		explorer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

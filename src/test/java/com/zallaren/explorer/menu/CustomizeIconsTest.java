@@ -36,6 +36,7 @@ public class CustomizeIconsTest extends MenuTestSupport {
 		ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", new File(icons, "face.png"));
 		click(unlockMainMenu(launchExplorer()), "Customize Icons");
 		screen = follow(CustomizeIcons.class);
+		assertEquals(View.GONE, screen.findViewById(R.id.backButton).getVisibility());
 		GridView grid = (GridView) screen.findViewById(R.id.folders);
 		int pic = FileType.PIC.ordinal();
 		assertEquals("PIC", textsOf(grid.getAdapter().getView(pic, null, grid)).trim());
