@@ -96,9 +96,10 @@ public abstract class ExplorerTestSupport {
 		}
 	}
 
-	/** A folder of the test's own with the given files (names ending in '/' are folders). */
+	/** A folder of the test's own on the storage with the given files (names ending in '/' are folders). */
 	protected File folderWith(String name, String... entries) throws IOException {
-		File folder = tmp.newFolder(name);
+		File folder = new File(Environment.getExternalStorageDirectory(), name);
+		folder.mkdirs();
 		for (String entry : entries) {
 			File f = new File(folder, entry);
 			if (entry.endsWith("/")) {

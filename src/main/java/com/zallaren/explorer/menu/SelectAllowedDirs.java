@@ -186,7 +186,7 @@ public class SelectAllowedDirs extends ListActivity implements SDCardReciver.Lis
         // add.
         if (pathStack == null || pathStack.isEmpty()) {
             pathStack = new Stack<String>();
-            pathStack.push("/mnt");
+            pathStack.push("");
         }
 
         File dir1 = new File(pathStack.peek());
@@ -196,9 +196,9 @@ public class SelectAllowedDirs extends ListActivity implements SDCardReciver.Lis
             // At the top level, list the storage roots that are not yet allowed
             for (int i = 0; i < rootPaths.length; i++) {
                 if (!allowedPaths.contains(rootPaths[i])) {
-                    // Drops the first five characters of each root, so a root of "/mnt/sdcard" is
-                    // listed as "sdcard".
-                    String tempName = rootPaths[i].substring(5);
+                    // Drops the leading "/" of each root, so a root of "/mnt/sdcard" is listed as
+                    // "mnt/sdcard" and its row path, "" + "/" + name, is the root itself.
+                    String tempName = rootPaths[i].substring(1);
                     entries.add(tempName);
                 }
             }
@@ -285,7 +285,7 @@ public class SelectAllowedDirs extends ListActivity implements SDCardReciver.Lis
             // An existing non-empty stack is kept, so browsing resumes at the last level.
             if (pathStack == null || pathStack.isEmpty()) {
                 pathStack = new Stack<String>();
-                pathStack.push("/mnt");
+                pathStack.push("");
             }
 
             wallpaperMode = getIntent().getBooleanExtra("SelectWallpaper", false);

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Stack;
 
 import javax.imageio.ImageIO;
 
@@ -30,7 +29,7 @@ public class CustomizeIconsTest extends MenuTestSupport {
 	private ShadowActivity.IntentForResult request;
 	private File icons;
 
-	/** Taps the PIC type and gets the image picker, as a user who has opened the Icons folder. */
+	/** Taps the PIC type and opens the Icons folder in the image picker. */
 	private SelectAllowedDirs pickForPictures() throws Exception {
 		icons = folderWith("Icons", "notes.txt");
 		ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", new File(icons, "face.png"));
@@ -44,10 +43,7 @@ public class CustomizeIconsTest extends MenuTestSupport {
 
 		request = shadowOf(screen).getNextStartedActivityForResult();
 		assertTrue(request.intent.getBooleanExtra("SelectWallpaper", false));
-		SelectAllowedDirs.pathStack = new Stack<String>();
-		SelectAllowedDirs.pathStack.push("/mnt");
-		SelectAllowedDirs.pathStack.push(icons.getPath());
-		return open(SelectAllowedDirs.class, request.intent);
+		return openDown(open(SelectAllowedDirs.class, request.intent), icons);
 	}
 
 	@Test
@@ -73,6 +69,7 @@ public class CustomizeIconsTest extends MenuTestSupport {
 		assertEquals("Not  a image file", ShadowToast.getTextOfLatestToast());
 		assertFalse(picker.isFinishing());
 
+		click(picker, "Back");
 		click(picker, "Back");
 		click(picker, "Back");
 		assertTrue(picker.isFinishing());

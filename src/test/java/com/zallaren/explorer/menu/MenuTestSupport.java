@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Stack;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,15 +143,21 @@ public abstract class MenuTestSupport extends ExplorerTestSupport {
 		throw new AssertionError("no row with " + text + " in\n" + textsOf(list));
 	}
 
-	/** Opens the picker as a user who has opened the given folder under the storage root. */
+	/** Opens the picker from Add Folders and, as a user taps them, the storage root and the folder. */
 	protected SelectAllowedDirs openPickerAt(File folder, File... allowed) {
 		allow(allowed);
 		click(unlockMainMenu(launchExplorer()), "Allowed Folders");
-		AllowedDirsList list = follow(AllowedDirsList.class);
-		SelectAllowedDirs.pathStack = new Stack<String>();
-		SelectAllowedDirs.pathStack.push("/mnt");
-		SelectAllowedDirs.pathStack.push(folder.getPath());
-		list.findViewById(R.id.add).performClick();
-		return follow(SelectAllowedDirs.class);
+		follow(AllowedDirsList.class).findViewById(R.id.add).performClick();
+		return openDown(follow(SelectAllowedDirs.class), folder);
+	}
+
+	/** Taps the storage root's row of the picker, then the row of the given folder in it. */
+	protected static SelectAllowedDirs openDown(SelectAllowedDirs picker, File folder) {
+		String root = Environment.getExternalStorageDirectory().getPath().substring(1);
+		rowWith(picker.getListView(), root).findViewById(R.id.openDir).performClick();
+		idle();
+		rowWith(picker.getListView(), folder.getName()).findViewById(R.id.openDir).performClick();
+		idle();
+		return picker;
 	}
 }
