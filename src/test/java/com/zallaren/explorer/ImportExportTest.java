@@ -18,6 +18,7 @@ import com.zallaren.explorer.importexportsettings.SettingsImportExport;
 import com.zallaren.stubs.StubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -162,6 +163,8 @@ public class ImportExportTest extends ExplorerTestSupport {
 		assertEquals(AutoImportInProgress.class.getName(), overlay.getComponent().getClassName());
 		waitUntil("explorer restart", () -> LockedExplorer.foregroundActivity != explorer);
 		assertFalse(ImportWatchdog.isImportInProgress2());
+		// the progress screen, started during the import, is created only now and closes itself
+		assertTrue(Robolectric.buildActivity(AutoImportInProgress.class, overlay).setup().get().isFinishing());
 	}
 
 	@Test

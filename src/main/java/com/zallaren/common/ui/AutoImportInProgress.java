@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.zallaren.common.AppResources;
+import com.zallaren.common.tool.ImportWatchdog;
 
 public class AutoImportInProgress extends Activity {
 	/**
@@ -16,7 +17,7 @@ public class AutoImportInProgress extends Activity {
 	private static AutoImportInProgress instance;
 	private Handler handler;
 	public static void finishActive() {
-		// Does nothing if no screen has been created yet.
+		// Does nothing if no screen has been created yet; one created later closes itself in onCreate.
 		if(instance != null && instance.handler != null)
 			instance.handler.sendEmptyMessage(0);
 	}
@@ -38,6 +39,8 @@ public class AutoImportInProgress extends Activity {
 				finish();
 			}
 		};
+		if (!ImportWatchdog.isImportInProgress2())
+			finish();
 	}
 	
 	/**

@@ -25,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallaren.common.tool.ImportWatchdog;
 import com.zallaren.explorer.ExplorerSettings;
 import com.zallaren.explorer.ExplorerTestSupport;
 import com.zallaren.explorer.R;
@@ -178,6 +179,7 @@ public class LibraryScreensTest extends ExplorerTestSupport {
 	@Test
 	public void autoImportInProgressClosesOnlyThroughFinishActive() {
 		startAccepted();
+		ImportWatchdog.setImportInProgress2(true); // an import runs
 		AutoImportInProgress wait = start(AutoImportInProgress.class, null);
 		wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
