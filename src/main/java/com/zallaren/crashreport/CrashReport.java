@@ -171,6 +171,9 @@ public final class CrashReport {
         }
 		finally {
 			closeQuietly(reader);
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		
 		return resultXml ;
