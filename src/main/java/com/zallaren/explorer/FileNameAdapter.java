@@ -51,7 +51,8 @@ public final class FileNameAdapter extends ArrayAdapter<String>
             if(file.isFile() ) {
                 fileName = file.getAbsolutePath();
                 int indexOfLastDot = fileName.lastIndexOf('.');
-                if(indexOfLastDot != -1) {
+                // Only a dot in the file's own name starts an extension, not one in a folder name.
+                if(indexOfLastDot > fileName.lastIndexOf('/')) {
                     fileName = fileName.substring(0, indexOfLastDot);                    
                 }
             }

@@ -1205,8 +1205,9 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 			if (f.exists() && f.canRead()) {
 				String[] fileList = f.list();
 				int length = fileList != null ? fileList.length : 0;
-				// The old listing is cleared only when the folder yields entries.
-				if (!visiblePaths.isEmpty() && length != 0) {
+				// The old listing is cleared even for an empty folder, so loadFolderContents steps
+				// up from it.
+				if (!visiblePaths.isEmpty()) {
 					visiblePaths.clear();
 				}
 				for (int index = 0; index < length; index++) {

@@ -47,8 +47,9 @@ public class LockedFileExplorer extends Activity {
         fileList = new ArrayList<String>();
         
         folderGrid = (GridView) findViewById(R.id.folders);
-        // The grid is filled only when the storage root has at least one entry.
-        int list = rootDir.list().length;
+        // The grid is filled only when the storage root has at least one entry. An unreadable or
+        // unmounted root lists nothing.
+        int list = entryNames != null ? entryNames.length : 0;
         
         if(list > 0){
         	loadFiles();
@@ -62,7 +63,7 @@ public class LockedFileExplorer extends Activity {
             	String name = fileList.get(position);
                 File file = new File(pathStack.peek() + "/" + name);
                 Toast.makeText(getApplicationContext(),
-                		"Item is clicked",5000).show();
+                		"Item is clicked",Toast.LENGTH_LONG).show();
                 if (file.isDirectory() && file.canRead()) {
                 
                 	// Only readable, non-empty folders are pushed onto the stack. Empty ones just
@@ -74,7 +75,7 @@ public class LockedFileExplorer extends Activity {
                         refreshGrid();
                 	}else{
                 		Toast.makeText(getApplicationContext(),
-                        		"Folder is empty",5000).show();
+                        		"Folder is empty",Toast.LENGTH_LONG).show();
                 	}
                     
                 }
@@ -90,7 +91,7 @@ public class LockedFileExplorer extends Activity {
 					}
 					
 					// if type is audio file
-					if (extension.equalsIgnoreCase(".mp3") || extension.equalsIgnoreCase(".m4a") || extension.equalsIgnoreCase(".mp4")) {
+					if (extension.equalsIgnoreCase(".mp3") || extension.equalsIgnoreCase(".m4a")) {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(file), "audio/*");
@@ -249,9 +250,8 @@ public class LockedFileExplorer extends Activity {
         	
         	int list = fList.length;
         	
-        	// The old list is cleared only when the folder has entries. An empty folder returns
-        	// the previous list unchanged.
-        	if(!fileList.isEmpty() && list != 0){
+        	// The old list is cleared even for an empty folder, which returns an empty list.
+        	if(!fileList.isEmpty()){
         		fileList.clear();
         	}else if(list == 0){
         		return fileList;
@@ -383,11 +383,11 @@ public class LockedFileExplorer extends Activity {
     
     private void refreshGrid() {
         
-        // The stack is walked up until a folder with listed entries is found.
-        while(fileList.size() <=0){
+        // The stack is walked up until a folder with listed entries, or the bottom entry, is found.
+        while(fileList.size() <=0 && pathStack.size() > 1){
                 Toast.makeText(getApplicationContext(), 
                                 "Folder is empty",
-                                5000).show();
+                                Toast.LENGTH_LONG).show();
 
                 pathStack.pop(); //previous folder
 

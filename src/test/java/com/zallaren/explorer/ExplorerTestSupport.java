@@ -45,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ExplorerTestSupport {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	/** The explorer that startExplorer started last. */
+	protected ActivityController<LockedExplorer> explorerController;
 
 	@Before
 	public void resetProgramState() {
@@ -74,8 +76,8 @@ public abstract class ExplorerTestSupport {
 		if (extras != null) {
 			launch.putExtras(extras);
 		}
-		ActivityController<LockedExplorer> controller = Robolectric.buildActivity(LockedExplorer.class, launch);
-		LockedExplorer explorer = controller.setup().get();
+		explorerController = Robolectric.buildActivity(LockedExplorer.class, launch);
+		LockedExplorer explorer = explorerController.setup().get();
 		idle();
 		return explorer;
 	}

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.Stack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class LegacyAndHelpTest extends ExplorerTestSupport {
 	// J22
 	@Test
 	public void legacyExplorerBrowsesOpensByTypeAndFiveTapsOpenAllowedList() throws Exception {
-		File dir = folderWith("legacy", "b.txt", "a.pdf", ".h", "sub/clip.wmv");
+		File dir = folderWith("legacy", "b.txt", "a.pdf", ".h", "sub/clip.mp4");
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
 		LockedFileExplorer.pathStack = new Stack<String>();
 		LockedFileExplorer.pathStack.push(dir.getPath());
@@ -56,7 +57,7 @@ public class LegacyAndHelpTest extends ExplorerTestSupport {
 		assertEquals("sub\na.pdf\nb.txt\n", shown(grid));
 		assertEquals(View.GONE, legacy.findViewById(R.id.backButton).getVisibility());
 		tap(grid, "sub");
-		tap(grid, "clip.wmv");
+		tap(grid, "clip.mp4");
 		Intent video = shadowOf(legacy).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("video/*", video.getType());
@@ -66,6 +67,19 @@ public class LegacyAndHelpTest extends ExplorerTestSupport {
 		LockedExplorerTest.taps(grid, 5, MotionEvent.ACTION_CANCEL);
 		assertEquals(AllowedDirsList.class.getName(),
 				shadowOf(legacy).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void legacyExplorerWithNothingToListOrNoStorageStartsEmpty() throws Exception {
+		File dir = folderWith("legacy", ".h");
+		LockedFileExplorer.pathStack = new Stack<String>();
+		LockedFileExplorer.pathStack.push(dir.getPath());
+		LockedFileExplorer legacy = Robolectric.buildActivity(LockedFileExplorer.class).setup().get();
+		assertEquals(0, ((GridView) legacy.findViewById(R.id.folders)).getAdapter().getCount());
+
+		assertTrue(new File(dir, ".h").delete() && dir.delete() && Environment.getExternalStorageDirectory().delete()); // unmounted
+		legacy = Robolectric.buildActivity(LockedFileExplorer.class).setup().get();
+		assertNull(((GridView) legacy.findViewById(R.id.folders)).getAdapter());
 	}
 
 	// J23

@@ -162,17 +162,31 @@ public class LockedExplorerTest extends ExplorerTestSupport {
 	}
 
 	@Test
+	public void folderEmptiedWhilePausedStepsUpWhenResumed() throws Exception {
+		File docs = folderWith("docs", "sub/x.txt");
+		LockedExplorer explorer = explorerWith(docs);
+		tap(explorer, "docs");
+		tap(explorer, "sub");
+		explorerController.pause();
+		assertTrue(new File(docs, "sub/x.txt").delete());
+		explorerController.resume();
+		idle();
+		assertEquals("Folder is empty", ShadowToast.getTextOfLatestToast());
+		assertEquals("sub\n", shown(explorer));
+	}
+
+	@Test
 	public void customTitleAndHiddenExtensions() throws Exception {
-		File docs = folderWith("docs", "report.pdf");
+		File docs = folderWith("my.docs", "report.pdf", "README");
 		startAccepted();
 		allow(docs, "");
 		ExplorerSettings.setHideTitle("true");
 		ExplorerSettings.setCustomTitleText("Kiosk");
 		ExplorerSettings.setHideFileExtensions("true");
 		LockedExplorer explorer = startExplorer(null);
-		tap(explorer, "docs");
+		tap(explorer, "my.docs");
 		assertEquals("Kiosk", ((TextView) explorer.findViewById(R.id.path)).getText().toString());
-		assertEquals("report\n", shown(explorer));
+		assertEquals("README\nreport\n", shown(explorer));
 	}
 
 	// J4

@@ -12,7 +12,8 @@ import com.zallaren.explorer.menu.SelectAllowedDirs;
 
 /**
  * Each method builds the shared helper in LockedExplorer.allowedDirsCache on first use, with
- * database name "AllowedDirs". Each returns -1 when an SQLException is caught.
+ * database name "AllowedDirs". Each returns -1 when an SQLException is caught, or when no context
+ * is at hand to build the helper.
  */
 public final class AllowedFolderDao {
 	
@@ -42,15 +43,17 @@ public final class AllowedFolderDao {
 		Logger.traceEnter();
 		SQLiteDatabase  instance = null;
 		try {
-			// After the nested call returns, this call goes on and deletes as well. A second
-			// delete of an empty table changes nothing.
+			// Without a helper and no way to make one, -1 is returned. Once one is made, the
+			// nested call's result is returned.
 			if(LockedExplorer.allowedDirsCache == null) {
 				if(LockedExplorer.isWindowActive() &&  LockedExplorer.foregroundActivity!=null) {
 					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
+				} else {
+					return id;
 				}
  				Logger.traceMessage("SQlConnector is null ,created instance of it ");
- 				deleteAll();
+ 				return deleteAll();
 			}
     		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
     		instance.beginTransaction();
@@ -81,9 +84,7 @@ public final class AllowedFolderDao {
 					return id;
 				}
  				Logger.traceMessage("SQlConnector is null ,created instance of it ");
- 				// The nested call's result is dropped, so only a call that finds the helper
- 				// already set returns the new row id.
- 				insertFolder(folder);
+ 				id = insertFolder(folder);
 			} else {
 	    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
 	    		instance.beginTransaction();
@@ -115,9 +116,11 @@ public final class AllowedFolderDao {
 				else if(SelectAllowedDirs.context!=null){
 					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(SelectAllowedDirs.context,"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
+				} else {
+					return id;
 				}
  				Logger.traceMessage("SQlConnector is null ,created instance of it ");
- 				saveFolder(folder);
+ 				id = saveFolder(folder);
 			} else {
 				
 	    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
@@ -159,9 +162,11 @@ public final class AllowedFolderDao {
                 else if(AllowedDirsList.activityContext !=null){
                     LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(AllowedDirsList.activityContext,"AllowedDirs",
                             LockedExplorerDatabaseHelper.databaseVersion);
+                } else {
+                    return id;
                 }
                 Logger.traceMessage("SQlConnector is null ,created instance of it ");
-                deleteFolder(folder);
+                return deleteFolder(folder);
             }
             
             instance = LockedExplorer.allowedDirsCache.getWritableDatabase();

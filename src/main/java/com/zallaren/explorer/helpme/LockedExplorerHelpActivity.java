@@ -25,7 +25,8 @@ public class LockedExplorerHelpActivity extends Activity {
     private float lastTouchY = 0;
 	private long lastTapTime = System.currentTimeMillis();
 	/**
-	 * Holds the instance last created, so closeHelp can finish it from anywhere.
+	 * Holds the instance last created, so closeHelp can finish it from anywhere. Cleared when that
+	 * instance finishes.
 	 */
 	public static LockedExplorerHelpActivity current;
 	
@@ -42,8 +43,10 @@ public class LockedExplorerHelpActivity extends Activity {
 	public void finish(){
 		Logger.traceEnter();
 		super.finish();
-		// Unregisters the instance held in current, not necessarily this one.
-		CommonTools.unregisterActivity(current);
+		CommonTools.unregisterActivity(this);
+		if (current == this) {
+			current = null;
+		}
 		Logger.traceExit();
 	}
 

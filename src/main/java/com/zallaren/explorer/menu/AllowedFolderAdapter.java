@@ -112,23 +112,25 @@ public final class AllowedFolderAdapter extends ArrayAdapter<AllowedFolder> {
                         .putExtra(Intent.EXTRA_SHORTCUT_ICON, d.getBitmap())
                         .setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                     getContext().sendBroadcast(intent);
-                    Toast.makeText(getContext(), "Shortcut added ", 5000).show();
+                    Toast.makeText(getContext(), "Shortcut added ", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    Toast.makeText(getContext(), "File not found ", 5000).show();
+                    Toast.makeText(getContext(), "File not found ", Toast.LENGTH_LONG).show();
                 }
                 
-                return false;
+                // Consumed, so the row click does not also toggle the selection.
+                return true;
             }
         });
 
         String imagePath = getItem(position).getCustomIconPath();
-        // Both null and a single space mean no custom icon. If loading the custom icon throws, the
+        // Both null and a single space mean no custom icon. If the custom icon cannot be loaded, the
         // default file icon is shown instead.
         if (imagePath != null && !imagePath.equals(" ")) {
             try {
                 Drawable customIcon = Drawable.createFromPath(imagePath);
-                image.setImageDrawable(customIcon);
+                image.setImageDrawable(customIcon != null ? customIcon
+                        : ExplorerSettings.getFileIcon(getItem(position).toString(), getContext()));
             } catch (Exception e) {
                 Drawable drawable = ExplorerSettings.getFileIcon(getItem(position).toString(), getContext());
                 image.setImageDrawable(drawable);

@@ -2,6 +2,10 @@ package com.zallaren.explorer.menu;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -13,12 +17,15 @@ import android.widget.TextView;
 import com.zallaren.common.tool.StringCipher;
 import com.zallaren.explorer.LockedExplorer;
 import com.zallaren.explorer.R;
+import com.zallaren.explorer.database.AllowedFolderDao;
+import com.zallaren.explorer.importexportsettings.AllowedFolder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -58,6 +65,26 @@ public class AllowedFoldersTest extends MenuTestSupport {
 		assertEquals(Collections.singletonList(b.getPath()), Arrays.asList(storedFolders().keySet().toArray()));
 		assertFalse(textsOf(rows).contains(a.getPath()));
 		assertTrue(textsOf(rows).contains(b.getPath()));
+	}
+
+	@Test
+	public void deleteAfterTheSystemReclaimedTheExplorerRemovesTheFolderFromTheList() throws Exception {
+		File a = folderWith("A"), b = folderWith("B");
+		AllowedDirsList list = openList(a, b);
+		reclaimExplorer();
+		rowWith(list.getListView(), a.getPath()).findViewById(R.id.openDir).performClick();
+		list.findViewById(R.id.delete).performClick();
+		idle();
+		assertEquals(Collections.singletonList(b.getPath()), Arrays.asList(storedFolders().keySet().toArray()));
+		assertFalse(textsOf(list.getListView()).contains(a.getPath()));
+	}
+
+	@Test
+	public void storeCallsWithNoScreenToOpenTheDatabaseFailWithMinusOne() {
+		AllowedFolder folder = new AllowedFolder("/A", 1);
+		assertEquals(-1, AllowedFolderDao.saveFolder(folder));
+		assertEquals(-1, AllowedFolderDao.deleteFolder(folder));
+		assertEquals(-1, AllowedFolderDao.deleteAll());
 	}
 
 	@Test
@@ -136,7 +163,13 @@ public class AllowedFoldersTest extends MenuTestSupport {
 	public void longPressInstallsShortcutThatOpensTheFolder() throws Exception {
 		File a = folderWith("Docs", "inside.txt");
 		AllowedDirsList list = openList(a);
-		rowWith(list.getListView(), a.getPath()).findViewById(R.id.openDir).performLongClick();
+		View row = rowWith(list.getListView(), a.getPath()), pressed = row.findViewById(R.id.openDir);
+		long down = SystemClock.uptimeMillis();
+		pressed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		pressed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		assertFalse(box(row).isChecked()); // the long press is no tap
 
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent install = sent.get(sent.size() - 1);

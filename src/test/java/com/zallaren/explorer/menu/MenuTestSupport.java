@@ -44,6 +44,8 @@ public abstract class MenuTestSupport extends ExplorerTestSupport {
 		SelectAllowedDirs.wallpaperMode = false;
 		DirectoryAdapter.selectedPaths.clear();
 		SDCardReciver.listener = null;
+		SelectAllowedDirs.context = null;
+		AllowedDirsList.activityContext = null;
 		// AsyncTask background work runs at once; its result is posted to the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
@@ -102,6 +104,11 @@ public abstract class MenuTestSupport extends ExplorerTestSupport {
 		closed.stop().destroy();
 		idle();
 		return shown.get();
+	}
+
+	/** The system reclaims the explorer under the open screens, as it does when memory runs low. */
+	protected void reclaimExplorer() {
+		screens.getLast().destroy();
 	}
 
 	/** Allowed entries stored before the explorer starts, as an earlier Add left them. */

@@ -43,6 +43,19 @@ public class SelectAllowedDirsTest extends MenuTestSupport {
 	}
 
 	@Test
+	public void addStoresAndListsTheEntryAfterTheSystemReclaimedTheExplorer() throws Exception {
+		File store = folderWith("Store", "new.txt");
+		SelectAllowedDirs picker = openPickerAt(store);
+		reclaimExplorer();
+		rowWith(picker.getListView(), "new.txt").findViewById(R.id.openDir).performClick();
+		picker.findViewById(R.id.add).performClick();
+		idle();
+		String added = new File(store, "new.txt").getPath();
+		assertEquals(Arrays.asList(added), Arrays.asList(storedFolders().keySet().toArray()));
+		assertTrue(textsOf(back()).contains(added));
+	}
+
+	@Test
 	public void selectAllThenResetClearsTheSelection() throws Exception {
 		File store = folderWith("Store", "a.txt", "b.txt");
 		SelectAllowedDirs picker = openPickerAt(store);
