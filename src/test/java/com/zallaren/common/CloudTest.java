@@ -130,6 +130,14 @@ public class CloudTest extends ExplorerTestSupport {
 		assertEquals(CLOUD_ID + " 1", lastRecord());
 		assertEquals(CLOUD_ID, list(screen).getAdapter().getItem(0).toString());
 		assertTrue(CloudSettingsFetcher.fetch(CLOUD_ID, screen, ExplorerSettings.instance).contains("<CustomTitle>Shared<"));
+
+		CloudSettingsClient.serverUrl = "http://127.0.0.1:1"; // a later failure gets no copy button
+		enterId(screen, CLOUD_ID);
+		screen.removeDialog(1007); // Robolectric prepares a managed dialog only when it builds it; a device, on every show
+		clickText(screen, "Export");
+		AlertDialog failure = awaitResult();
+		assertEquals("Could not connect to the cloud server. Check the network connection.", shadowOf(failure).getMessage().toString());
+		assertEquals("OK", failure.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
 	}
 
 	@Test
@@ -137,7 +145,7 @@ public class CloudTest extends ExplorerTestSupport {
 		startProgram();
 		String[] picked = { null };
 		ExistingCloudImportExport.setListener(value -> (picked[0] = value) != null); // as the source dialog does
-		ExistingCloudImportExport screen = openCloudScreen("false", "true");
+		ExistingCloudImportExport screen = openCloudScreen(null, "true"); // the auto-import flag alone
 		assertEquals("Auto Import Settings", text(screen, R.id.cloud_title));
 		enterId(screen, CLOUD_ID);
 		clickText(screen, "Ok");

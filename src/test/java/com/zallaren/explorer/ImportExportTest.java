@@ -169,6 +169,7 @@ public class ImportExportTest extends ExplorerTestSupport {
 
 	@Test
 	public void autoImportSwitchesOffAndRefusesBadIntervalsAndABlankFile() {
+		sendBatteryStatus();
 		startAccepted();
 		ImportExportSettings screen = openImportExport();
 		tapPreference(screen, "enableAutoImport");
@@ -183,6 +184,10 @@ public class ImportExportTest extends ExplorerTestSupport {
 			ShadowDialog.getLatestDialog().dismiss();
 		}
 		assertEquals(10, ExplorerSettings.instance.getAutoImportTime());
+		// each interval entry relaunched the watchdog, which ended at once with auto import off
+		waitUntil("watchdog ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ImportWatchdog));
+		tapPreference(screen, "enableAutoImport");
+		waitUntil("watchdog again", () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof ImportWatchdog));
 		tapPreference(screen, "listAutoImportSource");
 		enterInDialog(" ");
 		assertEquals("Auto Import File cannot be empty!", ShadowToast.getTextOfLatestToast());

@@ -49,9 +49,19 @@ public class WallpaperUrlTest extends ExplorerTestSupport {
 		} finally {
 			stub.stop();
 		}
-		assertTrue(new File(LockedExplorer.foregroundActivity.getCacheDir(), "-wall-png").isFile());
 		LockedExplorer offline = startExplorer(null);
 		waitUntil("cached wallpaper", () -> background(offline).getWidth() == 40);
+
+		new File(www, "wall").mkdir(); // another URL, whose path differs only in '/' for '.'
+		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", new File(www, "wall/png"));
+		stub = new StubServer(0, www);
+		ExplorerSettings.setWallpaper(stub.url() + "/wall/png");
+		try {
+			LockedExplorer other = startExplorer(null);
+			waitUntil("other wallpaper", () -> background(other).getWidth() == 20);
+		} finally {
+			stub.stop();
+		}
 	}
 
 	private static Bitmap background(LockedExplorer explorer) {

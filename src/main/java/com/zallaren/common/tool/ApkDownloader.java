@@ -31,7 +31,7 @@ public final class ApkDownloader extends Thread {
     ProgressDialog progressDialog;
     public String url;
     public String appName;
-    private boolean downloading = true;
+    private volatile boolean downloading = true;
 
     public ApkDownloader(Context context, String url) {
         this.context = context;
@@ -88,6 +88,8 @@ public final class ApkDownloader extends Thread {
 
     public final void run() {
         super.run();
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL apkurl = new URL(url);
             if (url.equalsIgnoreCase("http://www.vendor.example/download/surefox.apk")) {
@@ -108,8 +110,8 @@ public final class ApkDownloader extends Thread {
             int fileLength = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(apkurl.openStream());
-            OutputStream output = new FileOutputStream(
+            input = new BufferedInputStream(apkurl.openStream());
+            output = new FileOutputStream(
                     Environment.getExternalStorageDirectory() + url);
 
             byte data[] = new byte[1024];
@@ -153,6 +155,8 @@ public final class ApkDownloader extends Thread {
 
         } catch (Exception ex) {
             Logger.logException(ex);
+            CommonTools.closeQuietly(output);
+            CommonTools.closeQuietly(input);
             if (downloading) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();

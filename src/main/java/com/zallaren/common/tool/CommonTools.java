@@ -152,6 +152,7 @@ public final class CommonTools {
 			InputStream is = openInputStream(src, cacheFolder);
 			if (is != null) {
 				BitmapFactory.decodeStream(is, null, o);
+				closeQuietly(is);
 
 				int w = o.outWidth;
 				int h = o.outHeight;
@@ -170,7 +171,6 @@ public final class CommonTools {
 						scale *= 2;
 					}
 
-					closeQuietly(is);
 					is = openInputStream(src, cacheFolder);
 					if (is != null) {
 						// Decode with inSampleSize
@@ -713,8 +713,8 @@ public final class CommonTools {
 	
 	private static String fetchUrlContent(final String url) {
 		String result = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = client.execute(get);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -729,6 +729,9 @@ public final class CommonTools {
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
+		} finally {
+			// Also closes the connection that a failed read leaves open.
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

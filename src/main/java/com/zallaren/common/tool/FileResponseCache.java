@@ -21,13 +21,14 @@ final class FileResponseCache extends ResponseCache {
 		cacheDir = cacheFolder;
 	}
 
+	/** The whole URI, host and query included, names the file, so two URIs never share one. */
 	private static String toCacheFileName(String input) {
-		return input.replace("/", "-").replace(".", "-");
+		return CommonTools.sha512Hex(input);
 	}
 
 	@Override
 	public final CacheResponse get(URI uri, String requestMethod, final Map<String, List<String>> requestHeaders) {
-		final File file = new File(cacheDir, toCacheFileName(uri.getPath()));
+		final File file = new File(cacheDir, toCacheFileName(uri.toString()));
 		if (file.exists()) {
 			return new CacheResponse() {
 				@Override
@@ -47,7 +48,7 @@ final class FileResponseCache extends ResponseCache {
 
 	@Override
 	public final CacheRequest put(URI uri, URLConnection conn) {
-		final File file = new File(cacheDir, toCacheFileName(conn.getURL().getPath()));
+		final File file = new File(cacheDir, toCacheFileName(uri.toString()));
 		return new CacheRequest() {
 
 			@Override

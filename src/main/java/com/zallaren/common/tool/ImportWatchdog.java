@@ -133,6 +133,8 @@ extends Thread
 									}
 								} catch (Exception ex) {Logger.logException(ex);}
 								Logger.traceMessage("Finally i got Notified");
+								// shutdown interrupts the wait: no import after it
+								if (!running) break;
 							}
 							String settingsFilePath = CommonTools.sha512Hex(settingsText);
 							if(CommonTools.checkImportVersion(settings,settingsFilePath)) {

@@ -389,8 +389,8 @@ public class AndroidFileBrowser extends ListActivity {
 	@Override
 	public void finish() {
 		CommonTools.unregisterActivity(this);
-		// selectedFile is the last row clicked, and that includes folders. The result carries it
-		// as a file Uri.
+		// selectedFile is the last row clicked, and that includes folders (the level-up row gives
+		// the folder it opened). The result carries it as a file Uri.
 		if(selectedFile != null) {
 			setResult(RESULT_OK, new Intent().setData(Uri.fromFile(selectedFile)));
 		}
@@ -415,11 +415,13 @@ public class AndroidFileBrowser extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		selectedFile = ((FileEntry) entries.get(position)).getFile();
 		
-		// A null file means the "level up" row was clicked.
+		// A null file means the "level up" row was clicked. The folder it opens becomes the
+		// selection, as a folder row's does.
 		if (selectedFile == null) {
 			if (currentDir.getParent() != null) {
 				navigateTo(currentDir.getParentFile());
 			}
+			selectedFile = currentDir;
 		} else {
 			if(fileSelectionListener == null){
 				if (selectedFile.isDirectory()) {
@@ -436,10 +438,10 @@ public class AndroidFileBrowser extends ListActivity {
 						navigateTo(selectedFile);
 					}
 				}else{
-					// The return value is ignored, and the browser always closes after a file is
-					// picked.
-					fileSelectionListener.onFileChosen(selectedFile);
-					finish();
+					// The listener decides: true closes the browser, false keeps it open.
+					if(fileSelectionListener.onFileChosen(selectedFile)){
+						finish();
+					}
 				}
 			}
 		}

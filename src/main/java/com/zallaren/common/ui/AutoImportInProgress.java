@@ -43,6 +43,13 @@ public class AutoImportInProgress extends Activity {
 			finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
+	}
+	
 	/**
 	 * All key presses, back included, are consumed. Only finishActive closes this screen.
 	 */

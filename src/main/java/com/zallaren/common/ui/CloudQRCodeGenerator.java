@@ -99,7 +99,7 @@ public class CloudQRCodeGenerator extends Activity {
 	
 	/**
 	 * Writes qr_<content>.png at the root of external storage. An existing file is overwritten,
-	 * and failures are only printed.
+	 * and a failure is shown in a toast.
 	 */
 	public void saveToFile(View v){
 		try {
@@ -120,13 +120,17 @@ public class CloudQRCodeGenerator extends Activity {
 			
 			File file = new File(Environment.getExternalStorageDirectory(), "qr_"+content+".png");
 			FileOutputStream fos = new FileOutputStream(file);
-			// The quality value has no effect on PNG, which is lossless.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-			fos.close();
+			try {
+				// The quality value has no effect on PNG, which is lossless.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			} finally {
+				fos.close();
+			}
 			Logger.traceMessage("Successfully exported to:"+file.getAbsolutePath());
 			Toast.makeText(this, "Successfully exported to:"+file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(this, "Failed to export: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

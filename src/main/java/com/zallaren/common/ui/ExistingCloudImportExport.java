@@ -70,8 +70,8 @@ public class ExistingCloudImportExport extends Activity {
 	private boolean autoImportSettings = false;
 	
 	/**
-	 * Static, and set just before showDialog(788). Managed dialogs are built once per id, so the
-	 * show listener below re-reads these fields each time the dialog is shown.
+	 * Static, and set just before showDialog(788). The dialog is removed first, so it is built
+	 * anew for each result, with the copy button only for a message naming a cloud ID.
 	 */
 	private static String dialogTitle;
 	private static String dialogMessage;
@@ -240,10 +240,10 @@ public class ExistingCloudImportExport extends Activity {
 			{
 				// "importsettings" wins. The auto-import flag is read only when import is not
 				// "true".
-				if(getIntent().getExtras().getString("importsettings").equalsIgnoreCase(String.valueOf(true)))
+				if(String.valueOf(true).equalsIgnoreCase(getIntent().getExtras().getString("importsettings")))
 				{
 					importSettings = true;
-				}else if(getIntent().getExtras().getString("autoimportsettings").equalsIgnoreCase(String.valueOf(true))){ 
+				}else if(String.valueOf(true).equalsIgnoreCase(getIntent().getExtras().getString("autoimportsettings"))){ 
 					autoImportSettings = true;
 				}
 			}
@@ -360,7 +360,7 @@ public class ExistingCloudImportExport extends Activity {
 				.create();
 				thisDialog.setCanceledOnTouchOutside(false);
 				// setOnShowListener exists only from API 8. Older devices show the title and
-				// message from the first build.
+				// message from the build.
 				if (Build.VERSION.SDK_INT > 7) {
 					thisDialog.setOnShowListener(
 						new DialogInterface.OnShowListener() {
@@ -372,7 +372,7 @@ public class ExistingCloudImportExport extends Activity {
 					);
 				
 					//if export show copy to clipboard button
-					if(dialogMessage.toLowerCase().contains("cloud id:"))
+					if(dialogMessage != null && dialogMessage.toLowerCase().contains("cloud id:"))
 					{
 						thisDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Copy To Clipboard", 
 								new DialogInterface.OnClickListener() {
@@ -435,6 +435,7 @@ public class ExistingCloudImportExport extends Activity {
 								try {
 									dialogTitle = getResources().getString(AppResources.string.export_settings_title);
 									dialogMessage = (String)msg.obj;
+									removeDialog(788);
 									showDialog(788);
 								} catch (Exception exception) {
 									Logger.logException(exception);
@@ -456,6 +457,7 @@ public class ExistingCloudImportExport extends Activity {
 								try {
 									
 									history = CommonTools.loadDatabaseEntries();
+									pageIndex = 0;
 									showPage(0);
 									updatePageButtons();
 
@@ -534,6 +536,7 @@ public class ExistingCloudImportExport extends Activity {
 								try {
 									dialogTitle = getResources().getString(AppResources.string.import_settings_title);
 									dialogMessage = (String)msg.obj;
+									removeDialog(788);
 									showDialog(788);
 								} catch (Exception exception) {
 									Logger.logException(exception);
@@ -742,6 +745,7 @@ public class ExistingCloudImportExport extends Activity {
 					try {
 						history = CommonTools.loadDatabaseEntries();
 						pageCount = (history.size() % 10 != 0 ? 1 : 0) + history.size()/10;
+						pageIndex = 0;
 						showPage(0);
 						updatePageButtons();
 						

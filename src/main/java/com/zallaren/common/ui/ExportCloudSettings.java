@@ -40,8 +40,8 @@ public class ExportCloudSettings extends Activity{
 	 */
 	public static String cloudId = "" ;
 	/**
-	 * Title and body for dialog 788. The main-thread handler writes them just before
-	 * showDialog(788), and the show listener reads them again on each show.
+	 * Title and body for dialog 788. The main-thread handler writes them, then removes and shows
+	 * dialog 788, so it is built anew for each result.
 	 */
 	private static String cloudTitle;
 	private static String cloudMessage;
@@ -144,14 +144,14 @@ public class ExportCloudSettings extends Activity{
 			((ProgressDialog)dialog).setCanceledOnTouchOutside(false);
 			break;
 	    case 788:
-	    	// Title and message are captured only at creation. The dialog is cached, so the show
-	    	// listener below re-applies the current statics on every later showDialog(788).
+	    	// Title and message are captured at creation, which happens for each result, and the
+	    	// show listener below applies them again on show.
 	    	final AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(cloudTitle)
 			.setMessage(cloudMessage).setPositiveButton("OK", null).create();
 			dialog = alertDialog;
 			alertDialog.setCanceledOnTouchOutside(false);
 			// setOnShowListener exists only from API 8. On older versions the dialog keeps its
-			// first title and message and the plain OK button.
+			// title and message from the build and the plain OK button.
 			if (Build.VERSION.SDK_INT > 7) {
 				alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -163,9 +163,9 @@ public class ExportCloudSettings extends Activity{
 					}
 				});
 
-				// Case-insensitive check, run once at creation. The copy and close buttons are
-				// added only when that first message contains "cloud id:".
-				if (cloudMessage.toLowerCase().contains("cloud id:")) {
+				// Case-insensitive check at creation. The copy and close buttons are added only when
+				// the message contains "cloud id:".
+				if (cloudMessage != null && cloudMessage.toLowerCase().contains("cloud id:")) {
 
 					alertDialog
 							.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -263,6 +263,7 @@ public class ExportCloudSettings extends Activity{
                     	try{
                     	cloudTitle = getResources().getString(AppResources.string.cloud_export_title);
                     	cloudMessage = (String) message.obj;
+                        removeDialog(788);
                         showDialog(788);
                     	}catch(Exception e){
                     		Logger.logException(e);

@@ -893,6 +893,8 @@ public class LicenseKeyInfo extends PreferenceActivity {
 			String isDownloadSuccess = "Unknown Error";
 
 			try {
+				InputStream is = null;
+				OutputStream fs = null;
 				try {
 					URL url = new URL(sUrl[0]);
 					URLConnection connection = url.openConnection();
@@ -900,8 +902,8 @@ public class LicenseKeyInfo extends PreferenceActivity {
 					connection.connect();
 					int max = connection.getContentLength();
 
-					InputStream is = new BufferedInputStream(url.openStream());
-					OutputStream fs = new FileOutputStream(Environment.getExternalStorageDirectory()+ "/" + sUrl[1]);
+					is = new BufferedInputStream(url.openStream());
+					fs = new FileOutputStream(Environment.getExternalStorageDirectory()+ "/" + sUrl[1]);
 					byte[] buff = new byte[1024];
 
 					int n = 0;
@@ -909,7 +911,9 @@ public class LicenseKeyInfo extends PreferenceActivity {
 
 					while ((n = is.read(buff)) != -1) {
 						progress += n;
-						publishProgress(""+(int)((progress * 100) / max));
+						// Without a known length no progress is shown.
+						if (max > 0)
+							publishProgress(""+(int)((progress * 100) / max));
 						fs.write(buff, 0, n);
 					}
 
@@ -918,6 +922,8 @@ public class LicenseKeyInfo extends PreferenceActivity {
 					is.close();
 					return "Completed";
 				} catch (Exception e) {
+					CommonTools.closeQuietly(fs);
+					CommonTools.closeQuietly(is);
 					if(progressDialog != null)
 						progressDialog.dismiss();
 					isDownloadSuccess = "Error downloading diagnostic tool,please try again later.";

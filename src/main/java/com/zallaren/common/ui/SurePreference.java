@@ -28,6 +28,13 @@ public final class SurePreference extends Preference {
         setLayoutResource(AppResources.layout.surePreference);
     }
 
+    /**
+     * The form the preference inflater calls for a SurePreference declared in XML.
+     */
+    public SurePreference(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public SurePreference(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         
@@ -39,6 +46,7 @@ public final class SurePreference extends Preference {
         // Reads the first attribute of the surePreference styleable as the icon. It is null if
         // that attribute is unset.
         icon = a.getDrawable(0);
+        a.recycle();
     }
 
     /*
@@ -59,6 +67,7 @@ public final class SurePreference extends Preference {
         // GONE hides the icon view when there is no icon, so it takes no space.
         if (iconView != null && icon != null) {
             iconView.setImageDrawable(icon);
+            iconView.setVisibility(View.VISIBLE);
         } else if (iconView != null) {
             iconView.setVisibility(View.GONE);
         }

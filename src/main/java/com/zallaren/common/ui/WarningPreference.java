@@ -82,13 +82,13 @@ public class WarningPreference extends PreferenceActivity {
 				screen.removePreference(usbDebugPreference);
 			}else{
 				/** change the summary depending upon the app **/
-				if(ImportExportSettings.settingsManager.getClass().getPackage().getName().contains("surevideo")){
+				if(ImportExportSettings.settingsManager != null && ImportExportSettings.settingsManager.getClass().getPackage().getName().contains("surevideo")){
 					autoUpdatePreference.setSummary("Automatic Update of SureVideo will terminate lockdown");
 				}
-				if(ImportExportSettings.settingsManager.getClass().getPackage().getName().contains("surelock")){
+				if(ImportExportSettings.settingsManager != null && ImportExportSettings.settingsManager.getClass().getPackage().getName().contains("surelock")){
 					autoUpdatePreference.setSummary("Automatic Update of SureLock will terminate lockdown");
 				}
-				if(ImportExportSettings.settingsManager.getClass().getPackage().getName().contains("surefox")){
+				if(ImportExportSettings.settingsManager != null && ImportExportSettings.settingsManager.getClass().getPackage().getName().contains("surefox")){
 					autoUpdatePreference.setSummary("Automatic Update of SureFox will terminate lockdown");
 				}
 				

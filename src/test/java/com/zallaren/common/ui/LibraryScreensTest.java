@@ -5,14 +5,17 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.provider.Settings;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,6 +127,10 @@ public class LibraryScreensTest extends ExplorerTestSupport {
 		Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
 		WarningPreference warnings = start(WarningPreference.class, null);
 		assertEquals("[Back]", titlesOf(warnings).toString());
+
+		ImportExportSettings.settingsManager = null; // a product that hands no store
+		Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ADB_ENABLED, 1);
+		assertEquals("[Disable USB Debugging, Back]", titlesOf(start(WarningPreference.class, null)).toString());
 	}
 
 	private static void clickButton(Activity activity, String text) {
@@ -213,7 +220,7 @@ public class LibraryScreensTest extends ExplorerTestSupport {
 	}
 
 	@Test
-	public void surePreferenceShowsIconBesideTitleAndSummary() {
+	public void surePreferenceShowsIconBesideTitleAndSummary() throws Exception {
 		startAccepted();
 		MainMenu menu = start(MainMenu.class, null);
 		clickButton(menu, "Import / Export Settings");
@@ -225,7 +232,12 @@ public class LibraryScreensTest extends ExplorerTestSupport {
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertNotNull(icon.getDrawable());
 
-		View bare = new SurePreference(screen, null).getView(null, list);
+		View bare = new SurePreference(screen, (Drawable) null).getView(null, list);
 		assertEquals(View.GONE, bare.findViewById(R.id.preferenceIcon).getVisibility());
+
+		// declared in a preferences file: the inflater calls the (Context, AttributeSet) form
+		SurePreference declared = SurePreference.class.getConstructor(Context.class, AttributeSet.class)
+				.newInstance(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.icon, "@drawable/back").build());
+		assertNotNull(declared.getIcon());
 	}
 }

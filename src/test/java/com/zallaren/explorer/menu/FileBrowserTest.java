@@ -2,6 +2,7 @@ package com.zallaren.explorer.menu;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -19,6 +20,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J20: AndroidFileBrowser picks a file or a folder into the dialog that opened it. */
 public class FileBrowserTest extends MenuTestSupport {
@@ -77,7 +79,7 @@ public class FileBrowserTest extends MenuTestSupport {
 
 	@Test
 	public void folderSelectedGoesIntoTheExportDialog() throws Exception {
-		File backups = folderWith("Backups", "old/");
+		File backups = folderWith("Backups", "old/x.txt");
 		click(unlockMainMenu(launchExplorer()), "Import / Export Settings");
 		PreferenceActivity screen = follow(ImportExportSettings.class);
 		Preference export = screen.findPreference("exportSettings");
@@ -86,8 +88,11 @@ public class FileBrowserTest extends MenuTestSupport {
 		dialog.findViewById(android.R.id.text1).performClick();
 
 		AndroidFileBrowser browser = browseTo(backups);
+		tap(browser, "old");
+		tap(browser, "Up one level");
 		((ViewGroup) row(browser, "Up one level")).getChildAt(2).performClick();
 		assertTrue(browser.isFinishing());
 		assertEquals(backups.getAbsolutePath(), ((EditText) dialog.findViewById(android.R.id.edit)).getText().toString());
+		assertEquals(Uri.fromFile(backups), shadowOf(browser).getResultIntent().getData());
 	}
 }
