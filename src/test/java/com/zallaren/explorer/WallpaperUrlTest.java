@@ -41,24 +41,22 @@ public class WallpaperUrlTest extends ExplorerTestSupport {
 
 		File www = tmp.newFolder("www");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(www, "wall.png"));
-		StubServer stub = new StubServer(0, www);
-		ExplorerSettings.setWallpaper(stub.url() + "/wall.png");
-		try {
-			LockedExplorer explorer = startExplorer(null);
-			waitUntil("wallpaper", () -> background(explorer).getWidth() == 40);
-		} finally {
-			stub.stop();
-		}
+		showServed(www, "/wall.png", 40);
 		LockedExplorer offline = startExplorer(null);
 		waitUntil("cached wallpaper", () -> background(offline).getWidth() == 40);
 
 		new File(www, "wall").mkdir(); // another URL, whose path differs only in '/' for '.'
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", new File(www, "wall/png"));
-		stub = new StubServer(0, www);
-		ExplorerSettings.setWallpaper(stub.url() + "/wall/png");
+		showServed(www, "/wall/png", 20);
+	}
+
+	/** Serves the folder, sets the file's URL as wallpaper and waits for an explorer to show it. */
+	private void showServed(File www, String path, int width) throws Exception {
+		StubServer stub = new StubServer(0, www);
+		ExplorerSettings.setWallpaper(stub.url() + path);
 		try {
-			LockedExplorer other = startExplorer(null);
-			waitUntil("other wallpaper", () -> background(other).getWidth() == 20);
+			LockedExplorer explorer = startExplorer(null);
+			waitUntil("wallpaper " + path, () -> background(explorer).getWidth() == width);
 		} finally {
 			stub.stop();
 		}
