@@ -15,7 +15,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -68,9 +68,9 @@ public final class ApkDownloader extends Thread {
     public final void showError(String message) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(AppResources.layout.message_dialog);
-        TextView text = (TextView) dialog.findViewById(AppResources.id.message_text);
-        Button ok = (Button) dialog.findViewById(AppResources.id.ok_button);
+        dialog.setContentView(R.layout.message_dialog);
+        TextView text = (TextView) dialog.findViewById(R.id.message_text);
+        Button ok = (Button) dialog.findViewById(R.id.ok_button);
         text.setText(message);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.cloud.CloudAccessDao;
 import com.zallaren.common.cloud.CloudRecord;
 import com.zallaren.common.ui.AndroidFileBrowser;
@@ -93,7 +93,7 @@ public final class CommonTools {
 
 		ImageView iv = new ImageView(context);
 		iv.setId(android.R.id.text1);
-		iv.setImageResource(AppResources.drawable.browse);
+		iv.setImageResource(R.drawable.browse);
 		iv.setPadding(3, 1, 1, 1);
 		
 		iv.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +468,7 @@ public final class CommonTools {
 	
 	private static String buildLogPath(PreferenceStore ps) {
 		String testDirectory = null;
-		String baseName = ps.context.getString(AppResources.string.log_file_name);
+		String baseName = ps.context.getString(R.string.log_file_name);
 		try {
 			PackageInfo pInfo = ps.context.getPackageManager().getPackageInfo(ps.context.getPackageName(),
 					PackageManager.GET_META_DATA);
@@ -609,10 +609,10 @@ public final class CommonTools {
 		Logger.traceEnter();
 		if (context != null) {
 			new AlertDialog.Builder(context).setTitle("Warning")
-					.setMessage(context.getString(AppResources.string.developer_settings_warning))
+					.setMessage(context.getString(R.string.developer_settings_warning))
 					.setCancelable(false)
 					.setPositiveButton(
-							context.getString(AppResources.string.open_settings),
+							context.getString(R.string.open_settings),
 							new DialogInterface.OnClickListener() {
 
 								public void onClick(DialogInterface dialog,
@@ -629,7 +629,7 @@ public final class CommonTools {
 										context.startActivity(settings);
 									}
 								}
-							}).setNegativeButton(context.getString(AppResources.string.cancel), null).create().show();
+							}).setNegativeButton(context.getString(R.string.cancel), null).create().show();
 		}
 		Logger.traceExit();
 	}

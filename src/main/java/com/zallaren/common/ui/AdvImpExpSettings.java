@@ -8,7 +8,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.PreferenceStore;
 
@@ -29,18 +29,18 @@ public class AdvImpExpSettings extends PreferenceActivity {
 		
 		// The XML must define a "back" PreferenceCategory and an "exportKey" CheckBoxPreference.
 		// The casts and calls below depend on both.
-		addPreferencesFromResource(AppResources.xml.ex_import_export_advset);
+		addPreferencesFromResource(R.xml.ex_import_export_advset);
 		PreferenceScreen root = this.getPreferenceScreen();
 		
 
 		Preference pref;
 		Drawable drawable;
 
-		drawable = this.getResources().getDrawable(AppResources.drawable.back);
+		drawable = this.getResources().getDrawable(R.drawable.back);
 
 		pref = new SurePreference(this, drawable);
-		pref.setTitle(AppResources.string.back);
-		pref.setSummary(AppResources.string.back_summary);
+		pref.setTitle(R.string.back_title);
+		pref.setSummary(R.string.back_summary);
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public synchronized boolean onPreferenceClick(Preference preference) {
 				onBackPressed();

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.CommonTools;
 
 import java.io.File;
@@ -203,36 +203,36 @@ public class AndroidFileBrowser extends ListActivity {
 
 		public FileEntry(File file, Context context) {
 			this.file = file;		
-			this.extraIcon = context.getResources().getDrawable(AppResources.drawable.blank);
-			this.actionIcon = context.getResources().getDrawable(AppResources.drawable.blank);
+			this.extraIcon = context.getResources().getDrawable(R.drawable.blank);
+			this.actionIcon = context.getResources().getDrawable(R.drawable.blank);
 			this.name = file.getName();
 			this.directory = file.isDirectory();
 
 			if (file.isDirectory()) {
-				this.icon = context.getResources().getDrawable(AppResources.drawable.folder);
+				this.icon = context.getResources().getDrawable(R.drawable.folder);
 			} else {
 
 				String fileName = file.getName();
 				// The ending lists are checked in order, and the first match picks the icon.
 				// endsWith is case-sensitive.
-				if (endsWithAny(fileName, context.getResources().getStringArray(AppResources.array.first_file_type_endings))) {
-					this.icon = context.getResources().getDrawable(AppResources.drawable.first_file_type_icon);
-				} else if (endsWithAny(fileName, context.getResources().getStringArray(AppResources.array.second_file_type_endings))) {
-					this.icon = context.getResources().getDrawable(AppResources.drawable.second_file_type_icon);
-				} else if (endsWithAny(fileName, context.getResources().getStringArray(AppResources.array.third_file_type_endings))) {
-					this.icon = context.getResources().getDrawable(AppResources.drawable.third_file_type_icon);
-				} else if (endsWithAny(fileName, context.getResources().getStringArray(AppResources.array.fourth_file_type_endings))) {
-					this.icon = context.getResources().getDrawable(AppResources.drawable.fourth_file_type_icon);
-				} else if (endsWithAny(fileName, context.getResources().getStringArray(AppResources.array.fifth_file_type_endings))) {
-					this.icon = context.getResources().getDrawable(AppResources.drawable.fifth_file_type_icon);
-				} else if (endsWithAny(fileName, context.getResources().getStringArray(AppResources.array.sixth_file_type_endings))) {
-					this.icon = context.getResources().getDrawable(AppResources.drawable.sixth_file_type_icon);
-				} else if (endsWithAny(fileName, context.getResources().getStringArray(AppResources.array.seventh_file_type_endings))) {
-					this.icon = context.getResources().getDrawable(AppResources.drawable.seventh_file_type_icon);
-				} else if (endsWithAny(fileName, context.getResources().getStringArray(AppResources.array.eighth_file_type_endings))) {
-					this.icon = context.getResources().getDrawable(AppResources.drawable.eighth_file_type_icon);
+				if (endsWithAny(fileName, context.getResources().getStringArray(R.array.first_file_type_endings))) {
+					this.icon = context.getResources().getDrawable(R.drawable.pdf);
+				} else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.second_file_type_endings))) {
+					this.icon = context.getResources().getDrawable(R.drawable.audio);
+				} else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.third_file_type_endings))) {
+					this.icon = context.getResources().getDrawable(R.drawable.img);
+				} else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fourth_file_type_endings))) {
+					this.icon = context.getResources().getDrawable(R.drawable.video);
+				} else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.fifth_file_type_endings))) {
+					this.icon = context.getResources().getDrawable(R.drawable.doc);
+				} else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.sixth_file_type_endings))) {
+					this.icon = context.getResources().getDrawable(R.drawable.html);
+				} else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.seventh_file_type_endings))) {
+					this.icon = context.getResources().getDrawable(R.drawable.apk);
+				} else if (endsWithAny(fileName, context.getResources().getStringArray(R.array.eighth_file_type_endings))) {
+					this.icon = context.getResources().getDrawable(R.drawable.txt);
 				}else{
-					this.icon = context.getResources().getDrawable(AppResources.drawable.generic_file);
+					this.icon = context.getResources().getDrawable(R.drawable.unknownextension);
 				}
 			}
 		}
@@ -246,10 +246,10 @@ public class AndroidFileBrowser extends ListActivity {
 			this.directory = true;
 			this.file = null;
 			if(AndroidFileBrowser.selectFolders)
-				this.actionIcon = context.getResources().getDrawable(AppResources.drawable.select_folder);
+				this.actionIcon = context.getResources().getDrawable(R.drawable.select_folder);
 			else
-				this.actionIcon = context.getResources().getDrawable(AppResources.drawable.blank);
-			this.extraIcon = context.getResources().getDrawable(AppResources.drawable.close);
+				this.actionIcon = context.getResources().getDrawable(R.drawable.blank);
+			this.extraIcon = context.getResources().getDrawable(R.drawable.close);
 		}
 
 		private static boolean endsWithAny(String what, String[] endings) {
@@ -363,7 +363,7 @@ public class AndroidFileBrowser extends ListActivity {
 			
 			// The filesystem root has no parent, so it gets no "level up" row.
 			if (currentDir.getParent() != null) {
-				entries.add(new FileEntry(this.getString(AppResources.string.move_to_directory_level_up), this.getResources().getDrawable(AppResources.drawable.folder_up), this));
+				entries.add(new FileEntry(this.getString(R.string.move_to_directory_level_up), this.getResources().getDrawable(R.drawable.folder_up), this));
 			}
 
 			// listFiles returns null for an unreadable folder. The list then holds only the "level

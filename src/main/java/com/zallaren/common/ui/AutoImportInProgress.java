@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.ImportWatchdog;
 
 public class AutoImportInProgress extends Activity {
@@ -33,7 +33,7 @@ public class AutoImportInProgress extends Activity {
 		instance = this;
 		// Lets the screen show over the lock screen.
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		setContentView(AppResources.layout.auto_import_in_progress);
+		setContentView(R.layout.auto_import_in_progress);
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				finish();

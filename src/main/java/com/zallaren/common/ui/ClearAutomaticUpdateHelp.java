@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.Logger;
 import com.zallaren.common.tool.PreferenceStore;
@@ -30,7 +30,7 @@ public class ClearAutomaticUpdateHelp extends Activity {
 			
 			CommonTools.applyWindowFlags(this, b1, true, true);
 		}
-		setContentView(AppResources.layout.ex_clear_automatic_update_help);
+		setContentView(R.layout.ex_clear_automatic_update_help);
 	}
 	/**
 	 * The View parameter fits the android:onClick handler signature.

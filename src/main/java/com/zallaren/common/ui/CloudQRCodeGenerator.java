@@ -20,7 +20,7 @@ import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.Logger;
 import com.zallaren.common.tool.PreferenceStore;
@@ -82,10 +82,10 @@ public class CloudQRCodeGenerator extends Activity {
 			if(content.length()< 9)
 				onBackPressed();
 			
-			setContentView(AppResources.layout.ex_cloudview_qr);
+			setContentView(R.layout.ex_cloudview_qr);
 
-			qrImageView = (ImageView)this.findViewById(AppResources.id.qrImageView);
-			TextView tv = (TextView) this.findViewById(AppResources.id.qrTextView);
+			qrImageView = (ImageView)this.findViewById(R.id.qrImageView);
+			TextView tv = (TextView) this.findViewById(R.id.qrTextView);
 			// Appends the content to the label text that the layout provides.
 			tv.setText(tv.getText() + " " + content);
 

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.cloud.CloudAccessDao;
 import com.zallaren.common.cloud.CloudRecord;
 import com.zallaren.common.cloud.CloudRecordAdapter;
@@ -227,14 +227,14 @@ public class ExistingCloudImportExport extends Activity {
 			boolean isActivated = ImportExportSettings.settingsManager.isActivated();
 			final PreferenceStore prefs = ImportExportSettings.settingsManager;
 			CommonTools.applyWindowFlags(this, isActivated, true, false);
-			setContentView(com.zallaren.common.AppResources.layout.cloud_import_export);
-			TextView titleView = (TextView)findViewById(com.zallaren.common.AppResources.id.cloud_title);
-			final Button actionButton = (Button)findViewById(com.zallaren.common.AppResources.id.cloud_action_button);
-			historyList = (ListView)findViewById(com.zallaren.common.AppResources.id.cloud_history_list);
-			cloudIdField = (EditText)findViewById(com.zallaren.common.AppResources.id.cloud_id_field);
-			prevButton = (ImageButton)findViewById(com.zallaren.common.AppResources.id.cloud_prev_page);
-			nextButton = (ImageButton)findViewById(com.zallaren.common.AppResources.id.cloud_next_page);
-			pageLabel = (TextView)findViewById(com.zallaren.common.AppResources.id.cloud_page_label);
+			setContentView(R.layout.cloud_import_export);
+			TextView titleView = (TextView)findViewById(R.id.cloud_title);
+			final Button actionButton = (Button)findViewById(R.id.cloud_action_button);
+			historyList = (ListView)findViewById(R.id.cloud_history_list);
+			cloudIdField = (EditText)findViewById(R.id.cloud_id_field);
+			prevButton = (ImageButton)findViewById(R.id.cloud_prev_page);
+			nextButton = (ImageButton)findViewById(R.id.cloud_next_page);
+			pageLabel = (TextView)findViewById(R.id.cloud_page_label);
 
 			if(getIntent()!=null && getIntent().getExtras()!=null)
 			{
@@ -266,7 +266,7 @@ public class ExistingCloudImportExport extends Activity {
 				actionButton.setText("Export");
 			}
 			
-			final TextView historyTitle = (TextView)findViewById(com.zallaren.common.AppResources.id.cloud_history_title);
+			final TextView historyTitle = (TextView)findViewById(R.id.cloud_history_title);
 			history = CommonTools.loadDatabaseEntries();
 			// Ceiling division by the page size of 10. For example, 25 records give 2 + 1 = 3
 			// pages, 20 give 2, and 0 give 0.
@@ -293,8 +293,8 @@ public class ExistingCloudImportExport extends Activity {
 			});
 			
 			
-			final TextView clearHistroyButton = (TextView)findViewById(com.zallaren.common.AppResources.id.cloud_clear_history);
-			final LinearLayout historyButtonsLayout = (LinearLayout) findViewById(com.zallaren.common.AppResources.id.cloud_history_buttons);
+			final TextView clearHistroyButton = (TextView)findViewById(R.id.cloud_clear_history);
+			final LinearLayout historyButtonsLayout = (LinearLayout) findViewById(R.id.cloud_history_buttons);
 			if(history.size() > 0)
 			{
 				historyButtonsLayout.setVisibility(View.VISIBLE);
@@ -334,15 +334,15 @@ public class ExistingCloudImportExport extends Activity {
 			case 1007:
 				progressDialog = new ProgressDialog(this);
 			    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			    progressDialog.setTitle(getResources().getString(AppResources.string.export_settings_title));
-			    progressDialog.setMessage(getResources().getString(AppResources.string.exporting_settings_message));
+			    progressDialog.setTitle(getResources().getString(R.string.export_settings_title));
+			    progressDialog.setMessage(getResources().getString(R.string.exporting_settings_message));
 			    progressDialog.setCanceledOnTouchOutside(false);
 			    return progressDialog;
 			case 1008:
 				progressDialog = new ProgressDialog(this);
 			    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			    progressDialog.setTitle(getResources().getString(AppResources.string.import_settings_title));
-			    progressDialog.setMessage(getResources().getString(AppResources.string.importing_settings_message));
+			    progressDialog.setTitle(getResources().getString(R.string.import_settings_title));
+			    progressDialog.setMessage(getResources().getString(R.string.importing_settings_message));
 			    progressDialog.setCanceledOnTouchOutside(false);
 			    return progressDialog;
 			case 1006:
@@ -433,7 +433,7 @@ public class ExistingCloudImportExport extends Activity {
 						switch(msg.what) {
 							case 1: // show alert dialog and display message
 								try {
-									dialogTitle = getResources().getString(AppResources.string.export_settings_title);
+									dialogTitle = getResources().getString(R.string.export_settings_title);
 									dialogMessage = (String)msg.obj;
 									removeDialog(788);
 									showDialog(788);
@@ -501,7 +501,7 @@ public class ExistingCloudImportExport extends Activity {
 											// there.
 											uiHandler.sendEmptyMessage(3);
 
-											handler.sendMessage(Message.obtain(handler, 1, getResources().getString(AppResources.string.export_success_cloud_id) + receivedCloudId));
+											handler.sendMessage(Message.obtain(handler, 1, getResources().getString(R.string.export_success_cloud_id) + receivedCloudId));
 										} else {
 
 											final String message = CommonTools.getFirstValue(responses, "ResponseMessage");
@@ -534,7 +534,7 @@ public class ExistingCloudImportExport extends Activity {
 						switch(msg.what) {
 							case 1: // show alert dialog and display message
 								try {
-									dialogTitle = getResources().getString(AppResources.string.import_settings_title);
+									dialogTitle = getResources().getString(R.string.import_settings_title);
 									dialogMessage = (String)msg.obj;
 									removeDialog(788);
 									showDialog(788);
@@ -632,15 +632,15 @@ public class ExistingCloudImportExport extends Activity {
 			// ClientProtocolException is a subclass of IOException, so it must be tested first or
 			// it would get the connection error text.
 			if (exception instanceof ClientProtocolException) {
-				handler.sendMessage(Message.obtain(handler, 1, getResources().getString(AppResources.string.cloud_protocol_error)));										  
+				handler.sendMessage(Message.obtain(handler, 1, getResources().getString(R.string.cloud_protocol_error)));										  
 			} else if (exception instanceof IOException) {
-				handler.sendMessage(Message.obtain(handler, 1, getResources().getString(AppResources.string.cloud_connection_error)));
+				handler.sendMessage(Message.obtain(handler, 1, getResources().getString(R.string.cloud_connection_error)));
 			} else {
 				// Only unclassified errors are logged. An empty message falls back to
 				// cloud_unknown_error.
 				final String message = exception.getMessage();
 				handler.sendMessage(Message.obtain(handler, 1, CommonTools.isEmpty(message) 
-																	? getResources().getString(AppResources.string.cloud_unknown_error) 
+																	? getResources().getString(R.string.cloud_unknown_error) 
 																	: message));
 				Logger.logException(exception);
 			}
@@ -669,30 +669,30 @@ public class ExistingCloudImportExport extends Activity {
 	public static String resultMessage(Context context, ResultCode result) {
 		switch(result) {
 			case SUCCESS: 
-				return context.getResources().getString(AppResources.string.import_success);
+				return context.getResources().getString(R.string.import_successful);
 		
 			case EMPTY_XML: 
-				return context.getResources().getString(AppResources.string.empty_xml);
+				return context.getResources().getString(R.string.error_empty_xml);
 		
 			case MALFORMED_XML: 
-				return context.getResources().getString(AppResources.string.malformed_xml);
+				return context.getResources().getString(R.string.error_malformed_xml);
 		
 			case ILLEGAL_NODE: 
-				return context.getResources().getString(AppResources.string.illegal_node);
+				return context.getResources().getString(R.string.error_illegal_node);
 		
 			case INVALID_INPUT:
-				return context.getResources().getString(AppResources.string.invalid_input);
+				return context.getResources().getString(R.string.error_invalid_input);
 		
 			case EXCEED_TRIAL_LIMIT:
-				return context.getResources().getString(AppResources.string.exceed_trial_limit);
+				return context.getResources().getString(R.string.error_trial_limit_exceeded);
 		
 			case INCOMPATIBLE_PRODUCT:
-				return context.getResources().getString(AppResources.string.incompatible_product);
+				return context.getResources().getString(R.string.error_incompatible_product);
 		
 			case INCOMPATIBLE_PLATFORM:
-				return context.getResources().getString(AppResources.string.incompatible_platform);
+				return context.getResources().getString(R.string.error_incompatible_platform);
 		}
-		return context.getResources().getString(AppResources.string.unknown_result);
+		return context.getResources().getString(R.string.error_unknown);
 	}
 	
 	/**
@@ -749,10 +749,10 @@ public class ExistingCloudImportExport extends Activity {
 						showPage(0);
 						updatePageButtons();
 						
-						final TextView historyTitle = (TextView)findViewById(com.zallaren.common.AppResources.id.cloud_history_title);
-						final TextView clearHistroyButton = (TextView)findViewById(com.zallaren.common.AppResources.id.cloud_clear_history);
+						final TextView historyTitle = (TextView)findViewById(R.id.cloud_history_title);
+						final TextView clearHistroyButton = (TextView)findViewById(R.id.cloud_clear_history);
 						clearHistroyButton.setPaintFlags(8);
-						final LinearLayout historyButtonsLayout = (LinearLayout) findViewById(com.zallaren.common.AppResources.id.cloud_history_buttons);
+						final LinearLayout historyButtonsLayout = (LinearLayout) findViewById(R.id.cloud_history_buttons);
 						if(history.size() > 0)
 						{
 							historyButtonsLayout.setVisibility(View.VISIBLE);
@@ -779,7 +779,7 @@ public class ExistingCloudImportExport extends Activity {
 					try { 
 					// Any obj that is not a ResultCode shows the generic import_error.
 					if ((msg.obj == null) || !(msg.obj instanceof ResultCode)) { 	
-							Toast.makeText(ExistingCloudImportExport.this, com.zallaren.common.AppResources.string.import_error, Toast.LENGTH_SHORT).show(); 
+							Toast.makeText(ExistingCloudImportExport.this, R.string.import_error, Toast.LENGTH_SHORT).show(); 
 					} else { 
 						
 						final ResultCode result = (ResultCode)msg.obj; 
@@ -792,19 +792,19 @@ public class ExistingCloudImportExport extends Activity {
 							uiHandler.sendEmptyMessage(3);
 							
 							
-							Toast.makeText(ExistingCloudImportExport.this, com.zallaren.common.AppResources.string.import_success, Toast.LENGTH_SHORT).show();
+							Toast.makeText(ExistingCloudImportExport.this, R.string.import_successful, Toast.LENGTH_SHORT).show();
 							break; 
 						case FILE_NOT_FOUND: 							
-							Toast.makeText(ExistingCloudImportExport.this, com.zallaren.common.AppResources.string.settings_file_not_found, Toast.LENGTH_SHORT).show();
+							Toast.makeText(ExistingCloudImportExport.this, R.string.import_file_not_found, Toast.LENGTH_SHORT).show();
 							break; 
 						case FILE_IS_EMPTY:
 							
-							Toast.makeText(ExistingCloudImportExport.this, com.zallaren.common.AppResources.string.settings_file_empty, Toast.LENGTH_SHORT).show();
+							Toast.makeText(ExistingCloudImportExport.this, R.string.import_file_empty, Toast.LENGTH_SHORT).show();
 							break; 
 							
 						default:							
 							// Other codes are shown as import_failed, ": ", and the mapped text.
-							resultMessage = getResources().getString(com.zallaren.common.AppResources.string.import_failed) + ": " + resultMessage(ExistingCloudImportExport.this, result); 
+							resultMessage = getResources().getString(R.string.import_failed) + ": " + resultMessage(ExistingCloudImportExport.this, result); 
 							Toast.makeText(ExistingCloudImportExport.this, resultMessage, Toast.LENGTH_SHORT).show(); 
 							break;
 						} 

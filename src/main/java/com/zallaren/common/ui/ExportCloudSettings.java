@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zallaren.common.cloud.CloudAccessDao;
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.CloudSettingsClient;
 import com.zallaren.common.tool.Logger;
 import com.zallaren.common.tool.CommonTools;
@@ -97,7 +97,7 @@ public class ExportCloudSettings extends Activity{
 		{
 			boolean isActivated = ImportExportSettings.settingsManager.isActivated();
             CommonTools.applyWindowFlags(this, isActivated, true, false);
-			setContentView(AppResources.layout.export_cloud_settings);
+			setContentView(R.layout.export_cloud_settings);
 			
         }
     }
@@ -139,8 +139,8 @@ public class ExportCloudSettings extends Activity{
 	    	// Spinner that stays up on outside touches. Handler message 2 dismisses it.
 	    	dialog = new ProgressDialog(this);
 	    	((ProgressDialog)dialog).setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			((ProgressDialog)dialog).setTitle(AppResources.string.cloud_export_title);
-			((ProgressDialog)dialog).setMessage(getResources().getString(AppResources.string.cloud_export_progress));			
+			((ProgressDialog)dialog).setTitle(R.string.cloud_export_title);
+			((ProgressDialog)dialog).setMessage(getResources().getString(R.string.cloud_export_progress));			
 			((ProgressDialog)dialog).setCanceledOnTouchOutside(false);
 			break;
 	    case 788:
@@ -261,7 +261,7 @@ public class ExportCloudSettings extends Activity{
                     {
                     case 1:
                     	try{
-                    	cloudTitle = getResources().getString(AppResources.string.cloud_export_title);
+                    	cloudTitle = getResources().getString(R.string.cloud_export_title);
                     	cloudMessage = (String) message.obj;
                         removeDialog(788);
                         showDialog(788);
@@ -310,7 +310,7 @@ public class ExportCloudSettings extends Activity{
 										CloudAccessDao.saveRecord(db, cloudId, 1, new Date());
 										
 										ImportExportSettings.settingsManager.markCloudUsed();
-										handler.sendMessage(Message.obtain(handler, 1, getResources().getString(AppResources.string.cloud_id_label)+cloudId));
+										handler.sendMessage(Message.obtain(handler, 1, getResources().getString(R.string.cloud_id_label)+cloudId));
 									}
 									else
 									{
@@ -325,10 +325,10 @@ public class ExportCloudSettings extends Activity{
 											// message.
 											if (ignored instanceof ClientProtocolException)
 												handler.sendMessage(Message.obtain(handler, 1,
-														getResources().getString(AppResources.string.protocol_error_message)));
+														getResources().getString(R.string.cloud_protocol_error)));
 											else if (ignored instanceof IOException)
 												handler.sendMessage(Message.obtain(handler, 1,
-														getResources().getString(AppResources.string.connection_error_message)));
+														getResources().getString(R.string.cloud_connection_error)));
 											else {
 												String message = ignored.getMessage();
 												// An empty exception message falls back to the
@@ -336,7 +336,7 @@ public class ExportCloudSettings extends Activity{
 												// are logged.
 												if (CommonTools.isEmpty(message))
 													message = getResources().getString(
-															AppResources.string.generic_error_message);
+															R.string.cloud_unknown_error);
 												handler.sendMessage(Message.obtain(handler, 1, message));
 												Logger.logException(ignored);
 											}
@@ -360,15 +360,15 @@ public class ExportCloudSettings extends Activity{
                 				try {
                 					if (ignored instanceof ClientProtocolException)
                 						handler.sendMessage(Message.obtain(handler, 1,
-                								getResources().getString(AppResources.string.protocol_error_message)));
+                								getResources().getString(R.string.cloud_protocol_error)));
 					    			else if (ignored instanceof IOException)
 					    				handler.sendMessage(Message.obtain(handler, 1,
-					    						getResources().getString(AppResources.string.connection_error_message)));
+					    						getResources().getString(R.string.cloud_connection_error)));
 					    			else {
 					    				String message = ignored.getMessage();
 					    				if (CommonTools.isEmpty(message))
 					    					message = getResources().getString(
-					    							AppResources.string.generic_error_message);
+					    							R.string.cloud_unknown_error);
 	                					handler.sendMessage(Message.obtain(handler, 1, message));
 	                					Logger.logException(ignored);
 	                				}
@@ -386,14 +386,14 @@ public class ExportCloudSettings extends Activity{
                 		try {
                 			if (ignored instanceof ClientProtocolException)
                 				handler.sendMessage(Message.obtain(handler, 1,
-                						getResources().getString(AppResources.string.protocol_error_message)));
+                						getResources().getString(R.string.cloud_protocol_error)));
 	    			else if (ignored instanceof IOException)
 	    				handler.sendMessage(Message.obtain(handler, 1,
-	    						getResources().getString(AppResources.string.connection_error_message)));
+	    						getResources().getString(R.string.cloud_connection_error)));
 	    			else {
 	    				String message = ignored.getMessage();
 	    				if (CommonTools.isEmpty(message))
-	    					message = getResources().getString(AppResources.string.generic_error_message);
+	    					message = getResources().getString(R.string.cloud_unknown_error);
                         handler.sendMessage(Message.obtain(handler, 1, message));
                         Logger.logException(ignored);
                     }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.CommonTools;
 
 /**
@@ -27,7 +27,7 @@ public class GenericOverlay extends Activity
         // Each onCreate replaces this with the newest instance.
         GenericOverlay.instance = this;
         
-        setContentView(AppResources.layout.generic_overlay);
+        setContentView(R.layout.generic_overlay);
         
         Intent intent = getIntent();
         if(intent != null)
@@ -35,7 +35,7 @@ public class GenericOverlay extends Activity
             String title = intent.getStringExtra("TITLE");
             if(!CommonTools.isBlank(title))
             {
-                TextView titleView = (TextView) findViewById(AppResources.id.overlay_title);
+                TextView titleView = (TextView) findViewById(R.id.overlay_title);
                 if(titleView != null) {
                     titleView.setText(title);
                 }

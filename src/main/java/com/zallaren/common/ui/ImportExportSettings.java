@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.ImportWatchdog;
 import com.zallaren.common.tool.Logger;
 import com.zallaren.common.tool.PreferenceStore;
@@ -98,22 +98,22 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 			this.finish();
 		} else {
 			CommonTools.applyWindowFlags(this, settingsManager.isActivated(), true, true);
-			addPreferencesFromResource(AppResources.Xml.import_export_settings);
+			addPreferencesFromResource(R.xml.import_export_settings);
 			// Check if product is SureLock//
 			if (settingsManager.getClass().getPackage().getName().contains("surelock")) {
-				setTitle(AppResources.Strings.title_surelock_import_export);
+				setTitle(R.string.title_surelock_import_export);
 			}
 			// Check if product is SureFox//
 			else if (settingsManager.getClass().getPackage().getName().contains("surefox")) {
-				setTitle(AppResources.Strings.title_surefox_import_export);
+				setTitle(R.string.title_surefox_import_export);
 			}
 			// Check if product is SureVideo//
 			else if (settingsManager.getClass().getPackage().getName().contains("surevideo")) {
-				setTitle(AppResources.Strings.title_surevideo_import_export);
+				setTitle(R.string.title_surevideo_import_export);
 			}
 			// Check if product is SignageApp//
 			else if (settingsManager.getClass().getPackage().getName().contains("droidsignage")) {
-				setTitle(AppResources.Strings.title_droidsignage_import_export);
+				setTitle(R.string.title_droidsignage_import_export);
 			}
 
 			PreferenceScreen prefScreen = getPreferenceScreen();
@@ -145,15 +145,15 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 				advancedPreference.setEnabled(false);
 				if (settingsManager.getClass().getPackage().getName().contains("nix")) {
 					prefScreen.removePreference(aimpCategory);
-					setTitle(AppResources.Strings.title_nix_import_export);
+					setTitle(R.string.title_nix_import_export);
 				} else {
-					setTitle(AppResources.Strings.title_explorer_import_export);
+					setTitle(R.string.title_explorer_import_export);
 				}
 			}
 
-			SurePreference back = new SurePreference(this, this.getResources().getDrawable(AppResources.Drawables.back));
-			back.setTitle(AppResources.Strings.back_title);
-			back.setSummary(AppResources.Strings.back_summary);
+			SurePreference back = new SurePreference(this, this.getResources().getDrawable(R.drawable.back));
+			back.setTitle(R.string.back_title);
+			back.setSummary(R.string.back_summary);
 			back.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public final synchronized boolean onPreferenceClick(Preference preference) {
 					onBackPressed();
@@ -250,8 +250,8 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 
 			});
 
-			this.autoImportTimePreference.setSummary(getResources().getString(AppResources.Strings.auto_import_interval_prefix) + " "
-					+ settingsManager.getAutoImportTime() + " " + getResources().getString(AppResources.Strings.auto_import_interval_unit));
+			this.autoImportTimePreference.setSummary(getResources().getString(R.string.auto_import_interval_prefix) + " "
+					+ settingsManager.getAutoImportTime() + " " + getResources().getString(R.string.auto_import_interval_unit));
 			this.autoImportTimePreference.setDefaultValue(settingsManager.getAutoImportTime());
 			autoImportTimePreference.setText(String.valueOf(settingsManager.getAutoImportTime()));
 			this.autoImportTimePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -274,8 +274,8 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 						Logger.logException(e);
 					}
 					ImportWatchdog.launch(settingsManager, dbHelper, settingsManager.getAutoImportTime());
-					autoImportTimePreference.setSummary(getResources().getString(AppResources.Strings.auto_import_interval_prefix) + " "
-							+ settingsManager.getAutoImportTime() + " " + getResources().getString(AppResources.Strings.auto_import_interval_unit));
+					autoImportTimePreference.setSummary(getResources().getString(R.string.auto_import_interval_prefix) + " "
+							+ settingsManager.getAutoImportTime() + " " + getResources().getString(R.string.auto_import_interval_unit));
 					autoImportTimePreference.setDefaultValue(settingsManager.getAutoImportTime());
 					// Returning false stops the EditTextPreference from storing the raw text. The
 					// interval lives only in the settings store, and the summary above is rebuilt
@@ -363,27 +363,27 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 	 */
 	private AlertDialog buildOverwriteDialog() {
 		AlertDialog overwriteDialog = new AlertDialog.Builder(ImportExportSettings.this)
-				.setTitle(AppResources.Strings.overwrite_title)
+				.setTitle(R.string.overwrite_title)
 				.setMessage(
-						getResources().getString(AppResources.Strings.overwrite_message).replace("$FILENAME$",
+						getResources().getString(R.string.overwrite_message).replace("$FILENAME$",
 								pendingOverwriteFile.getName()))
 				.setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public final synchronized void onCancel(DialogInterface dialog) {
-						exportPreference.setSummary(AppResources.Strings.export_cancelled);
+						exportPreference.setSummary(R.string.export_cancelled);
 					}
 
-				}).setPositiveButton(AppResources.Strings.overwrite, new DialogInterface.OnClickListener() {
+				}).setPositiveButton(R.string.overwrite, new DialogInterface.OnClickListener() {
 					public final synchronized void onClick(DialogInterface dialog, int which) {
 						// The path is read before exportToFile clears pendingOverwriteFile.
 						// Passing true skips the exists check, so the file is overwritten.
 						if (exportToFile(pendingOverwriteFile.getAbsolutePath(), true)) {
-							exportPreference.setSummary(AppResources.Strings.export_successful);
+							exportPreference.setSummary(R.string.export_successful);
 						} else {
-							exportPreference.setSummary(AppResources.Strings.export_failed);
+							exportPreference.setSummary(R.string.export_failed);
 						}
 					}
 
-				}).setNegativeButton(AppResources.Strings.cancel, null).create();
+				}).setNegativeButton(R.string.cancel, null).create();
 
 		return overwriteDialog;
 	}
@@ -406,26 +406,26 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 						ResultCode resultCode = (ResultCode) msg.obj;
 						switch (resultCode) {
 						case SUCCESS:
-							importPreference.setSummary(AppResources.Strings.import_successful);
+							importPreference.setSummary(R.string.import_successful);
 							break;
 						case FILE_NOT_FOUND:
-							importPreference.setSummary(AppResources.Strings.import_file_not_found);
+							importPreference.setSummary(R.string.import_file_not_found);
 							break;
 						case FILE_IS_EMPTY:
-							importPreference.setSummary(AppResources.Strings.import_file_empty);
+							importPreference.setSummary(R.string.import_file_empty);
 							break;
 						default:
-							importPreference.setSummary(getResources().getString(AppResources.Strings.import_failed) + ": "
+							importPreference.setSummary(getResources().getString(R.string.import_failed) + ": "
 									+ ImportExportSettings.getResultMessage(ImportExportSettings.this, resultCode));
 							Toast.makeText(
 									ImportExportSettings.this,
-									getResources().getString(AppResources.Strings.import_failed) + ": "
+									getResources().getString(R.string.import_failed) + ": "
 											+ ImportExportSettings.getResultMessage(ImportExportSettings.this, resultCode),
 									Toast.LENGTH_SHORT).show();
 							break;
 						}
 					} else {
-						importPreference.setSummary(AppResources.Strings.import_aborted);
+						importPreference.setSummary(R.string.import_aborted);
 					}
 				} catch (Exception e) {
 					Logger.logException(e);
@@ -461,15 +461,15 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 		try {
 			if (e instanceof ClientProtocolException) {
 				handler.sendMessage(Message.obtain(handler, 1,
-						settings.getResources().getString(AppResources.Strings.error_client_protocol)));
+						settings.getResources().getString(R.string.error_client_protocol)));
 			} else if (e instanceof IOException) {
 				handler.sendMessage(Message.obtain(handler, 1,
-						settings.getResources().getString(AppResources.Strings.error_io)));
+						settings.getResources().getString(R.string.error_io)));
 			} else {
 				String error = e.getMessage();
 				handler.sendMessage(Message.obtain(handler, 1,
 						CommonTools.isEmpty(error) ? settings.getResources().getString(
-								AppResources.Strings.remote_import_error) : error));
+								R.string.remote_import_error) : error));
 				Logger.logException(e);
 			}
 		} catch (Exception _e_) {
@@ -511,24 +511,24 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 
 			// Check if product is SureLock//
 			if (settingsManager.getClass().getPackage().getName().contains("surelock")) {
-				ObjectToReset = getResources().getString(AppResources.Strings.reset_name_surelock);
+				ObjectToReset = getResources().getString(R.string.reset_name_surelock);
 			}
 			// Check if product is SureFox//
 			else if (settingsManager.getClass().getPackage().getName().contains("surefox")) {
-				ObjectToReset = (getResources().getString(AppResources.Strings.reset_name_surefox));
+				ObjectToReset = (getResources().getString(R.string.reset_name_surefox));
 			}
 			// Check if product is SureVideo//
 			else if (settingsManager.getClass().getPackage().getName().contains("surevideo")) {
-				ObjectToReset = (getResources().getString(AppResources.Strings.reset_name_surevideo));
+				ObjectToReset = (getResources().getString(R.string.reset_name_surevideo));
 			} else if (settingsManager.getClass().getPackage().getName().contains("nix")) {
-				ObjectToReset = (getResources().getString(AppResources.Strings.reset_name_nix));
+				ObjectToReset = (getResources().getString(R.string.reset_name_nix));
 			} else {
-				ObjectToReset = (getResources().getString(AppResources.Strings.reset_name_default));
+				ObjectToReset = (getResources().getString(R.string.reset_name_default));
 			}
 
-			dialog = new AlertDialog.Builder(ImportExportSettings.this).setTitle(AppResources.Strings.reset_title)
-					.setMessage(ObjectToReset + getResources().getString(AppResources.Strings.reset_message)).setCancelable(false)
-					.setPositiveButton(AppResources.Strings.reset_confirm, new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(ImportExportSettings.this).setTitle(R.string.reset_title)
+					.setMessage(ObjectToReset + getResources().getString(R.string.reset_message)).setCancelable(false)
+					.setPositiveButton(R.string.reset_confirm, new DialogInterface.OnClickListener() {
 						public final synchronized void onClick(DialogInterface dialog, int which) {
 							Logger.verbose = false;
 							settingsManager.onActivationReset();
@@ -562,12 +562,12 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 								pendingFilePath = sPath;
 								showDialog(1006);
 							} else {
-								importPreference.setSummary(AppResources.Strings.import_aborted);
+								importPreference.setSummary(R.string.import_aborted);
 							}
 						}
 					});
 			dialog = alertDialog;
-			alertDialog.setTitle(AppResources.Strings.import_dialog_title);
+			alertDialog.setTitle(R.string.import_dialog_title);
 			attachStorageStateListener(alertDialog);
 			break;
 
@@ -584,10 +584,10 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 									// When an overwrite is pending, the overwrite dialog sets the
 									// summary after the user decides, so nothing is set here.
 									if (pendingOverwriteFile == null) {
-										exportPreference.setSummary(AppResources.Strings.export_successful);
+										exportPreference.setSummary(R.string.export_successful);
 									}
 								} else {
-									exportPreference.setSummary(AppResources.Strings.export_failed);
+									exportPreference.setSummary(R.string.export_failed);
 								}
 							}
 						}
@@ -595,7 +595,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 					});
 
 			dialog = alertDialog;
-			alertDialog.setTitle(AppResources.Strings.export_dialog_title);
+			alertDialog.setTitle(R.string.export_dialog_title);
 			attachStorageStateListener(alertDialog);
 			break;
 
@@ -618,13 +618,13 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 						}
 					});
 			dialog = alertDialog;
-			alertDialog.setTitle(AppResources.Strings.import_dialog_title);
+			alertDialog.setTitle(R.string.import_dialog_title);
 			attachStorageStateListener(alertDialog);
 			break;
 
 		case 1005:
-			dialog = new AlertDialog.Builder(this).setNegativeButton(AppResources.Strings.close_button, null)
-					.setMessage(AppResources.Strings.invalid_time_message).setTitle(AppResources.Strings.invalid_time_title).create();
+			dialog = new AlertDialog.Builder(this).setNegativeButton(R.string.close_button, null)
+					.setMessage(R.string.invalid_time_message).setTitle(R.string.invalid_time_title).create();
 			break;
 
 		case 1006:
@@ -638,23 +638,23 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 			ProgressDialog progDialog = new ProgressDialog(this);
 			dialog = progDialog;
 			progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progDialog.setTitle(AppResources.Strings.remote_import_title);
-			progDialog.setMessage(getResources().getString(AppResources.Strings.remote_import_message));
+			progDialog.setTitle(R.string.remote_import_title);
+			progDialog.setMessage(getResources().getString(R.string.remote_import_message));
 			progDialog.setCanceledOnTouchOutside(false);
 			break;
 		case 1008:// Auto import source popup
-			dialog = new Dialog(this, AppResources.Styles.dialog_theme);
+			dialog = new Dialog(this, R.style.dialog_theme);
 			// A final copy so that the button listeners below can dismiss this dialog.
 			final Dialog dialog1 = dialog;
-			View dialogImportRS = LayoutInflater.from(this).inflate(AppResources.Layouts.import_source_dialog, null);
-			final RadioButton fileRadioButton = (RadioButton) dialogImportRS.findViewById(AppResources.Ids.file_radio_button);
-			final RadioButton cloudRadioButton = (RadioButton) dialogImportRS.findViewById(AppResources.Ids.cloud_radio_button);
-			final EditText filePathField = (EditText) dialogImportRS.findViewById(AppResources.Ids.file_path_field);
-			final EditText cloudIdField = (EditText) dialogImportRS.findViewById(AppResources.Ids.cloud_id_field);
-			final ImageView fileImage = (ImageView) dialogImportRS.findViewById(AppResources.Ids.file_browse_image);
-			final ImageView cloudImage = (ImageView) dialogImportRS.findViewById(AppResources.Ids.cloud_browse_image);
-			Button doneBtton = (Button) dialogImportRS.findViewById(AppResources.Ids.done_button);
-			Button cancelBtton = (Button) dialogImportRS.findViewById(AppResources.Ids.cancel_button);
+			View dialogImportRS = LayoutInflater.from(this).inflate(R.layout.import_source_dialog, null);
+			final RadioButton fileRadioButton = (RadioButton) dialogImportRS.findViewById(R.id.file_radio_button);
+			final RadioButton cloudRadioButton = (RadioButton) dialogImportRS.findViewById(R.id.cloud_radio_button);
+			final EditText filePathField = (EditText) dialogImportRS.findViewById(R.id.file_path_field);
+			final EditText cloudIdField = (EditText) dialogImportRS.findViewById(R.id.cloud_id_field);
+			final ImageView fileImage = (ImageView) dialogImportRS.findViewById(R.id.file_browse_image);
+			final ImageView cloudImage = (ImageView) dialogImportRS.findViewById(R.id.cloud_browse_image);
+			Button doneBtton = (Button) dialogImportRS.findViewById(R.id.done_button);
+			Button cancelBtton = (Button) dialogImportRS.findViewById(R.id.cancel_button);
 			// Sources other than 0 and 1 leave the layout's default states.
 			switch (settingsManager.getAutoImportSource()) {
 			case 0:
@@ -662,8 +662,8 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 				cloudRadioButton.setChecked(false);
 				fileImage.setEnabled(true);
 				cloudImage.setEnabled(false);
-				fileImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.folder_enabled));
-				cloudImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.cloud_disabled));
+				fileImage.setImageDrawable(getResources().getDrawable(R.drawable.folder_enabled));
+				cloudImage.setImageDrawable(getResources().getDrawable(R.drawable.cloud_disabled));
 				filePathField.requestFocus();
 				break;
 			case 1:
@@ -671,8 +671,8 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 				fileRadioButton.setChecked(false);
 				fileImage.setEnabled(false);
 				cloudImage.setEnabled(true);
-				fileImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.folder_disabled));
-				cloudImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.cloud_enabled));
+				fileImage.setImageDrawable(getResources().getDrawable(R.drawable.folder_disabled));
+				cloudImage.setImageDrawable(getResources().getDrawable(R.drawable.cloud_enabled));
 				cloudIdField.requestFocus();
 				break;
 			default:
@@ -687,16 +687,16 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 						cloudIdField.setEnabled(false);
 						fileImage.setEnabled(true);
 						cloudImage.setEnabled(false);
-						fileImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.folder_enabled));
-						cloudImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.cloud_disabled));
+						fileImage.setImageDrawable(getResources().getDrawable(R.drawable.folder_enabled));
+						cloudImage.setImageDrawable(getResources().getDrawable(R.drawable.cloud_disabled));
 						filePathField.requestFocus();
 					} else {
 						filePathField.setEnabled(false);
 						cloudIdField.setEnabled(true);
 						fileImage.setEnabled(false);
 						cloudImage.setEnabled(true);
-						fileImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.folder_disabled));
-						cloudImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.cloud_enabled));
+						fileImage.setImageDrawable(getResources().getDrawable(R.drawable.folder_disabled));
+						cloudImage.setImageDrawable(getResources().getDrawable(R.drawable.cloud_enabled));
 						cloudIdField.requestFocus();
 					}
 				}
@@ -709,16 +709,16 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 						cloudIdField.setEnabled(true);
 						fileImage.setEnabled(false);
 						cloudImage.setEnabled(true);
-						fileImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.folder_disabled));
-						cloudImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.cloud_enabled));
+						fileImage.setImageDrawable(getResources().getDrawable(R.drawable.folder_disabled));
+						cloudImage.setImageDrawable(getResources().getDrawable(R.drawable.cloud_enabled));
 						cloudIdField.requestFocus();
 					} else {
 						filePathField.setEnabled(true);
 						cloudIdField.setEnabled(false);
 						fileImage.setEnabled(true);
 						cloudImage.setEnabled(false);
-						fileImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.folder_enabled));
-						cloudImage.setImageDrawable(getResources().getDrawable(AppResources.Drawables.cloud_disabled));
+						fileImage.setImageDrawable(getResources().getDrawable(R.drawable.folder_enabled));
+						cloudImage.setImageDrawable(getResources().getDrawable(R.drawable.cloud_disabled));
 						filePathField.requestFocus();
 					}
 				}
@@ -805,12 +805,12 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 			// path and ID. This discards edits from an earlier cancelled opening.
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				public void onShow(DialogInterface dialog) {
-					RadioButton fileRadioButton = (RadioButton) ((Dialog) dialog).findViewById(AppResources.Ids.file_radio_button);
-					RadioButton cloudRadioButton = (RadioButton) ((Dialog) dialog).findViewById(AppResources.Ids.cloud_radio_button);
-					EditText filePathField = (EditText) ((Dialog) dialog).findViewById(AppResources.Ids.file_path_field);
-					EditText cloudIdField = (EditText) ((Dialog) dialog).findViewById(AppResources.Ids.cloud_id_field);
-					ImageView fileImage = (ImageView) ((Dialog) dialog).findViewById(AppResources.Ids.file_browse_image);
-					ImageView cloudImage = (ImageView) ((Dialog) dialog).findViewById(AppResources.Ids.cloud_browse_image);
+					RadioButton fileRadioButton = (RadioButton) ((Dialog) dialog).findViewById(R.id.file_radio_button);
+					RadioButton cloudRadioButton = (RadioButton) ((Dialog) dialog).findViewById(R.id.cloud_radio_button);
+					EditText filePathField = (EditText) ((Dialog) dialog).findViewById(R.id.file_path_field);
+					EditText cloudIdField = (EditText) ((Dialog) dialog).findViewById(R.id.cloud_id_field);
+					ImageView fileImage = (ImageView) ((Dialog) dialog).findViewById(R.id.file_browse_image);
+					ImageView cloudImage = (ImageView) ((Dialog) dialog).findViewById(R.id.cloud_browse_image);
 					switch (settingsManager.getAutoImportSource()) {
 					case 0:
 						fileRadioButton.setChecked(true);
@@ -852,7 +852,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 						}
 					});
 			dialog = alertDialog;
-			alertDialog.setTitle(AppResources.Strings.auto_import_file_title);
+			alertDialog.setTitle(R.string.auto_import_file_title);
 			attachStorageStateListener(alertDialog);
 			break;
 
@@ -876,11 +876,11 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 						if (!android.os.Environment.getExternalStorageState().equals(
 								android.os.Environment.MEDIA_MOUNTED)) {
 							imgView.setEnabled(false);
-							imgView.setImageResource(AppResources.Drawables.folder_disabled);
-							Toast.makeText(getApplicationContext(), AppResources.Strings.storage_not_mounted, Toast.LENGTH_LONG).show();
+							imgView.setImageResource(R.drawable.folder_disabled);
+							Toast.makeText(getApplicationContext(), R.string.storage_not_mounted, Toast.LENGTH_LONG).show();
 						} else {
 							imgView.setEnabled(true);
-							imgView.setImageResource(AppResources.Drawables.folder_enabled);
+							imgView.setImageResource(R.drawable.folder_enabled);
 						}
 					}
 				}
@@ -924,7 +924,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 					}
 				}.start();
 			} else {
-				importPreference.setSummary(AppResources.Strings.import_aborted);
+				importPreference.setSummary(R.string.import_aborted);
 			}
 			break;
 		case 1007:// Remote Import Settings Progress
@@ -937,7 +937,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 					switch (msg.what) {
 					case 1:
 						try {
-							dialogTitle = getResources().getString(AppResources.Strings.remote_import_error_title);
+							dialogTitle = getResources().getString(R.string.remote_import_error_title);
 							dialogMessage = (String) msg.obj;
 							showDialog(788);
 						} catch (Exception e) {
@@ -1011,7 +1011,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 														handler,
 														1,
 														ResponseMessage.concat(
-																getResources().getString(AppResources.Strings.error_code_separator))
+																getResources().getString(R.string.error_code_separator))
 																.concat(ResponseErrorCode)));
 											}
 										} catch (Exception e) {
@@ -1044,31 +1044,31 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 		String message;
 		switch (resultCode) {
 		case SUCCESS:
-			message = cxt.getResources().getString(AppResources.Strings.import_successful);
+			message = cxt.getResources().getString(R.string.import_successful);
 			break;
 		case EMPTY_XML:
-			message = cxt.getResources().getString(AppResources.Strings.error_empty_xml);
+			message = cxt.getResources().getString(R.string.error_empty_xml);
 			break;
 		case MALFORMED_XML:
-			message = cxt.getResources().getString(AppResources.Strings.error_malformed_xml);
+			message = cxt.getResources().getString(R.string.error_malformed_xml);
 			break;
 		case ILLEGAL_NODE:
-			message = cxt.getResources().getString(AppResources.Strings.error_illegal_node);
+			message = cxt.getResources().getString(R.string.error_illegal_node);
 			break;
 		case INVALID_INPUT:
-			message = cxt.getResources().getString(AppResources.Strings.error_invalid_input);
+			message = cxt.getResources().getString(R.string.error_invalid_input);
 			break;
 		case EXCEED_TRIAL_LIMIT:
-			message = cxt.getResources().getString(AppResources.Strings.error_trial_limit_exceeded);
+			message = cxt.getResources().getString(R.string.error_trial_limit_exceeded);
 			break;
 		case INCOMPATIBLE_PRODUCT:
-			message = cxt.getResources().getString(AppResources.Strings.error_incompatible_product);
+			message = cxt.getResources().getString(R.string.error_incompatible_product);
 			break;
 		case INCOMPATIBLE_PLATFORM:
-			message = cxt.getResources().getString(AppResources.Strings.error_incompatible_platform);
+			message = cxt.getResources().getString(R.string.error_incompatible_platform);
 			break;
 		default:
-			message = cxt.getResources().getString(AppResources.Strings.error_unknown);
+			message = cxt.getResources().getString(R.string.error_unknown);
 			break;
 		}
 		return message;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.Logger;
 import com.zallaren.common.tool.CommonTools;
 
@@ -30,10 +30,10 @@ public class InstructionsOverlay extends Activity implements View.OnTouchListene
 	{
 		super.onCreate(savedInstanceState);
         CommonTools.applyWindowFlags(this, true, false, false);
-		setContentView(AppResources.layout.instructions_overlay);
-		layout = (RelativeLayout) findViewById(AppResources.id.instructions_layout);
-		container = (FrameLayout)findViewById(AppResources.id.instructions_frame);
-		messageView = (TextView) findViewById(AppResources.id.instructions_text);
+		setContentView(R.layout.instructions_overlay);
+		layout = (RelativeLayout) findViewById(R.id.instructions_layout);
+		container = (FrameLayout)findViewById(R.id.instructions_frame);
+		messageView = (TextView) findViewById(R.id.instructions_text);
 		imageView = new ImageView(this);
 		layout.setOnTouchListener(this);
 		
@@ -66,12 +66,12 @@ public class InstructionsOverlay extends Activity implements View.OnTouchListene
 				// 7 inches or more counts as a large screen.
 				if (diagonalInches >= 7)
 				{
-					drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), AppResources.drawable.instructions_image_large));
+					drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.instructions_image_large));
 					messageView.setTextSize(40);
 				}
 				else if (diagonalInches >=3)
 				{										
-					drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), AppResources.drawable.instructions_image_small));
+					drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.instructions_image_small));
 					messageView.setTextSize(25);
 				}
 				

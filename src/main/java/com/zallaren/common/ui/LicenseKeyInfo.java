@@ -35,7 +35,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.ActivationClient;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.LicenseKey;
@@ -145,7 +145,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 			boolean activated = sharedPref.isActivated();
 			CommonTools.applyWindowFlags(this, activated,true,true);
 			// set our XML as the layout
-			addPreferencesFromResource(AppResources.xml.license_key_info);
+			addPreferencesFromResource(R.xml.license_key_info);
 
 			// Populate all our summaries early ...
 			PreferenceScreen prefs = getPreferenceScreen();
@@ -168,21 +168,21 @@ public class LicenseKeyInfo extends PreferenceActivity {
 			if(sharedPref.getClass().getPackage().getName().contains("surelock"))
 			{
 				targetPackage = "com.zallaren.surelock";
-				setTitle(AppResources.string.surelock_title);
+				setTitle(R.string.surelock_title);
 			}
 			else if(sharedPref.getClass().getPackage().getName().contains("surefox"))
 			{
 				targetPackage = "com.zallaren.surefox";
-				setTitle(AppResources.string.surefox_title);
+				setTitle(R.string.surefox_title);
 			}
 			else if(sharedPref.getClass().getPackage().getName().contains("surevideo"))
 			{
 				targetPackage = "com.zallaren.surevideo";
-				setTitle(AppResources.string.surevideo_title);
+				setTitle(R.string.surevideo_title);
 			}
 			else if(sharedPref.getClass().getPackage().getName().contains("signage"))
 			{
-				setTitle(AppResources.string.signage_title);
+				setTitle(R.string.signage_title);
 			}
 
 			actPref.setValueIndex(sharedPref.getActivationIdType() + 1);
@@ -223,10 +223,10 @@ public class LicenseKeyInfo extends PreferenceActivity {
 				}
 			});
 			PreferenceCategory perfCat = (PreferenceCategory) prefs.findPreference(BACK);
-			SurePreference back = new SurePreference(this, getResources().getDrawable(AppResources.drawable.back_icon));
+			SurePreference back = new SurePreference(this, getResources().getDrawable(R.drawable.back));
 
-			back.setTitle(AppResources.string.back_title);
-			back.setSummary(AppResources.string.back_summary);
+			back.setTitle(R.string.back_title);
+			back.setSummary(R.string.back_summary);
 
 			back.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
@@ -262,9 +262,9 @@ public class LicenseKeyInfo extends PreferenceActivity {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					new AlertDialog.Builder(activity)
-					.setTitle(AppResources.string.deactivate_confirm_title)
-					.setMessage(AppResources.string.deactivate_confirm_message)
-					.setPositiveButton(AppResources.string.confirm_yes, new DialogInterface.OnClickListener() {
+					.setTitle(R.string.deactivate_confirm_title)
+					.setMessage(R.string.deactivate_confirm_message)
+					.setPositiveButton(R.string.confirm_yes, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
@@ -272,7 +272,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 							showDialog(787);
 						}
 					})
-					.setNegativeButton(AppResources.string.confirm_no, null).show();
+					.setNegativeButton(R.string.confirm_no, null).show();
 					return true;
 				}
 			});
@@ -346,12 +346,12 @@ public class LicenseKeyInfo extends PreferenceActivity {
 	public final void showDownloadDialog() {
 		final Dialog dialog = new Dialog (this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(AppResources.layout.download_dialog);
+		dialog.setContentView(R.layout.download_dialog);
 
-		TextView tv = (TextView) dialog.findViewById(AppResources.id.download_text);
-		final Button download = (Button) dialog.findViewById(AppResources.id.download_button);
-		Button cancel = (Button) dialog.findViewById(AppResources.id.cancel_button);
-		CheckBox cb = (CheckBox) dialog.findViewById (AppResources.id.agree_checkbox);
+		TextView tv = (TextView) dialog.findViewById(R.id.download_text);
+		final Button download = (Button) dialog.findViewById(R.id.download_button);
+		Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
+		CheckBox cb = (CheckBox) dialog.findViewById (R.id.agree_checkbox);
 
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
@@ -393,10 +393,10 @@ public class LicenseKeyInfo extends PreferenceActivity {
 	public final void showMessageDialog(String message) {
 		final Dialog dialog = new Dialog (this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(AppResources.layout.message_dialog);
+		dialog.setContentView(R.layout.message_dialog);
 
-		TextView tv = (TextView) dialog.findViewById(AppResources.id.message_text);
-		Button ok = (Button) dialog.findViewById(AppResources.id.ok_button);
+		TextView tv = (TextView) dialog.findViewById(R.id.message_text);
+		Button ok = (Button) dialog.findViewById(R.id.ok_button);
 
 		tv.setText(message);
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -458,11 +458,11 @@ public class LicenseKeyInfo extends PreferenceActivity {
 			category = (PreferenceCategory) prefs.findPreference("about");
 			category.addPreference(expiry);
 		}
-		expiry.setTitle(AppResources.string.expiry_title);
+		expiry.setTitle(R.string.expiry_title);
 		LicenseKey.KeyInfo p = LicenseKey.read(sharedPref.getBuildVersion());
 		expiry.setSummary(p.expiry.toString());
 		expiry.setKey(EXPIRY);
-		String summary1 = getResources().getString(AppResources.string.licensed_to_summary);
+		String summary1 = getResources().getString(R.string.licensed_to_summary);
 		versionPref.setSummary(summary1.replace("$CUSTOMER_NAME$", p.licensee));
 		if(!CommonTools.isBlank(sharedPref.getGoogleInAppOrderId())) {
 			category = (PreferenceCategory) prefs.findPreference("about");
@@ -497,12 +497,12 @@ public class LicenseKeyInfo extends PreferenceActivity {
 
 		if(activatePref != null) {
 			activatePref.setEnabled(CommonTools.isBlank(sharedPref.getActivationCode()));
-			String sumStr = getResources().getString(AppResources.string.activation_key_label).concat(" - ").concat(sharedPref.getActivationName());
+			String sumStr = getResources().getString(R.string.activation_key_label).concat(" - ").concat(sharedPref.getActivationName());
 			activatePref.setSummary(sumStr);
 		}
 
 		deactivatePref.setEnabled(true);
-		deactivatePref.setSummary(AppResources.string.deactivate_summary);
+		deactivatePref.setSummary(R.string.deactivate_summary);
 		prefs.addPreference(rateOnPlayStorePref);
 
 	}
@@ -511,12 +511,12 @@ public class LicenseKeyInfo extends PreferenceActivity {
 	private void reportActivationFailure(Handler handler, Exception e) {
 		try {
 			if(e instanceof ClientProtocolException)
-				handler.sendMessage(Message.obtain(handler,1,getResources().getString(AppResources.string.activation_protocol_error)));
+				handler.sendMessage(Message.obtain(handler,1,getResources().getString(R.string.activation_protocol_error)));
 			else if (e instanceof IOException)
-				handler.sendMessage(Message.obtain(handler,1,getResources().getString(AppResources.string.activation_network_error)));
+				handler.sendMessage(Message.obtain(handler,1,getResources().getString(R.string.activation_network_error)));
 			else {
 				String error = e.getMessage();
-				handler.sendMessage(Message.obtain(handler,1, CommonTools.isEmpty(error) ? getResources().getString(AppResources.string.activation_unknown_error) : error));
+				handler.sendMessage(Message.obtain(handler,1, CommonTools.isEmpty(error) ? getResources().getString(R.string.activation_unknown_error) : error));
 				Logger.logException(e);
 			}
 		} catch(Exception ex) {
@@ -530,12 +530,12 @@ public class LicenseKeyInfo extends PreferenceActivity {
 	private void reportDeactivationFailure(Handler handler, Exception e) {
 		try {
 			if(e instanceof ClientProtocolException)
-				handler.sendMessage(Message.obtain(handler,1,getResources().getString(AppResources.string.deactivation_protocol_error)));
+				handler.sendMessage(Message.obtain(handler,1,getResources().getString(R.string.deactivation_protocol_error)));
 			else if (e instanceof IOException)
-				handler.sendMessage(Message.obtain(handler,1,getResources().getString(AppResources.string.deactivation_network_error)));
+				handler.sendMessage(Message.obtain(handler,1,getResources().getString(R.string.deactivation_network_error)));
 			else{
 				String error = e.getMessage();
-				handler.sendMessage(Message.obtain(handler,1, CommonTools.isEmpty(error) ? getResources().getString(AppResources.string.deactivation_unknown_error) : error));
+				handler.sendMessage(Message.obtain(handler,1, CommonTools.isEmpty(error) ? getResources().getString(R.string.deactivation_unknown_error) : error));
 				Logger.logException(e);
 			}
 		}
@@ -567,7 +567,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 					{
 						try
 						{
-							dialogTitle = getResources().getString(AppResources.string.activation_title);
+							dialogTitle = getResources().getString(R.string.activation_title);
 							dialogMessage = (String)msg.obj;
 							showDialog(788);
 						}
@@ -623,7 +623,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 										sharedPref.setActivationCode(LicenseKeyInfo.licenseKey);
 										sharedPref.setActivationName(activationName);
 										handler.sendMessageDelayed(Message.obtain(
-												handler,790,getResources().getString(AppResources.string.activation_success)),200);
+												handler,790,getResources().getString(R.string.activation_success)),200);
 									}
 									else
 									{
@@ -632,7 +632,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 
 										if(!errCode.equalsIgnoreCase("20000427"))
 											handler.sendMessage(Message.obtain(
-													handler,1,errMsg.concat(getResources().getString(AppResources.string.error_code_separator)).concat(errCode)));
+													handler,1,errMsg.concat(getResources().getString(R.string.error_code_separator)).concat(errCode)));
 										else {
 											handler.post(new Runnable() {
 												
@@ -690,7 +690,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 					{
 						try
 						{
-							dialogTitle = getResources().getString(AppResources.string.deactivation_title);
+							dialogTitle = getResources().getString(R.string.deactivation_title);
 							dialogMessage = (String)msg.obj;
 							showDialog(788);
 						}
@@ -732,11 +732,11 @@ public class LicenseKeyInfo extends PreferenceActivity {
 											sharedPref.setBuildVersion("");
 											sharedPref.setActivationCode("");
 											sharedPref.setActivationName("");
-											handler1.sendMessage(Message.obtain(handler1,1,getResources().getString(AppResources.string.deactivation_success)));
+											handler1.sendMessage(Message.obtain(handler1,1,getResources().getString(R.string.deactivation_success)));
 										} else {
 											String errMsg = CommonTools.getFirstValue(dataDict, "ResponseMessage");
 											String errCode = CommonTools.getFirstValue(dataDict, "ResponseErrorCode");
-											handler1.sendMessage(Message.obtain(handler1,1,errMsg.concat(getResources().getString(AppResources.string.error_code_separator)).concat(errCode)));
+											handler1.sendMessage(Message.obtain(handler1,1,errMsg.concat(getResources().getString(R.string.error_code_separator)).concat(errCode)));
 										}
 									} catch(Exception e) {
 										reportDeactivationFailure(handler1, e);
@@ -765,7 +765,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 							sharedPref.setBuildVersion("");
 							sharedPref.setActivationCode("");
 							sharedPref.setActivationName("");
-							handler1.sendMessage(Message.obtain(handler1,1,getResources().getString(AppResources.string.deactivation_success)));
+							handler1.sendMessage(Message.obtain(handler1,1,getResources().getString(R.string.deactivation_success)));
 						}
 					}
 					catch(Exception e) {
@@ -788,7 +788,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			LayoutInflater inflater = getLayoutInflater();
-			View view = inflater.inflate(AppResources.layout.rate_dialog, null);
+			View view = inflater.inflate(R.layout.rate_dialog, null);
 			builder.setView(view).setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -818,14 +818,14 @@ public class LicenseKeyInfo extends PreferenceActivity {
 			popup.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			if(id == 786)
 			{
-				popup.setTitle(AppResources.string.activation_title);
-				String trialOption = getResources().getString(AppResources.string.activation_progress_message);
+				popup.setTitle(R.string.activation_title);
+				String trialOption = getResources().getString(R.string.activation_progress_message);
 				popup.setMessage(trialOption);
 			}
 			else
 			{
-				popup.setTitle(AppResources.string.deactivation_title);
-				String trialOption = getResources().getString(AppResources.string.deactivation_progress_message);
+				popup.setTitle(R.string.deactivation_title);
+				String trialOption = getResources().getString(R.string.deactivation_progress_message);
 				popup.setMessage(trialOption);
 			}
 			dialog = popup;
@@ -869,7 +869,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 
 	private static DownloadTask downloadTask = null;
 	private void download() {
-		String apkUrl = getString(AppResources.string.surelog_download_url);
+		String apkUrl = getString(R.string.surelog_download_url);
 		String surelogName = "SureLog.apk";
 		ConnectivityManager cmManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cmManager.getActiveNetworkInfo();
@@ -878,9 +878,9 @@ public class LicenseKeyInfo extends PreferenceActivity {
 			downloadTask.execute(apkUrl, surelogName);
 		}
 		else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			showMessageDialog(getString(AppResources.string.storage_not_mounted));
+			showMessageDialog(getString(R.string.storage_not_mounted));
 		else
-			showMessageDialog(getString(AppResources.string.no_network));
+			showMessageDialog(getString(R.string.no_network));
 	}
 	
 	

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.ApkDownloader;
 import com.zallaren.common.tool.PreferenceStore;
 import com.zallaren.common.tool.CommonTools;
@@ -61,23 +61,23 @@ public class NixInfo extends Activity {
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(AppResources.layout.nix_info);
-        messageView = (TextView) findViewById(AppResources.id.nix_info_text);
-        iconView = (ImageView) findViewById(AppResources.id.nix_info_image);
+        setContentView(R.layout.nix_info);
+        messageView = (TextView) findViewById(R.id.nix_info_text);
+        iconView = (ImageView) findViewById(R.id.nix_info_image);
 
         // SureLock is checked first, so it wins when both extras are true.
         if (isFromSureLock()) {
-            messageView.setText(AppResources.string.nix_info_surelock_text);
-            iconView.setImageResource(AppResources.drawable.surelock_image);
+            messageView.setText(R.string.nix_info_surelock_text);
+            iconView.setImageResource(R.drawable.surelock_image);
         } else if (isFromSureVideo()) {
-            messageView.setText(AppResources.string.nix_info_surevideo_text);
-            iconView.setImageResource(AppResources.drawable.surevideo_image);
+            messageView.setText(R.string.nix_info_surevideo_text);
+            iconView.setImageResource(R.drawable.surevideo_image);
         } else if (!isFromSureLock() || !isFromSureVideo()) {
-            messageView.setText(AppResources.string.nix_info_default_text);
-            iconView.setImageResource(AppResources.drawable.nix_image);
+            messageView.setText(R.string.nix_info_default_text);
+            iconView.setImageResource(R.drawable.nix_image);
         }
 
-        ImageButton cancelBtn = (ImageButton) findViewById(AppResources.id.cancel_button);
+        ImageButton cancelBtn = (ImageButton) findViewById(R.id.cancel_button);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -86,7 +86,7 @@ public class NixInfo extends Activity {
             }
         });
 
-        ImageButton googleBtn = (ImageButton) findViewById(AppResources.id.play_store_button);
+        ImageButton googleBtn = (ImageButton) findViewById(R.id.play_store_button);
         googleBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -101,7 +101,7 @@ public class NixInfo extends Activity {
             }
         });
 
-        ImageButton directDownloadBtn = (ImageButton) findViewById(AppResources.id.direct_download_button);
+        ImageButton directDownloadBtn = (ImageButton) findViewById(R.id.direct_download_button);
         directDownloadBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -123,7 +123,7 @@ public class NixInfo extends Activity {
                         (activeNetwork != null) && activeNetwork.isConnected()) {
 
                     ApkDownloader downloader = new ApkDownloader(NixInfo.this,
-                            getString(AppResources.string.nix_download_url));
+                            getString(R.string.nix_download_url));
                     downloader.start();
                 } else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Toast toast = Toast.makeText(getApplicationContext(), "SD card not found!",

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.ApkDownloader;
 import com.zallaren.common.tool.CommonTools;
 
@@ -48,7 +48,7 @@ public class SamungProductsInfo extends Activity
         // Requires mounted external storage and a connected active network.
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && (activeNetwork != null) && activeNetwork.isConnected())
         {
-            ApkDownloader downloader = new ApkDownloader(SamungProductsInfo.this, getString(AppResources.string.samsung_download_url));
+            ApkDownloader downloader = new ApkDownloader(SamungProductsInfo.this, getString(R.string.samsung_download_url));
             downloader.start();
         }
         else if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -78,10 +78,10 @@ public class SamungProductsInfo extends Activity
     {
         super.onCreate(savedInstanceState);
         CommonTools.applyWindowFlags(this, true, false, false);
-		setContentView(AppResources.layout.samsung_products_info);
+		setContentView(R.layout.samsung_products_info);
 		SamungProductsInfo.visible = true;
-		messageView = (TextView) findViewById(AppResources.id.samsung_info_text);
-		messageView.setText(getString(AppResources.string.samsung_products_text));
+		messageView = (TextView) findViewById(R.id.samsung_info_text);
+		messageView.setText(getString(R.string.samsung_products_text));
     }
 
 }

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.AlarmScheduler;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.PreferenceStore;
@@ -185,7 +185,7 @@ public class ScheduledRestartSettings extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         CommonTools.applyWindowFlags(this,ImportExportSettings.settingsManager.isActivated(),true,true);
 
-        addPreferencesFromResource(AppResources.xml.scheduledRestartSettings);
+        addPreferencesFromResource(R.xml.scheduled_restart_settings);
 
         PreferenceScreen prefScreen = getPreferenceScreen();
         enableRestartPref = (CheckBoxPreference) prefScreen
@@ -247,7 +247,7 @@ public class ScheduledRestartSettings extends PreferenceActivity {
 
                         final Dialog dialog = new Dialog(
                                 ScheduledRestartSettings.this,
-                                AppResources.style.dialogTheme);
+                                R.style.dialog_theme);
                         // Not cancelable, so the dialog closes only through its Set or Cancel
                         // button. Cancel saves nothing.
                         dialog.setCancelable(false);
@@ -255,18 +255,18 @@ public class ScheduledRestartSettings extends PreferenceActivity {
                         LayoutInflater li = LayoutInflater
                                 .from(ScheduledRestartSettings.this);
                         View promptsView = li
-                                .inflate(AppResources.layout.scheduledRestartDialog,
+                                .inflate(R.layout.scheduled_restart_dialog,
                                         null);
 
                         final RadioButton intervalRadio = (RadioButton) promptsView
-                                .findViewById(AppResources.id.intervalRadio);
+                                .findViewById(R.id.intervalRadio);
                         RadioButton weeklyRadio = (RadioButton) promptsView
-                                .findViewById(AppResources.id.weeklyRadio);
+                                .findViewById(R.id.weeklyRadio);
 
                         final RadioGroup typeRadio = (RadioGroup) promptsView
-                                .findViewById(AppResources.id.restartTypeGroup);
+                                .findViewById(R.id.restartTypeGroup);
                         final TimePicker timePicker = (TimePicker) promptsView
-                                .findViewById(AppResources.id.restartTimePicker);
+                                .findViewById(R.id.restartTimePicker);
                         timePicker.setIs24HourView(true);
 
                         // Switching mode reloads the picker from the value saved for that mode.
@@ -279,7 +279,7 @@ public class ScheduledRestartSettings extends PreferenceActivity {
                                     public void onCheckedChanged(
                                             RadioGroup group, int checkedId) {
 
-                                        if (checkedId == AppResources.id.intervalRadio) {
+                                        if (checkedId == R.id.intervalRadio) {
                                             int time = ImportExportSettings.settingsManager
                                                     .getScheduledRestartAppTimeInterval();
                                             timePicker
@@ -327,7 +327,7 @@ public class ScheduledRestartSettings extends PreferenceActivity {
                         }
 
                         View buttonDialogSet = promptsView
-                                .findViewById(AppResources.id.dialogSetButton);
+                                .findViewById(R.id.dialogSetButton);
                         // set a listener for the OK button
                         buttonDialogSet
                                 .setOnClickListener(new View.OnClickListener() {
@@ -338,7 +338,7 @@ public class ScheduledRestartSettings extends PreferenceActivity {
                                         int time = timePicker
                                                 .getCurrentHour() * 100
                                                 + timePicker.getCurrentMinute();
-                                        if (typeRadio.getCheckedRadioButtonId() == AppResources.id.intervalRadio) {
+                                        if (typeRadio.getCheckedRadioButtonId() == R.id.intervalRadio) {
 
                                             // An interval of 0 is refused and the dialog stays
                                             // open. In weekly mode a start time of 0 (00:00) is
@@ -373,7 +373,7 @@ public class ScheduledRestartSettings extends PreferenceActivity {
                                 });
 
                         View buttonDialogCancel = promptsView
-                                .findViewById(AppResources.id.dialogCancelButton);
+                                .findViewById(R.id.dialogCancelButton);
                         // set a listener for the cancel button
                         buttonDialogCancel
                                 .setOnClickListener(new View.OnClickListener() {
@@ -491,9 +491,9 @@ public class ScheduledRestartSettings extends PreferenceActivity {
 
         // Add the SurePreference object
         SurePreference backButton = new SurePreference(this, getResources()
-                .getDrawable(AppResources.drawable.backIcon));
-        backButton.setTitle(AppResources.string.backTitle);
-        backButton.setSummary(AppResources.string.backSummary);
+                .getDrawable(R.drawable.back));
+        backButton.setTitle(R.string.back_title);
+        backButton.setSummary(R.string.back_summary);
         backButton
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 

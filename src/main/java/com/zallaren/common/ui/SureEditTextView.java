@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 
 /**
  * Text field with an image button beside it, and the button is visible only while the field has
@@ -43,13 +43,13 @@ public class SureEditTextView extends RelativeLayout {
 
         // Attaching to this layout makes the inflated widgets children of this view, so the
         // findViewById calls below find them.
-        inflater.inflate(AppResources.layout.sureEditTextView, this, true);
+        inflater.inflate(R.layout.sure_edit_text_view, this, true);
 
-        editText = (EditText) findViewById(AppResources.id.editText);
+        editText = (EditText) findViewById(R.id.editText);
         // The hint is taken from this view's content description.
         editText.setHint(getContentDescription());
 
-        clearButton = (ImageView) findViewById(AppResources.id.clearButton);
+        clearButton = (ImageView) findViewById(R.id.clearButton);
         // INVISIBLE rather than GONE keeps the button's space, so the field does not shift when
         // focus changes.
         hideClearButton();

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.ApkDownloader;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.PreferenceStore;
@@ -42,9 +42,9 @@ public class SureFoxInfo extends Activity {
 		// Must come before setContentView, because Android throws if a window feature is requested
 		// after content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.layout.sureFoxInfo);
+		setContentView(R.layout.sure_fox_info);
 		
-		ImageButton closeButton = (ImageButton) findViewById(AppResources.id.closeButton);
+		ImageButton closeButton = (ImageButton) findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -56,7 +56,7 @@ public class SureFoxInfo extends Activity {
 			
 		});
 		
-		ImageButton playStoreButton = (ImageButton) findViewById(AppResources.id.playStoreButton);
+		ImageButton playStoreButton = (ImageButton) findViewById(R.id.playStoreButton);
 		playStoreButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -72,7 +72,7 @@ public class SureFoxInfo extends Activity {
 			
 		});
 		
-		ImageButton surefoxInfoButton = (ImageButton) findViewById(AppResources.id.downloadButton);
+		ImageButton surefoxInfoButton = (ImageButton) findViewById(R.id.downloadButton);
 		surefoxInfoButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -88,7 +88,7 @@ public class SureFoxInfo extends Activity {
 				// connected. A missing card is reported ahead of a missing connection.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && currentNetwork != null && currentNetwork.isConnected()){
 					final Activity sureLockInfoActivity = SureFoxInfo.this;
-					new ApkDownloader(sureLockInfoActivity, getString(AppResources.string.sureFoxDownloadUrl)).start();
+					new ApkDownloader(sureLockInfoActivity, getString(R.string.sureFoxDownloadUrl)).start();
 				}
 				else if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					Toast.makeText(getApplicationContext(), "SD card not found!", Toast.LENGTH_LONG).show();

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 
 /* SurePreference : Preference shown with an icon next to its title and summary */
 public final class SurePreference extends Preference {
@@ -25,7 +25,7 @@ public final class SurePreference extends Preference {
         this.icon = drawable;
         
         // Use the corresponding SurePreference layout structure
-        setLayoutResource(AppResources.layout.surePreference);
+        setLayoutResource(R.layout.sure_preference);
     }
 
     /**
@@ -39,10 +39,10 @@ public final class SurePreference extends Preference {
         super(context, attrs, defStyle);
         
         // Use the corresponding SurePreference layout structure
-        setLayoutResource(AppResources.layout.surePreference);
+        setLayoutResource(R.layout.sure_preference);
         
         // Store the icon drawable
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.surePreference, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.surePreference, defStyle, 0);
         // Reads the first attribute of the surePreference styleable as the icon. It is null if
         // that attribute is unset.
         icon = a.getDrawable(0);
@@ -62,7 +62,7 @@ public final class SurePreference extends Preference {
         
         super.onBindView(view);
         
-        final ImageView iconView = (ImageView) view.findViewById(AppResources.id.preferenceIcon);
+        final ImageView iconView = (ImageView) view.findViewById(R.id.preferenceIcon);
         
         // GONE hides the icon view when there is no icon, so it takes no space.
         if (iconView != null && icon != null) {

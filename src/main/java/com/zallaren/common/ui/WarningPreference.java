@@ -11,7 +11,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
-import com.zallaren.common.AppResources;
+import com.zallaren.common.R;
 import com.zallaren.common.tool.CommonTools;
 
 /**
@@ -39,7 +39,7 @@ public class WarningPreference extends PreferenceActivity {
 				boolean isAuthenticationSkipped = ImportExportSettings.settingsManager.isActivated();
 				CommonTools.applyWindowFlags(this, isAuthenticationSkipped, true, true);
 			}
-			addPreferencesFromResource(AppResources.xml.warning_preferences);
+			addPreferencesFromResource(R.xml.warning_preferences);
 			
 			
 			this.screen = getPreferenceScreen();
@@ -107,10 +107,10 @@ public class WarningPreference extends PreferenceActivity {
 			screen.removePreference(securityPreference);
 			/** Show back button **/
 			PreferenceCategory pc = (PreferenceCategory)(screen.findPreference("back"));
-			Drawable icon = getResources().getDrawable(AppResources.drawable.back_icon);
+			Drawable icon = getResources().getDrawable(R.drawable.back);
 			SurePreference backBtn= new SurePreference(this,icon);
-			backBtn.setTitle(AppResources.string.back_title);
-			backBtn.setSummary(AppResources.string.back_summary);
+			backBtn.setTitle(R.string.back_title);
+			backBtn.setSummary(R.string.back_summary);
 			
 			backBtn.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 				@Override
