@@ -34,7 +34,7 @@ public final class CrashReport {
 
 		StringBuffer buffer = new StringBuffer();
 
-		buffer.append("<html><head><title>").append(TextUtils.htmlEncode(String.valueOf(crashData.processName + postFix))).append("</title></head>");
+		buffer.append("<html><head><title>").append(TextUtils.htmlEncode(crashData.processName + postFix)).append("</title></head>");
 
 		buffer.append("<body><table style='border-collapse: collapse;'>");
 		appendRow(buffer, "Application Package", crashData.processName);
@@ -45,17 +45,17 @@ public final class CrashReport {
 		/* Extract package details */
 		try{
 			PackageManager pm = context.getPackageManager();
-			PackageInfo packgeInfo = pm.getPackageInfo(packageName, 0);
+			PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
 			
-			if(packgeInfo != null) {
-				appendRow(buffer, "Application Name", (pm.getApplicationLabel(packgeInfo.applicationInfo)).toString());
+			if(packageInfo != null) {
+				appendRow(buffer, "Application Name", (pm.getApplicationLabel(packageInfo.applicationInfo)).toString());
 
-				appendRow(buffer, "Version Name", packgeInfo.versionName);
-				appendRow(buffer, "Version Code", String.valueOf(packgeInfo.versionCode));
+				appendRow(buffer, "Version Name", packageInfo.versionName);
+				appendRow(buffer, "Version Code", String.valueOf(packageInfo.versionCode));
 				// firstInstallTime and lastUpdateTime only exist from API 9.
-				if (android.os.Build.VERSION.SDK_INT > 8) {
-					appendRow(buffer, "Installed On", (new Date(packgeInfo.firstInstallTime)).toString());
-					appendRow(buffer, "Last Updated", (new Date(packgeInfo.lastUpdateTime)).toString());
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+					appendRow(buffer, "Installed On", (new Date(packageInfo.firstInstallTime)).toString());
+					appendRow(buffer, "Last Updated", (new Date(packageInfo.lastUpdateTime)).toString());
 				} 
 			}
 		}catch (Exception e) {
@@ -138,15 +138,13 @@ public final class CrashReport {
 	 * Reads the body of the given URL; returns an empty string on failure.
 	 */
 	private static String fetchUrl(String uri) {
-        URL url;
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
 		StringBuffer buffer = new StringBuffer();
-        String resultXml = "";
+        String result = "";
 		
         try {
-            url = new URL(uri);
-            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) new URL(uri).openConnection();
             // Read timeout is 10 s and connect timeout is 15 s. A non-200 response yields an empty
             // string, and every line read gets a trailing "\n".
             urlConnection.setReadTimeout(10000);
@@ -164,7 +162,7 @@ public final class CrashReport {
                 }
             }
 			
-			resultXml  = buffer.toString();
+			result = buffer.toString();
         }
         catch (Exception e) {
 			Logger.logException(e);
@@ -176,7 +174,7 @@ public final class CrashReport {
 			}
 		}
 		
-		return resultXml ;
+		return result;
 	}
 	
 	/**

@@ -44,7 +44,7 @@ public abstract class ExceptionHandlerApplication extends Application implements
 		appContext = getApplicationContext();
 
 		if (Logger.verbose) {
-			if (Logger.showWarnings == true) {
+			if (Logger.showWarnings) {
 				CrashReporter.initialize();
 			}
 
