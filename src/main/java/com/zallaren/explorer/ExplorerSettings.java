@@ -429,10 +429,10 @@ public final class ExplorerSettings extends PreferenceStore
 	}
 	
 	/**
-	 * Status 0 to 3 select the text, audio, video or image MIME family. Any other status gives an
+	 * Types 0 to 3 select the text, audio, video or image MIME family. Any other type gives an
 	 * ACTION_VIEW intent with no data.
 	 */
-	public static Intent putInt2(String path, int status) {
+	public static Intent createOpenAsIntent(String path, int type) {
 		Logger.traceEnter();
 		File file = null;
 		if (path != null && path != "") {
@@ -442,15 +442,15 @@ public final class ExplorerSettings extends PreferenceStore
 		try {
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (status == 0) {
+			if (type == 0) {
 				// With a null path, file stays null and Uri.fromFile throws. The exception is
 				// logged and the intent is returned without data or type.
 				intent.setDataAndType(Uri.fromFile(file), "text/*");
-			} else if (status == 1) {
+			} else if (type == 1) {
 				intent.setDataAndType(Uri.fromFile(file), "audio/*");
-			} else if (status == 2) {
+			} else if (type == 2) {
 				intent.setDataAndType(Uri.fromFile(file), "video/*");
-			} else if (status == 3) {
+			} else if (type == 3) {
 				intent.setDataAndType(Uri.fromFile(file), "image/*");
 			}
 		} catch (Exception e) {

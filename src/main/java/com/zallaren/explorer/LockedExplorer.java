@@ -468,7 +468,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 						startActivity(Intent.createChooser(intent, "Share via"));
 
 					} else {
-						startActivity(ExplorerSettings.putInt2(path, arg2));
+						startActivity(ExplorerSettings.createOpenAsIntent(path, arg2));
 					}
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getApplicationContext(),

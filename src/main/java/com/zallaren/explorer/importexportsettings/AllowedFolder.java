@@ -41,12 +41,12 @@ public class AllowedFolder {
 		this.customIconPath = " ";
 	}
 	
-	public AllowedFolder(int id, String path,String Password,boolean allowSubfolder,String customIconPath) {
+	public AllowedFolder(int id, String path,String password,boolean allowSubfolder,String customIconPath) {
 		super();
 		this.id = id;
 		this.path = path;
 		this.allowSubFolders = allowSubfolder;
-		this.password = Password;
+		this.password = password;
 		this.customIconPath = customIconPath;
 	}
 	
@@ -66,7 +66,7 @@ public class AllowedFolder {
         this.password = password;
     }
 	
-	public void isAllowSubFolders(boolean allowSubFolder)
+	public void setAllowSubFolders(boolean allowSubFolder)
 	{
 		this.allowSubFolders = allowSubFolder;
 	}
@@ -98,8 +98,8 @@ public class AllowedFolder {
 		return isSelected;
 	}
 	
-	public void isSelected(boolean isSelectedChanged) {
-		this.isSelected = isSelectedChanged;
+	public void setSelected(boolean isSelected) {
+		this.isSelected = isSelected;
 	}
 	
 	public void setCustomIconPath(String customIconPath) {

@@ -95,7 +95,7 @@ public class AllowedDirsList extends ListActivity {
                     for(int j=0;j<LockedExplorer.settings.getAllowedFolders().size();j++) {
                         if(LockedExplorer.settings.getAllowedFolders().get(j).isSelected() != 
                             isChecked) {
-                            LockedExplorer.settings.getAllowedFolders().get(j).isSelected(isChecked);
+                            LockedExplorer.settings.getAllowedFolders().get(j).setSelected(isChecked);
                         }
                     }
                     // The adapter is created in onResume only when at least one folder exists, so
@@ -111,7 +111,7 @@ public class AllowedDirsList extends ListActivity {
                 public final void onClick(View v) {
                     for(int j=0;j<LockedExplorer.settings.getAllowedFolders().size();j++) {
                         if(LockedExplorer.settings.getAllowedFolders().get(j).isSelected()) {
-                            LockedExplorer.settings.getAllowedFolders().get(j).isSelected(false);
+                            LockedExplorer.settings.getAllowedFolders().get(j).setSelected(false);
                         }
                         updateSelectionState(ExplorerSettings.countSelectedFolders());
                         adapter.notifyDataSetChanged();

@@ -68,7 +68,7 @@ public final class AllowedFolderAdapter extends ArrayAdapter<AllowedFolder> {
         checkDir.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                getItem(position).isSelected(isChecked);
+                getItem(position).setSelected(isChecked);
                 // Recounts the selected folders across settings and updates the controls in
                 // AllowedDirsList.
                 AllowedDirsList.updateSelectionState(ExplorerSettings.countSelectedFolders());
