@@ -22,9 +22,9 @@ public final class AllowedFolderStore {
     public static void loadAllowedFolders(Context context) {
     Cursor cursor = null;
     try {
-      if (LockedExplorer.allowedDirsCache == null) {
+      if (LockedExplorer.dbHelper == null) {
         if (LockedExplorer.foregroundActivity != null) {
-          LockedExplorer.allowedDirsCache = new LockedExplorerDatabaseHelper(
+          LockedExplorer.dbHelper = new LockedExplorerDatabaseHelper(
               LockedExplorer.foregroundActivity
                   .getApplicationContext(),
                   "AllowedDirs",
@@ -33,8 +33,8 @@ public final class AllowedFolderStore {
           loadAllowedFolders(context);
         }
 
-      } else if (LockedExplorer.allowedDirsCache != null) {
-        SQLiteDatabase db = LockedExplorer.allowedDirsCache.getReadableDatabase();
+      } else if (LockedExplorer.dbHelper != null) {
+        SQLiteDatabase db = LockedExplorer.dbHelper.getReadableDatabase();
         db.beginTransaction();
         cursor = db
             .rawQuery(
@@ -89,9 +89,9 @@ public final class AllowedFolderStore {
    */
   public static void clearAllowedFolders(Context context) {
     try {
-      if (LockedExplorer.allowedDirsCache == null) {
+      if (LockedExplorer.dbHelper == null) {
         if (LockedExplorer.foregroundActivity != null) {
-          LockedExplorer.allowedDirsCache = new LockedExplorerDatabaseHelper(
+          LockedExplorer.dbHelper = new LockedExplorerDatabaseHelper(
               LockedExplorer.foregroundActivity
                   .getApplicationContext(),
                   "AllowedDirs",
@@ -101,7 +101,7 @@ public final class AllowedFolderStore {
         }
 
       } else {
-        SQLiteDatabase db = LockedExplorer.allowedDirsCache.getWritableDatabase();
+        SQLiteDatabase db = LockedExplorer.dbHelper.getWritableDatabase();
         db.beginTransaction();
         db.delete("LockedFileExploreDatabase", null, null);
         db.setTransactionSuccessful();

@@ -62,7 +62,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	public static Timer timer;
 	static Dialog passwordDialog;
 	private static Dialog sdCardDialog;
-	public static LockedExplorerDatabaseHelper allowedDirsCache = null;
+	public static LockedExplorerDatabaseHelper dbHelper = null;
 	public static long lastTimestamp = 0;
 	public static int tapCount = 0;
 	private static boolean restartPending = false;
@@ -1383,7 +1383,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 			readRequestedPath(getIntent());
 
 			LockedExplorer.foregroundActivity = this;
-			allowedDirsCache = new LockedExplorerDatabaseHelper(
+			dbHelper = new LockedExplorerDatabaseHelper(
 					getApplicationContext(), "AllowedDirs",
 					LockedExplorerDatabaseHelper.databaseVersion);
 			visiblePaths = new ArrayList<String>();
@@ -1440,10 +1440,10 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 
 	@Override
 	protected void onDestroy() {
-		// The static cache is dropped here and rebuilt in onResume if still null.
+		// The static helper is dropped here and rebuilt in onResume if still null.
 		super.onDestroy();
-		if (allowedDirsCache != null) {
-			allowedDirsCache = null;
+		if (dbHelper != null) {
+			dbHelper = null;
 		}
 
 	}
@@ -1470,8 +1470,8 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 		// Relists on every resume, picking up changed allowed folders or card state.
 		onSdCardStateChanged();
 
-		if (allowedDirsCache == null) {
-			allowedDirsCache = new LockedExplorerDatabaseHelper(
+		if (dbHelper == null) {
+			dbHelper = new LockedExplorerDatabaseHelper(
 					getApplicationContext(), "AllowedDirs",
 					LockedExplorerDatabaseHelper.databaseVersion);
 		}

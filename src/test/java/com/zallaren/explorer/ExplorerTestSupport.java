@@ -56,7 +56,7 @@ public abstract class ExplorerTestSupport {
 		ExplorerSettings.instance = null;
 		LockedExplorer.settings = new LockedExplorerSettings();
 		LockedExplorer.pathStack = null;
-		LockedExplorer.allowedDirsCache = null;
+		LockedExplorer.dbHelper = null;
 		LockedExplorer.foregroundActivity = null;
 		LockedExplorer.tapCount = 0;
 		ImportExportSettings.settingsManager = null;

@@ -11,7 +11,7 @@ import com.zallaren.explorer.menu.AllowedDirsList;
 import com.zallaren.explorer.menu.SelectAllowedDirs;
 
 /**
- * Each method builds the shared helper in LockedExplorer.allowedDirsCache on first use, with
+ * Each method builds the shared helper in LockedExplorer.dbHelper on first use, with
  * database name "AllowedDirs". Each returns -1 when an SQLException is caught, or when no context
  * is at hand to build the helper.
  */
@@ -45,9 +45,9 @@ public final class AllowedFolderDao {
 		try {
 			// Without a helper and no way to make one, -1 is returned. Once one is made, the
 			// nested call's result is returned.
-			if(LockedExplorer.allowedDirsCache == null) {
+			if(LockedExplorer.dbHelper == null) {
 				if(LockedExplorer.isWindowActive() &&  LockedExplorer.foregroundActivity!=null) {
-					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+					LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
 				} else {
 					return id;
@@ -55,7 +55,7 @@ public final class AllowedFolderDao {
  				Logger.traceMessage("SQlConnector is null ,created instance of it ");
  				return deleteAll();
 			}
-    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
+    		instance = LockedExplorer.dbHelper.getWritableDatabase();
     		instance.beginTransaction();
     		// A null where clause removes every row. The result is the number of rows removed.
     		id = instance.delete("LockedFileExploreDatabase", null, null);
@@ -75,10 +75,10 @@ public final class AllowedFolderDao {
 		Logger.traceEnter();
 		SQLiteDatabase  instance = null;
 		try {
-			if(LockedExplorer.allowedDirsCache == null) {
+			if(LockedExplorer.dbHelper == null) {
 				// Without a foreground activity no helper is made and -1 is returned.
 				if( LockedExplorer.foregroundActivity!=null) {
-					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+					LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
 				} else {
 					return id;
@@ -86,7 +86,7 @@ public final class AllowedFolderDao {
  				Logger.traceMessage("SQlConnector is null ,created instance of it ");
  				id = insertFolder(folder);
 			} else {
-	    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
+	    		instance = LockedExplorer.dbHelper.getWritableDatabase();
 	    		instance.beginTransaction();
 	    		// insert gives a long row id, cast to int, or -1 on failure.
 	    		id = (int)instance.insert("LockedFileExploreDatabase", null, toContentValues(folder));
@@ -108,13 +108,13 @@ public final class AllowedFolderDao {
 		Logger.traceEnter();
 		SQLiteDatabase  instance = null;
 		try {
-			if(LockedExplorer.allowedDirsCache == null) {
+			if(LockedExplorer.dbHelper == null) {
 				if(LockedExplorer.isWindowActive() && LockedExplorer.foregroundActivity!=null) {
-					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+					LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
 				}
 				else if(SelectAllowedDirs.context!=null){
-					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(SelectAllowedDirs.context,"AllowedDirs",
+					LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(SelectAllowedDirs.context,"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
 				} else {
 					return id;
@@ -123,7 +123,7 @@ public final class AllowedFolderDao {
  				id = saveFolder(folder);
 			} else {
 				
-	    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
+	    		instance = LockedExplorer.dbHelper.getWritableDatabase();
 	    		instance.beginTransaction();
 	    		// Id -1 marks a folder not yet stored, which is inserted. Any other id updates the
 	    		// row with that _id and returns the folder's own id, whether or not a row matched.
@@ -153,14 +153,14 @@ public final class AllowedFolderDao {
         int id = -1;
         SQLiteDatabase  instance = null;
         try {
-            if(LockedExplorer.allowedDirsCache == null) {
+            if(LockedExplorer.dbHelper == null) {
                
                 if( LockedExplorer.isWindowActive() && LockedExplorer.foregroundActivity!=null) {
-                    LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+                    LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
                             LockedExplorerDatabaseHelper.databaseVersion);
                 }
                 else if(AllowedDirsList.activityContext !=null){
-                    LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(AllowedDirsList.activityContext,"AllowedDirs",
+                    LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(AllowedDirsList.activityContext,"AllowedDirs",
                             LockedExplorerDatabaseHelper.databaseVersion);
                 } else {
                     return id;
@@ -169,7 +169,7 @@ public final class AllowedFolderDao {
                 return deleteFolder(folder);
             }
             
-            instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
+            instance = LockedExplorer.dbHelper.getWritableDatabase();
             instance.beginTransaction();
             // Returns the number of rows removed, 0 when no row has this id.
             id = instance.delete("LockedFileExploreDatabase", "_id" + "="

@@ -25,7 +25,7 @@ public class MainMenu extends Activity {
         this.setContentView(R.layout.main_menu);
         // import/export works on the explorer's settings
         ImportExportSettings.settingsManager = ExplorerSettings.instance;
-        ImportExportSettings.dbHelper = LockedExplorer.allowedDirsCache;
+        ImportExportSettings.dbHelper = LockedExplorer.dbHelper;
         Logger.traceExit();
     }
     public void onAllowedFoldersClick(View view) {
