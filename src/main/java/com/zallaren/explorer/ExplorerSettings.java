@@ -217,8 +217,8 @@ public final class ExplorerSettings extends PreferenceStore
     public static boolean isUrl(String path) {
         boolean retVal = false;
     	if(!CommonTools.isBlank(path)) {
-    		String urlPrefix = path.trim().toLowerCase();
-	    	if(urlPrefix.startsWith("http://") || urlPrefix.startsWith("https://")) {
+    		String lowerPath = path.trim().toLowerCase();
+	    	if(lowerPath.startsWith("http://") || lowerPath.startsWith("https://")) {
 	    		retVal = true;
 	    	}
     	}
@@ -682,11 +682,11 @@ public final class ExplorerSettings extends PreferenceStore
 		return prefs.getString(settingName, defaultValue);
 	}
     
-    public static void setNoOfTaps(final int status) {
+    public static void setNoOfTaps(final int noOfTaps) {
 		SharedPreferences prefs = appContext.getSharedPreferences(
 				"LockedExplorerSettings.xml.", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("nooftaps", status);
+		editor.putInt("nooftaps", noOfTaps);
 
 		// Commit the edits! This operation is synchronous
 		editor.commit();
@@ -746,9 +746,9 @@ public final class ExplorerSettings extends PreferenceStore
      * Stored exactly as passed; onActivationReset passes a SHA-512 hex string, matching the
      * getter's default.
      */
-    public static void setExplorerPassword(String newPword)
+    public static void setExplorerPassword(String password)
     {
-        putSetting("ExplorerPassword", newPword);
+        putSetting("ExplorerPassword", password);
         getExplorerPassword();
     }
     

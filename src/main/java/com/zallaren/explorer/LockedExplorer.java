@@ -431,7 +431,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 		// opened from the intent and ends the activity.
 		openAsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public final void onDismiss(DialogInterface arg0) {
+			public final void onDismiss(DialogInterface dialog) {
 				if (finishPending) {
 					requestedPath = null;
 					pathStack.pop();
@@ -448,11 +448,11 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 		dialogList.setAdapter(listArrayAdapter);
 
 		dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public final void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public final void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				openAsDialog.dismiss();
 				try {
-					if (arg2 == 4) {
+					if (position == 4) {
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						String mime = getMimeType(path);
 						if (CommonTools.isBlank(mime)) {
@@ -468,7 +468,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 						startActivity(Intent.createChooser(intent, "Share via"));
 
 					} else {
-						startActivity(ExplorerSettings.createOpenAsIntent(path, arg2));
+						startActivity(ExplorerSettings.createOpenAsIntent(path, position));
 					}
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getApplicationContext(),
@@ -485,10 +485,10 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	 * true, which consumes the long press so the item click does not fire as well.
 	 */
 	AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
-		public final boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				final int arg2, long arg3) {
+		public final boolean onItemLongClick(AdapterView<?> parent, View view,
+				final int position, long id) {
 			if (ExplorerSettings.isEnableActionSelector()) {
-				final String path = visiblePaths.get(arg2);
+				final String path = visiblePaths.get(position);
 				final boolean isLongClick = true;
 
 				File f = new File(path);
@@ -497,15 +497,15 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 					int counter = settings.getAllowedFolders().size();
 
 					for (int i = 0; i < counter; i++) {
-						final AllowedFolder folders = settings
+						final AllowedFolder folder = settings
 								.getAllowedFolders().get(i);
 						// A file listed as an allowed entry with a non-blank stored password must
 						// be unlocked before the chooser opens. Matching is case-insensitive.
-						if (path.equalsIgnoreCase(folders.getPath())
-								&& folders.getPath().equalsIgnoreCase(path)
+						if (path.equalsIgnoreCase(folder.getPath())
+								&& folder.getPath().equalsIgnoreCase(path)
 								&& !CommonTools.isBlank(StringCipher
-										.decrypt(folders.getPassword()))) {
-							final String password = folders
+										.decrypt(folder.getPassword()))) {
+							final String password = folder
 									.getPassword();
 
 							try {
@@ -587,7 +587,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 														if (f.list().length > 0) {
 															pathStack
 																	.push(visiblePaths
-																			.get(arg2));
+																			.get(position));
 
 															updateListing();
 															loadFolderContents();
@@ -692,18 +692,18 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	 * opened or entered at once.
 	 */
 	AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
-		public final void onItemClick(AdapterView<?> arg0, View arg1,
-				final int arg2, long arg3) {
+		public final void onItemClick(AdapterView<?> parent, View view,
+				final int position, long id) {
 			final boolean isLongClick = false;
-			final String path = visiblePaths.get(arg2);
+			final String path = visiblePaths.get(position);
 			boolean passwordTrigger = false;
 			int counter = settings.getAllowedFolders().size();
 			for (int i = 0; i < counter; i++) {
-				AllowedFolder folders = settings.getAllowedFolders().get(i);
-				if (folders.getPath().equalsIgnoreCase(path)) {
+				AllowedFolder folder = settings.getAllowedFolders().get(i);
+				if (folder.getPath().equalsIgnoreCase(path)) {
 					if (!CommonTools.isBlank(StringCipher
-									.decrypt(folders.getPassword()))) {
-						final String password = folders.getPassword();
+									.decrypt(folder.getPassword()))) {
+						final String password = folder.getPassword();
 
 						try {
 							final Dialog dialog = new Dialog(LockedExplorer.this);
@@ -781,7 +781,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 													if (f.list().length > 0) {
 														pathStack
 																.push(visiblePaths
-																		.get(arg2));
+																		.get(position));
 														updateListing();
 														loadFolderContents();
 													} else {
@@ -876,7 +876,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 						// Same rule as the unlocked path: push and relist only non-empty readable
 						// folders. Anything else that exists is handed to a viewer.
 						if (f.list().length > 0) {
-							pathStack.push(visiblePaths.get(arg2));
+							pathStack.push(visiblePaths.get(position));
 							updateListing();
 							loadFolderContents();
 						} else {
@@ -968,10 +968,10 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 						new Thread() {
 							@Override
 							public final synchronized void run() {
-								android.os.Message toastMsg = new android.os.Message();
-								toastMsg.what = 0;
+								android.os.Message wallpaperMsg = new android.os.Message();
+								wallpaperMsg.what = 0;
 								try {
-									toastMsg.obj = CommonTools
+									wallpaperMsg.obj = CommonTools
 											.loadScaledBitmap(
 													wallpaper,
 													ExplorerSettings.screenWidth,
@@ -979,10 +979,10 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 													cacheDir);
 
 								} catch (Exception e) {
-									toastMsg.obj = null;
+									wallpaperMsg.obj = null;
 									Logger.logException(e);
 								} finally {
-									messageHandler.sendMessage(toastMsg);
+									messageHandler.sendMessage(wallpaperMsg);
 								}
 							}
 						}.start();
@@ -1039,13 +1039,13 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 			// At root the allowed-folder list is reloaded from storage each time. Only entries
 			// that exist on disk are shown.
 			AllowedFolderStore.loadAllowedFolders(this.getApplicationContext());
-			int allowedFolderssCount = settings.getAllowedFolders().size();
+			int allowedFolderCount = settings.getAllowedFolders().size();
 
 			visiblePaths.clear();
 			// With no allowed folders, the help layout replaces the explorer. Its touch listener
 			// keeps the tap sequence that opens the password prompt. The early return also skips
 			// the sort.
-			if (allowedFolderssCount <= 0) {
+			if (allowedFolderCount <= 0) {
 				Logger.traceEnter();
 				setContentView(R.layout.lockedexplorer_main_help__activity);
 				RelativeLayout layout = (RelativeLayout) findViewById(R.id.touch);
@@ -1053,14 +1053,14 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 				return;
 			} else {
 				initViews();
-				for (int fl = 0; fl < allowedFolderssCount; fl++) {
+				for (int fl = 0; fl < allowedFolderCount; fl++) {
 					File file = new File(settings.getAllowedFolders().get(fl)
 							.toString());
 					if (file.exists())
 						visiblePaths.add(settings.getAllowedFolders().get(fl)
 								.toString());
 				}
-				boolean oldPasswordTrigger = false;
+				boolean openedFile = false;
 				boolean passwordTrigger = false;
 
 				// A path requested by intent must exactly match a listed allowed folder;
@@ -1070,7 +1070,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 					if (visiblePaths.contains(requestedPath)) {
 						pathStack.add(requestedPath);
 
-						for (int fl = 0; fl < allowedFolderssCount; fl++) {
+						for (int fl = 0; fl < allowedFolderCount; fl++) {
 
 							AllowedFolder folder = settings.getAllowedFolders()
 									.get(fl);
@@ -1179,10 +1179,10 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 								}
 								// Unprotected match: openFile returns true for a file, which it
 								// opens, or false for a folder, which is listed below.
-								oldPasswordTrigger = openFile(requestedPath);
+								openedFile = openFile(requestedPath);
 							}
 						}
-						if (!passwordTrigger && !oldPasswordTrigger) {
+						if (!passwordTrigger && !openedFile) {
 							updateListing();
 							loadFolderContents();
 						}
@@ -1242,9 +1242,9 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	View.OnTouchListener touchListener = new View.OnTouchListener() {
 		long lastTapMillis = System.currentTimeMillis();
 
-		public final boolean onTouch(View arg0, MotionEvent event) {
-			if (arg0 != null && !arg0.hasFocus()) {
-				arg0.requestFocus();
+		public final boolean onTouch(View view, MotionEvent event) {
+			if (view != null && !view.hasFocus()) {
+				view.requestFocus();
 			}
 			if (event == null || event.getAction() == MotionEvent.ACTION_DOWN) {
 

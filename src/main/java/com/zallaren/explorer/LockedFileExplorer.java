@@ -49,9 +49,9 @@ public class LockedFileExplorer extends Activity {
         folderGrid = (GridView) findViewById(R.id.folders);
         // The grid is filled only when the storage root has at least one entry. An unreadable or
         // unmounted root lists nothing.
-        int list = entryNames != null ? entryNames.length : 0;
+        int entryCount = entryNames != null ? entryNames.length : 0;
         
-        if(list > 0){
+        if(entryCount > 0){
         	loadFiles();
         	refreshGrid();
         }
@@ -246,23 +246,23 @@ public class LockedFileExplorer extends Activity {
         //check if path exists and we can access it
         if (file.exists() && file.canRead()) {
         	
-        	String[] fList = file.list();
+        	String[] names = file.list();
         	
-        	int list = fList.length;
+        	int count = names.length;
         	
         	// The old list is cleared even for an empty folder, which returns an empty list.
         	if(!fileList.isEmpty()){
         		fileList.clear();
-        	}else if(list == 0){
+        	}else if(count == 0){
         		return fileList;
         	}
         	
         	// skip hidden entries
-        	for(int i = 0 ; i < list; i ++){
+        	for(int i = 0 ; i < count; i ++){
         		// Names starting with '.' are hidden. A folder holding only hidden entries yields
         		// an empty list.
-        		if(fList[i].toString().charAt(0) != '.'){
-        			fileList.add(fList[i]);
+        		if(names[i].toString().charAt(0) != '.'){
+        			fileList.add(names[i]);
         		}
         	}
         	

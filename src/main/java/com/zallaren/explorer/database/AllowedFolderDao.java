@@ -41,7 +41,7 @@ public final class AllowedFolderDao {
     public static int deleteAll() {
     	int id = -1;
 		Logger.traceEnter();
-		SQLiteDatabase  instance = null;
+		SQLiteDatabase  db = null;
 		try {
 			// Without a helper and no way to make one, -1 is returned. Once one is made, the
 			// nested call's result is returned.
@@ -55,13 +55,13 @@ public final class AllowedFolderDao {
  				Logger.traceMessage("SQlConnector is null ,created instance of it ");
  				return deleteAll();
 			}
-    		instance = LockedExplorer.dbHelper.getWritableDatabase();
-    		instance.beginTransaction();
+    		db = LockedExplorer.dbHelper.getWritableDatabase();
+    		db.beginTransaction();
     		// A null where clause removes every row. The result is the number of rows removed.
-    		id = instance.delete("LockedFileExploreDatabase", null, null);
-    		instance.setTransactionSuccessful();
-    		instance.endTransaction();
-    		instance.close();
+    		id = db.delete("LockedFileExploreDatabase", null, null);
+    		db.setTransactionSuccessful();
+    		db.endTransaction();
+    		db.close();
     	} catch (SQLException e) {
     		Logger.logException(e);
     	} finally {
@@ -73,7 +73,7 @@ public final class AllowedFolderDao {
     public static int insertFolder(AllowedFolder folder) {
     	int id = -1;
 		Logger.traceEnter();
-		SQLiteDatabase  instance = null;
+		SQLiteDatabase  db = null;
 		try {
 			if(LockedExplorer.dbHelper == null) {
 				// Without a foreground activity no helper is made and -1 is returned.
@@ -86,14 +86,14 @@ public final class AllowedFolderDao {
  				Logger.traceMessage("SQlConnector is null ,created instance of it ");
  				id = insertFolder(folder);
 			} else {
-	    		instance = LockedExplorer.dbHelper.getWritableDatabase();
-	    		instance.beginTransaction();
+	    		db = LockedExplorer.dbHelper.getWritableDatabase();
+	    		db.beginTransaction();
 	    		// insert gives a long row id, cast to int, or -1 on failure.
-	    		id = (int)instance.insert("LockedFileExploreDatabase", null, toContentValues(folder));
+	    		id = (int)db.insert("LockedFileExploreDatabase", null, toContentValues(folder));
 	    		Logger.traceMessage("Inserted new row id = "+id);
-	    		instance.setTransactionSuccessful();
-	    		instance.endTransaction();
-	    		instance.close();
+	    		db.setTransactionSuccessful();
+	    		db.endTransaction();
+	    		db.close();
 			}
     	} catch (SQLException e) {
     		Logger.logException(e);
@@ -106,7 +106,7 @@ public final class AllowedFolderDao {
     public static int saveFolder(AllowedFolder folder) {
     	int id = -1;
 		Logger.traceEnter();
-		SQLiteDatabase  instance = null;
+		SQLiteDatabase  db = null;
 		try {
 			if(LockedExplorer.dbHelper == null) {
 				if(LockedExplorer.isWindowActive() && LockedExplorer.foregroundActivity!=null) {
@@ -123,21 +123,21 @@ public final class AllowedFolderDao {
  				id = saveFolder(folder);
 			} else {
 				
-	    		instance = LockedExplorer.dbHelper.getWritableDatabase();
-	    		instance.beginTransaction();
+	    		db = LockedExplorer.dbHelper.getWritableDatabase();
+	    		db.beginTransaction();
 	    		// Id -1 marks a folder not yet stored, which is inserted. Any other id updates the
 	    		// row with that _id and returns the folder's own id, whether or not a row matched.
 	    		if (folder.getId() == -1) {
-	    			id = (int)instance.insert("LockedFileExploreDatabase", null, toContentValues(folder));
+	    			id = (int)db.insert("LockedFileExploreDatabase", null, toContentValues(folder));
 	    			Logger.traceMessage("Inserted new row id = "+id);
 	    		} else {
-	    			instance.update("LockedFileExploreDatabase", toContentValues(folder), "_id" + "="
+	    			db.update("LockedFileExploreDatabase", toContentValues(folder), "_id" + "="
 						+ folder.getId(), null);
 					id = folder.getId();
 	    		}
-	    		instance.setTransactionSuccessful();
-	    		instance.endTransaction();
-	    		instance.close();			
+	    		db.setTransactionSuccessful();
+	    		db.endTransaction();
+	    		db.close();			
 			}
     	} catch (SQLException e) {
     		Logger.logException(e);
@@ -151,7 +151,7 @@ public final class AllowedFolderDao {
     public static int deleteFolder(AllowedFolder folder) {
     	Logger.traceEnter();
         int id = -1;
-        SQLiteDatabase  instance = null;
+        SQLiteDatabase  db = null;
         try {
             if(LockedExplorer.dbHelper == null) {
                
@@ -169,14 +169,14 @@ public final class AllowedFolderDao {
                 return deleteFolder(folder);
             }
             
-            instance = LockedExplorer.dbHelper.getWritableDatabase();
-            instance.beginTransaction();
+            db = LockedExplorer.dbHelper.getWritableDatabase();
+            db.beginTransaction();
             // Returns the number of rows removed, 0 when no row has this id.
-            id = instance.delete("LockedFileExploreDatabase", "_id" + "="
+            id = db.delete("LockedFileExploreDatabase", "_id" + "="
                                 + folder.getId(), null);
-            instance.setTransactionSuccessful();
-            instance.endTransaction();
-            instance.close();
+            db.setTransactionSuccessful();
+            db.endTransaction();
+            db.close();
         } catch (SQLException e) {
             Logger.logException(e);
         } finally {

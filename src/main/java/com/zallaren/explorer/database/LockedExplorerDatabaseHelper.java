@@ -43,7 +43,7 @@ public final class LockedExplorerDatabaseHelper extends SQLiteOpenHelper{
      * onUpgrade is empty, so raising databaseVersion leaves the existing table as it is.
      */
     @Override
-    public final void onUpgrade(SQLiteDatabase instance, int version1,int version2) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion,int newVersion) {
 
     }
 }

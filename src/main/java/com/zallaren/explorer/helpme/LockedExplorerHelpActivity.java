@@ -69,10 +69,10 @@ public class LockedExplorerHelpActivity extends Activity {
     	Logger.traceEnter();
     	try {
 			setContentView(R.layout.lockedexplorer_help_activity);
-			LinearLayout gdLinearLayout = (LinearLayout) findViewById(R.id.mainHelpLinearLayout);
+			LinearLayout helpLayout = (LinearLayout) findViewById(R.id.mainHelpLinearLayout);
 			// Both the layout and the scroll view forward touches, so every tap reaches the
 			// counter whichever view gets it.
-			gdLinearLayout.setOnTouchListener(new View.OnTouchListener() {
+			helpLayout.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -80,8 +80,8 @@ public class LockedExplorerHelpActivity extends Activity {
 				}
 			});
 			
-			 ScrollView gdsv = (ScrollView) findViewById(R.id.mainHelpScroll);
-		     gdsv.setOnTouchListener(new View.OnTouchListener() {
+			 ScrollView helpScroll = (ScrollView) findViewById(R.id.mainHelpScroll);
+		     helpScroll.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						return onTouchEvent(event);
@@ -111,11 +111,11 @@ public class LockedExplorerHelpActivity extends Activity {
          lastTapTime = currentTapTime;
          
          if(tapCount > 1){
-        	 double distnaceBwTaps = Math.sqrt(Math.pow(lastTouchX - event.getX(), 2)+ Math.pow(lastTouchY - event.getY(), 2));
-        	 Logger.traceMessage("Distance b/w taps:" + distnaceBwTaps);
+        	 double distanceBetweenTaps = Math.sqrt(Math.pow(lastTouchX - event.getX(), 2)+ Math.pow(lastTouchY - event.getY(), 2));
+        	 Logger.traceMessage("Distance b/w taps:" + distanceBetweenTaps);
         	 // A tap more than 50 pixels from the previous one restarts the count. For example, a
         	 // shift of 3 by 4 is 5 and keeps it, while 40 by 40 is about 56.6 and resets it.
-        	 if(distnaceBwTaps>50){
+        	 if(distanceBetweenTaps>50){
         		 tapCount = 1;
         	 }
          } 

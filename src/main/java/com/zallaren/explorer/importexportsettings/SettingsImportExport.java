@@ -29,16 +29,16 @@ public final class SettingsImportExport {
 						.println("Settings file not found!!");
 				resultCode = ResultCode.EMPTY_XML;
 			} else {
-				XStream instance = new XStream();
+				XStream xstream = new XStream();
 				// The security setup plus this allow list limits parsing to these three classes;
 				// any other type in the XML is rejected.
-				XStream.setupDefaultSecurity(instance);
-				instance.allowTypes(new Class[] { LockedExplorerSettings.class,
+				XStream.setupDefaultSecurity(xstream);
+				xstream.allowTypes(new Class[] { LockedExplorerSettings.class,
 						GeneralSettings.class, AllowedFolder.class });
-				instance.processAnnotations(LockedExplorerSettings.class);
+				xstream.processAnnotations(LockedExplorerSettings.class);
 				// fromXML with a String parses the text itself as XML, so the argument must hold
 				// the XML content.
-				LockedExplorerSettings lockedExplorerSettings = (LockedExplorerSettings) instance
+				LockedExplorerSettings lockedExplorerSettings = (LockedExplorerSettings) xstream
 						.fromXML(settingsXMLFilePath);
 
 				// A null result falls through and returns UNKNOWN_ERROR.
@@ -154,10 +154,10 @@ public final class SettingsImportExport {
 			lockedExplorerSettings.setAllowedFolders(LockedExplorer.settings.getAllowedFolders());
 
 			Class<? extends LockedExplorerSettings> lockedExplorerSettingsClass = lockedExplorerSettings.getClass();
-			XStream instance = new XStream();
+			XStream xstream = new XStream();
 			// Export only writes XML, so no type allow list is set up here.
-			instance.processAnnotations(lockedExplorerSettingsClass);
-			settingsXMLString = instance.toXML(lockedExplorerSettings);
+			xstream.processAnnotations(lockedExplorerSettingsClass);
+			settingsXMLString = xstream.toXML(lockedExplorerSettings);
 			Logger.traceMessage("XML = " + settingsXMLString);
 		} catch (Exception e) {
 			Logger.logException(e);

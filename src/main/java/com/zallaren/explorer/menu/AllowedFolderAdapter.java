@@ -51,12 +51,12 @@ public final class AllowedFolderAdapter extends ArrayAdapter<AllowedFolder> {
 
         // A fresh row is inflated on every call and convertView is never reused, so the listeners
         // below always belong to this position.
-        View current = inflater.inflate(R.layout.row, null);
-        LinearLayout layout = (LinearLayout) current.findViewById(R.id.openDir);
-        final CheckBox checkDir = (CheckBox) current.findViewById(R.id.checkDir);
-        final TextView txtPath = (TextView) current.findViewById(R.id.dirPath);
-        ImageView image = (ImageView) current.findViewById(R.id.dirImage);
-        Button edit_Button = (Button) current.findViewById(R.id.edit_button);
+        View row = inflater.inflate(R.layout.row, null);
+        LinearLayout layout = (LinearLayout) row.findViewById(R.id.openDir);
+        final CheckBox checkDir = (CheckBox) row.findViewById(R.id.checkDir);
+        final TextView txtPath = (TextView) row.findViewById(R.id.dirPath);
+        ImageView image = (ImageView) row.findViewById(R.id.dirImage);
+        Button editButton = (Button) row.findViewById(R.id.edit_button);
 
 
         final String path = getItem(position).toString();
@@ -93,7 +93,7 @@ public final class AllowedFolderAdapter extends ArrayAdapter<AllowedFolder> {
             public boolean onLongClick(View v) {
                 String path = txtPath.getText().toString();
 
-                BitmapDrawable d = (BitmapDrawable) ExplorerSettings.getFileIcon(path, getContext());
+                BitmapDrawable icon = (BitmapDrawable) ExplorerSettings.getFileIcon(path, getContext());
                 File file = new File(path);
                 Intent shortcutIntent = null;
                 if (file.exists()) {
@@ -109,7 +109,7 @@ public final class AllowedFolderAdapter extends ArrayAdapter<AllowedFolder> {
                     Intent intent = new Intent()
                         .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent)
                         .putExtra(Intent.EXTRA_SHORTCUT_NAME, path.substring(path.lastIndexOf("/")+1))
-                        .putExtra(Intent.EXTRA_SHORTCUT_ICON, d.getBitmap())
+                        .putExtra(Intent.EXTRA_SHORTCUT_ICON, icon.getBitmap())
                         .setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                     getContext().sendBroadcast(intent);
                     Toast.makeText(getContext(), "Shortcut added ", Toast.LENGTH_LONG).show();
@@ -143,12 +143,12 @@ public final class AllowedFolderAdapter extends ArrayAdapter<AllowedFolder> {
 
         // Opens a dialog prefilled with the folder's decrypted password, shown as plain text so it
         // can be edited.
-        edit_Button.setOnClickListener(new View.OnClickListener() {
+        editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AllowedFolder changePasswordAllowedFolder = getItem(position);
+                AllowedFolder folder = getItem(position);
                 Context context = getContext();
-                String password = StringCipher.decrypt(changePasswordAllowedFolder.getPassword());
+                String password = StringCipher.decrypt(folder.getPassword());
                 final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
@@ -168,12 +168,12 @@ public final class AllowedFolderAdapter extends ArrayAdapter<AllowedFolder> {
                 passwordHeading.setVisibility(View.GONE);
 
                 // The save listener stores the password under this row's path and folder id.
-                ok.setOnClickListener(new PasswordSaveListener(AllowedFolderAdapter.this, passwordText, path, changePasswordAllowedFolder.getId(), dialog));
+                ok.setOnClickListener(new PasswordSaveListener(AllowedFolderAdapter.this, passwordText, path, folder.getId(), dialog));
                 cancel.setOnClickListener(new PasswordCancelListener(AllowedFolderAdapter.this, dialog));
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 dialog.show();
             }
         });
-        return (current);
+        return row;
     }
 }

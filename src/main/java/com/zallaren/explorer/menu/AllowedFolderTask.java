@@ -59,12 +59,12 @@ public final class AllowedFolderTask extends AsyncTask {
                         contentValues = new ContentValues();
                         String path = DirectoryAdapter.selectedPaths.get(i);
                         contentValues.put("Path", path);
-                        AllowedFolder temp = new AllowedFolder(path, -1);
-                        int result = AllowedFolderDao.saveFolder(temp);
+                        AllowedFolder folder = new AllowedFolder(path, -1);
+                        int result = AllowedFolderDao.saveFolder(folder);
                         if (result != -1) {
-                            temp.setId(result);
-                            if (!LockedExplorer.settings.getAllowedFolders().contains(temp))
-                                LockedExplorer.settings.getAllowedFolders().add(temp);
+                            folder.setId(result);
+                            if (!LockedExplorer.settings.getAllowedFolders().contains(folder))
+                                LockedExplorer.settings.getAllowedFolders().add(folder);
                         }
                     }
                     // Clearing the selection and path stack makes the next SelectAllowedDirs start
@@ -117,7 +117,7 @@ public final class AllowedFolderTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object res) {
-        Boolean resBool = (Boolean) res;
+        Boolean succeeded = (Boolean) res;
         Logger.traceEnter();
         if (progressDialog.isShowing())
             progressDialog.dismiss();
@@ -129,7 +129,7 @@ public final class AllowedFolderTask extends AsyncTask {
             ((Activity) context).finish();
         }
 
-        if (resBool)
+        if (succeeded)
             System.out.println("Successfull " + "");
         else
             System.out.println("UnSuccessfull " + "");

@@ -96,8 +96,8 @@ public class CustomizeIcons extends Activity {
         setContentView(R.layout.locked_file_explorer);
         iconGrid = (GridView)findViewById(R.id.folders);
         final ArrayList<FileType> fileTypes = new ArrayList<FileType>();
-        for (FileType award : FileType.values()) {
-            fileTypes.add(award);
+        for (FileType fileType : FileType.values()) {
+            fileTypes.add(fileType);
          };
         iconAdapter = new FileTypeAdapter(this.getApplicationContext(), fileTypes);
         iconGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){

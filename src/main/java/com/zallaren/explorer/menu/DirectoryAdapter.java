@@ -40,11 +40,11 @@ public final class DirectoryAdapter extends ArrayAdapter<String> {
 	 * 
 	 * @param context
 	 *            Reference to Context
-	 * @param output_strings
+	 * @param directories
 	 *            String ArrayList which lists all the directories found
 	 */
-	public DirectoryAdapter(final Context context, final ArrayList<String> output_strings) {
-		super(context, R.layout.row, output_strings);
+	public DirectoryAdapter(final Context context, final ArrayList<String> directories) {
+		super(context, R.layout.row, directories);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	

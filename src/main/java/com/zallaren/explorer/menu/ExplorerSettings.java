@@ -47,19 +47,19 @@ public class ExplorerSettings extends Activity{
      */
     private void updateWallpaperText(){
         if(wallpaperText != null){
-            final String wallpapar = com.zallaren.explorer.ExplorerSettings.getWallpaper();
-            if(CommonTools.isEmpty(wallpapar))
+            final String wallpaper = com.zallaren.explorer.ExplorerSettings.getWallpaper();
+            if(CommonTools.isEmpty(wallpaper))
             {
                 wallpaperText.setText(R.string.defaultWallpaper);
             }
-            else if(!com.zallaren.explorer.ExplorerSettings.isUrl(wallpapar) && !CommonTools.isValidImageFile(wallpapar)){
-                if(CommonTools.fileExists(wallpapar))
-                    wallpaperText.setText(this.getResources().getString(R.string.not_img_file)+wallpapar);
+            else if(!com.zallaren.explorer.ExplorerSettings.isUrl(wallpaper) && !CommonTools.isValidImageFile(wallpaper)){
+                if(CommonTools.fileExists(wallpaper))
+                    wallpaperText.setText(this.getResources().getString(R.string.not_img_file)+wallpaper);
                 else
-                    wallpaperText.setText(this.getResources().getString(R.string.file_not_found)+wallpapar);
+                    wallpaperText.setText(this.getResources().getString(R.string.file_not_found)+wallpaper);
             } else
             {
-                wallpaperText.setText(wallpapar);
+                wallpaperText.setText(wallpaper);
             }   
         }
     }
@@ -137,12 +137,12 @@ public class ExplorerSettings extends Activity{
         ok.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 try {
-                    int noOftaps = Integer.parseInt(noOfTapsEdit.getText().toString().toString());
+                    int noOfTaps = Integer.parseInt(noOfTapsEdit.getText().toString().toString());
                     // Accepts 4 to 30 inclusive, so 3 is rejected and 30 accepted. Non-numeric
                     // input gets the same toast. The dialog closes in every case, so a rejected
                     // value must be entered again from a fresh dialog.
-                    if(noOftaps>3 && noOftaps<=30) {
-                        com.zallaren.explorer.ExplorerSettings.setNoOfTaps(noOftaps);
+                    if(noOfTaps>3 && noOfTaps<=30) {
+                        com.zallaren.explorer.ExplorerSettings.setNoOfTaps(noOfTaps);
                         noOfTapsText.setText("No of Taps "+com.zallaren.explorer.ExplorerSettings.getNoOfTaps());
                     }
                     else {

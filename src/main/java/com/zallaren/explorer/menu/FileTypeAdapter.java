@@ -28,11 +28,11 @@ public final class FileTypeAdapter extends ArrayAdapter<FileType> {
 	 * 
 	 * @param context
 	 *            Reference to the Activity.
-	 * @param output_strings
+	 * @param fileTypes
 	 *            A FileType ArrayList.
 	 */
-	public FileTypeAdapter(final Context context, final ArrayList<FileType> output_strings) {
-		super(context, R.layout.folderitems, output_strings);
+	public FileTypeAdapter(final Context context, final ArrayList<FileType> fileTypes) {
+		super(context, R.layout.folderitems, fileTypes);
 		inflater = LayoutInflater.from(context);
 	}
 

@@ -33,12 +33,12 @@ final class PasswordSaveListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String passwordEncrypted = StringCipher.encrypt(passwordText.getText().toString());
-        AllowedFolder temp = new AllowedFolder(path, id, passwordEncrypted);
-        int result = AllowedFolderDao.saveFolder(temp);
+        AllowedFolder folder = new AllowedFolder(path, id, passwordEncrypted);
+        int result = AllowedFolderDao.saveFolder(folder);
         if (result != -1) {
             for (int i = 0, size = LockedExplorer.settings.getAllowedFolders().size(); i < size; i++) {
                 if (LockedExplorer.settings.getAllowedFolders().get(i).getPath().equalsIgnoreCase(path)) {
-                    LockedExplorer.settings.getAllowedFolders().set(i, temp);
+                    LockedExplorer.settings.getAllowedFolders().set(i, folder);
                 }
             }
         }

@@ -189,7 +189,7 @@ public class SelectAllowedDirs extends ListActivity implements SDCardReciver.Lis
             pathStack.push("");
         }
 
-        File dir1 = new File(pathStack.peek());
+        File dir = new File(pathStack.peek());
 
 
         if (pathStack.size() == 1) {
@@ -206,9 +206,9 @@ public class SelectAllowedDirs extends ListActivity implements SDCardReciver.Lis
         else {
             // A missing or unreadable directory leaves entries empty, which makes updateList step
             // back up a level.
-            if (dir1.exists() && dir1.canRead()) {
-                String[] arrFiles = dir1.list();
-                for (String name : arrFiles) {
+            if (dir.exists() && dir.canRead()) {
+                String[] names = dir.list();
+                for (String name : names) {
                     if (!allowedPaths.contains(pathStack.peek() + "/" + name.toString()) && name.toString().charAt(0) != '.')
                         entries.add(name);
                 }
