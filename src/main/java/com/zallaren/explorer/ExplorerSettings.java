@@ -24,7 +24,6 @@ import com.zallaren.common.tool.PreferenceStore;
 import com.zallaren.common.tool.ResultCode;
 import com.zallaren.common.ui.AutoImportInProgress;
 import com.zallaren.common.ui.ImportExportSettings;
-import com.zallaren.explorer.importexportsettings.AllowedFolder;
 import com.zallaren.explorer.importexportsettings.SettingsImportExport;
 
 import java.io.File;
@@ -104,8 +103,7 @@ public final class ExplorerSettings extends PreferenceStore
         
         public final int compare(Object obj1, Object obj2)
         {
-            int cmp = compareByExtension((String)obj1, (String)obj2);
-            return cmp;
+            return compareByExtension((String)obj1, (String)obj2);
         }
     };
 
@@ -238,8 +236,7 @@ public final class ExplorerSettings extends PreferenceStore
 		// constructor prefix; any other spelling opens a separate preferences file.
 		prefs = appContext.getSharedPreferences("LockedExplorerSettings.xml.",
 				Context.MODE_MULTI_PROCESS);
-		int returnValue = prefs.getInt(preferenceName, 5);// default is 5
-		return returnValue;
+		return prefs.getInt(preferenceName, 5);// default is 5
 		} catch (Exception e) {
 		Logger.logException(e);
 
@@ -304,7 +301,7 @@ public final class ExplorerSettings extends PreferenceStore
   	    		for (int i = 0; i < LockedExplorer.settings.getAllowedFolders().size(); i++) 
   	    		{
   	    			
-  	  				if (((AllowedFolder) LockedExplorer.settings.getAllowedFolders().get(i)).isSelected())
+  	  				if (LockedExplorer.settings.getAllowedFolders().get(i).isSelected())
   	  				{
   	  					count++;
   	  				}
@@ -316,7 +313,7 @@ public final class ExplorerSettings extends PreferenceStore
 		}
 		finally
 		{
-			Logger.traceExit();;
+			Logger.traceExit();
 		}
     	return count;
     }
@@ -623,7 +620,6 @@ public final class ExplorerSettings extends PreferenceStore
                     // preferences through it.
                     appContext = context;
                     ImportExportSettings.defaultFileName = "LockedExplorer.settings";
-                    Context appContext2 = appContext;
 
                     runFirstRunSetup();
                 }
@@ -843,7 +839,6 @@ public final class ExplorerSettings extends PreferenceStore
     @Override
     public String getSettingsFilePath() 
     {
-        Context context = appContext;
         return SettingsImportExport.exportSettings();
     }
 
@@ -861,7 +856,6 @@ public final class ExplorerSettings extends PreferenceStore
         {
 	        if(status && LockedExplorer.isWindowActive())
 	        {
-	            ExplorerSettings instance = ExplorerSettings.instance;
 	            appContext.startActivity(new Intent(appContext,
 	                                              AutoImportInProgress.class)
 	                                           .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -59,7 +59,7 @@ public final class FileIconAdapter extends ArrayAdapter<String>
           // Items are bare names joined to the folder on top of pathStack, so that stack must be
           // non-empty while this adapter is shown.
           viewHolder.icon.setImageDrawable(ExplorerSettings.
-                  getFileIcon( (String) LockedFileExplorer.pathStack.peek() + "/" +  items.get(position), context));
+                  getFileIcon( LockedFileExplorer.pathStack.peek() + "/" +  items.get(position), context));
           viewHolder.text.setText(items.get(position));
         return convertView;
     }

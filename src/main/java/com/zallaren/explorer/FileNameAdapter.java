@@ -60,7 +60,7 @@ public final class FileNameAdapter extends ArrayAdapter<String>
         
         // Only the text after the last '/' is shown. For example, "/sdcard/notes.txt" shows as
         // "notes" when extensions are hidden.
-        String fullPath=fileName,name=fullPath.substring(fullPath.lastIndexOf("/")+1);
+        String name=fileName.substring(fileName.lastIndexOf("/")+1);
         text.setText(name);
         // The icon uses the unmodified item, so extension-based icons still work when extensions
         // are hidden.

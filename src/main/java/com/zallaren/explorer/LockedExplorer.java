@@ -379,7 +379,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	final boolean openFile(String path) {
 		File f = new File(path);
 		boolean isFile = f.isFile();
-		this.getApplicationContext();
 		Intent intent = ExplorerSettings.createOpenFileIntent(path);
 
 		try {
@@ -547,7 +546,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 											File f = new File(path);
 											if (f.isFile()) {
 
-												getApplicationContext();
 												Intent intent = ExplorerSettings
 														.createOpenFileIntent(path);
 
@@ -604,7 +602,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 															}
 														}
 													} else {
-														getApplicationContext();
 														Intent intent = ExplorerSettings
 																.createOpenFileIntent(path);
 
@@ -736,7 +733,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 											.trim())) {
 										File f = new File(path);
 										if (f.isFile()) {
-											getApplicationContext();
 											Intent intent = ExplorerSettings.createOpenFileIntent(path);
 
 											try {
@@ -796,7 +792,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 														}
 													}
 												} else {
-													getApplicationContext();
 													Intent intent = ExplorerSettings
 															.createOpenFileIntent(path);
 
@@ -890,7 +885,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 							}
 						}
 					} else {
-						getApplicationContext();
 						Intent intent = ExplorerSettings.createOpenFileIntent(
 								path);
 						try {
@@ -1212,7 +1206,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 				}
 				for (int index = 0; index < length; index++) {
 					// Entries whose names start with '.' are hidden.
-					if(fileList[index].toString().charAt(0)!= '.'){
+					if(fileList[index].charAt(0)!= '.'){
 						visiblePaths.add(pathStack.peek() + "/"
 								+ fileList[index]);
 					}
@@ -1406,7 +1400,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 											int which) {
 										ExplorerSettings
 												.setFirstRun("false");
-										getApplicationContext();
 										ExplorerSettings
 												.runFirstRunSetup();
 									}

@@ -216,7 +216,6 @@ public class LockedFileExplorer extends Activity {
 				// Five quick taps open the allowed directories list
 				if (event == null || event.getAction() == MotionEvent.ACTION_DOWN) {
 					long thisTime = System.currentTimeMillis();
-					long touch = touchTime;
 					// Taps less than 666 ms apart are counted, and a longer gap restarts the count
 					// at 1. For example, taps at 0, 400, 900, 1300 and 1800 ms open the list on
 					// the fifth.
@@ -261,7 +260,7 @@ public class LockedFileExplorer extends Activity {
         	for(int i = 0 ; i < count; i ++){
         		// Names starting with '.' are hidden. A folder holding only hidden entries yields
         		// an empty list.
-        		if(names[i].toString().charAt(0) != '.'){
+        		if(names[i].charAt(0) != '.'){
         			fileList.add(names[i]);
         		}
         	}

@@ -89,7 +89,7 @@ public final class SettingsImportExport {
 										// it was imported with.
 										if (id != -1) {
 											LockedExplorer.settings
-													.getAllowedFolders().get(i).setId((id));
+													.getAllowedFolders().get(i).setId(id);
 										}
 									}
 				                }
@@ -153,10 +153,9 @@ public final class SettingsImportExport {
 			lockedExplorerSettings.setGeneralSettings(generalSettings);
 			lockedExplorerSettings.setAllowedFolders(LockedExplorer.settings.getAllowedFolders());
 
-			Class<? extends LockedExplorerSettings> lockedExplorerSettingsClass = lockedExplorerSettings.getClass();
 			XStream xstream = new XStream();
 			// Export only writes XML, so no type allow list is set up here.
-			xstream.processAnnotations(lockedExplorerSettingsClass);
+			xstream.processAnnotations(lockedExplorerSettings.getClass());
 			settingsXMLString = xstream.toXML(lockedExplorerSettings);
 			Logger.traceMessage("XML = " + settingsXMLString);
 		} catch (Exception e) {

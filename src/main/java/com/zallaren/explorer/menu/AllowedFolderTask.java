@@ -2,7 +2,6 @@ package com.zallaren.explorer.menu;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -48,7 +47,6 @@ public final class AllowedFolderTask extends AsyncTask {
     private Boolean performAction() {
         Logger.traceEnter();
         try {
-            ContentValues contentValues;
             switch (mode) {
             case ADD:
                 try {
@@ -56,9 +54,7 @@ public final class AllowedFolderTask extends AsyncTask {
                     // its id. It is added to settings only if settings does not already contain
                     // it.
                     for (int i = 0; i < DirectoryAdapter.selectedPaths.size(); i++) {
-                        contentValues = new ContentValues();
                         String path = DirectoryAdapter.selectedPaths.get(i);
-                        contentValues.put("Path", path);
                         AllowedFolder folder = new AllowedFolder(path, -1);
                         int result = AllowedFolderDao.saveFolder(folder);
                         if (result != -1) {
@@ -84,7 +80,6 @@ public final class AllowedFolderTask extends AsyncTask {
                     // index, because remove(i) shifts the rest down: removing index 2 of 5 moves
                     // the old index 3 to 2.
                     for (int i = 0; i < LockedExplorer.settings.getAllowedFolders().size(); i++) {
-                        LockedExplorer.settings.getAllowedFolders().get(i);
                         if (LockedExplorer.settings.getAllowedFolders().get(i).isSelected()) {
                             int result = AllowedFolderDao.deleteFolder(LockedExplorer.settings.getAllowedFolders().get(i));
                             if (result == 1) {

@@ -98,7 +98,7 @@ public class CustomizeIcons extends Activity {
         final ArrayList<FileType> fileTypes = new ArrayList<FileType>();
         for (FileType fileType : FileType.values()) {
             fileTypes.add(fileType);
-         };
+         }
         iconAdapter = new FileTypeAdapter(this.getApplicationContext(), fileTypes);
         iconGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public final void onItemClick(AdapterView<?> parent, View v,

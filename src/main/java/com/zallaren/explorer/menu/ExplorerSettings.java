@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -110,10 +111,10 @@ public class ExplorerSettings extends Activity{
                 String wallPaper =  editText.getText().toString();
                 // Blank input clears the wallpaper to an empty string, which updateWallpaperText
                 // shows as the default.
-                if(CommonTools.isEmpty(wallPaper.toString()))
+                if(CommonTools.isEmpty(wallPaper))
                     com.zallaren.explorer.ExplorerSettings.setWallpaper("");
                 else
-                    com.zallaren.explorer.ExplorerSettings.setWallpaper(wallPaper.toString());
+                    com.zallaren.explorer.ExplorerSettings.setWallpaper(wallPaper);
 
                 updateWallpaperText();
             }
@@ -126,7 +127,7 @@ public class ExplorerSettings extends Activity{
     public void onChangeNoofTapsClick(View view) {
         noOfTapsDialog = new Dialog(this);
         // requestWindowFeature must come before setContentView, or Android throws.
-        noOfTapsDialog.requestWindowFeature(noOfTapsDialog.getWindow().FEATURE_NO_TITLE);
+        noOfTapsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noOfTapsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
         noOfTapsDialog.setContentView(R.layout.setnooftaps);
         noOfTapsDialog.setCancelable(false);
@@ -137,7 +138,7 @@ public class ExplorerSettings extends Activity{
         ok.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 try {
-                    int noOfTaps = Integer.parseInt(noOfTapsEdit.getText().toString().toString());
+                    int noOfTaps = Integer.parseInt(noOfTapsEdit.getText().toString());
                     // Accepts 4 to 30 inclusive, so 3 is rejected and 30 accepted. Non-numeric
                     // input gets the same toast. The dialog closes in every case, so a rejected
                     // value must be entered again from a fresh dialog.
@@ -169,7 +170,7 @@ public class ExplorerSettings extends Activity{
     public void onChangePasswordClick(View view) { 
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.change_password);
         dialog.setCancelable(false);
         final EditText oldPasswordText = (EditText)dialog.findViewById(R.id.oldPassword);
@@ -317,7 +318,7 @@ public class ExplorerSettings extends Activity{
     
     public void onSetCustomTitleClick(View view) {
         customTitleDialog = new Dialog(this);
-        customTitleDialog.requestWindowFeature(customTitleDialog.getWindow().FEATURE_NO_TITLE);
+        customTitleDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customTitleDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
         // Reuses the taps dialog layout, with the number field hidden and the text field shown.
         customTitleDialog.setContentView(R.layout.setnooftaps);

@@ -198,8 +198,7 @@ public class SelectAllowedDirs extends ListActivity implements SDCardReciver.Lis
                 if (!allowedPaths.contains(rootPaths[i])) {
                     // Drops the leading "/" of each root, so a root of "/mnt/sdcard" is listed as
                     // "mnt/sdcard" and its row path, "" + "/" + name, is the root itself.
-                    String tempName = rootPaths[i].substring(1);
-                    entries.add(tempName);
+                    entries.add(rootPaths[i].substring(1));
                 }
             }
         }
@@ -209,7 +208,7 @@ public class SelectAllowedDirs extends ListActivity implements SDCardReciver.Lis
             if (dir.exists() && dir.canRead()) {
                 String[] names = dir.list();
                 for (String name : names) {
-                    if (!allowedPaths.contains(pathStack.peek() + "/" + name.toString()) && name.toString().charAt(0) != '.')
+                    if (!allowedPaths.contains(pathStack.peek() + "/" + name) && name.charAt(0) != '.')
                         entries.add(name);
                 }
 
