@@ -355,7 +355,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 				}
 				// recreate() exists from API 11. Older releases finish and relaunch with the same
 				// intent, marked "LaunchedManually".
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					foregroundActivity.recreate();
 				} else {
 					final Intent intent = foregroundActivity.getIntent();
@@ -632,7 +632,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 													Toast.makeText(
 															getApplicationContext(),
 															"File doesnt exists ",
-															1).show();
+															Toast.LENGTH_LONG).show();
 												}
 											}
 										} else {
@@ -822,7 +822,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 												Toast.makeText(
 														getApplicationContext(),
 														"File doesnt exists ",
-														1).show();
+														Toast.LENGTH_LONG).show();
 											}
 										}
 									} else {
@@ -908,7 +908,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
-							"File doesnt exists ", 1).show();
+							"File doesnt exists ", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -1182,7 +1182,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 						}
 					} else {
 						Toast.makeText(getApplicationContext(),
-								"Folder is not allowed ", 1).show();
+								"Folder is not allowed ", Toast.LENGTH_LONG).show();
 						finish();
 
 					}
@@ -1217,7 +1217,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 				updateListing();
 				loadFolderContents();
 				Toast.makeText(getApplicationContext(),
-						"Folder not available , going to root folder", 1).show();
+						"Folder not available , going to root folder", Toast.LENGTH_LONG).show();
 			}
 		}
 		ExplorerSettings.sortList(visiblePaths,
@@ -1346,7 +1346,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 			Display display = getWindowManager().getDefaultDisplay();
 			int width = 0;
 			// Display.getSize exists from API 13. Older releases use getWidth.
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				width = display.getWidth();
 			} else {
 				Point size = new Point();

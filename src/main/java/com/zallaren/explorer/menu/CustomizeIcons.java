@@ -50,9 +50,8 @@ public class CustomizeIcons extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
           super.onActivityResult(requestCode, resultCode, data);
-         // 0xffffffff is the int -1, the value of Activity.RESULT_OK. Any other result leaves
-         // every icon unchanged.
-         if(resultCode == 0xffffffff) // result ok
+         // Any result other than RESULT_OK leaves every icon unchanged.
+         if(resultCode == Activity.RESULT_OK)
          {
              // The picker returns the path under "WallpaperPath". A null or empty path stores
              // nothing.

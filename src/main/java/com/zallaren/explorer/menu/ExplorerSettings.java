@@ -68,8 +68,8 @@ public class ExplorerSettings extends Activity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
           super.onActivityResult(requestCode, resultCode, data);
-         // Only request code 9030 with RESULT_OK (0xffffffff is -1) changes the wallpaper.
-         if(requestCode == 9030 && resultCode == 0xffffffff) // result ok
+         // Only request code 9030 with RESULT_OK changes the wallpaper.
+         if(requestCode == 9030 && resultCode == Activity.RESULT_OK)
          {
              final String imagePath = data.getStringExtra("WallpaperPath");
              Toast.makeText(this.getApplicationContext(),data.getStringExtra("WallpaperPath"),Toast.LENGTH_LONG).show();
