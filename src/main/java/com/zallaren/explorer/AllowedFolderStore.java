@@ -60,13 +60,13 @@ public final class AllowedFolderStore {
               boolean allowSubDirs = Boolean
                   .parseBoolean(cursor.getString(cursor
                       .getColumnIndex("allowSubDirs")));
-              String customIconpath = cursor.getString(cursor
+              String customIconPath = cursor.getString(cursor
                   .getColumnIndex("customIconPath"));
               String password = cursor.getString(cursor
                   .getColumnIndex("password"));
               AllowedFolder rootDir = new AllowedFolder(
                   currentOrder, currentPath, password,
-                  allowSubDirs, customIconpath);
+                  allowSubDirs, customIconPath);
 
               LockedExplorer.settings.getAllowedFolders().add(rootDir);
  

@@ -82,10 +82,10 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	 * gives extStart 0, so the whole name is looked up. An unknown extension gives null, and any
 	 * exception gives "".
 	 */
-	public static String getMimeType(String url) {
+	public static String getMimeType(String path) {
 		String type;
 		try {
-			File f = new File(url);
+			File f = new File(path);
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			int extStart = f.getName().lastIndexOf('.') + 1;
 			type = mime.getMimeTypeFromExtension(f.getName()
@@ -1442,7 +1442,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent key) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& !ExplorerSettings.isDisableSystemBackButton()) {
 			goBack();

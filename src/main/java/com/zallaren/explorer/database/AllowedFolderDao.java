@@ -39,7 +39,7 @@ public final class AllowedFolderDao {
     }
 
     public static int deleteAll() {
-    	int id = -1;
+    	int deletedRows = -1;
 		Logger.traceEnter();
 		SQLiteDatabase  db = null;
 		try {
@@ -50,7 +50,7 @@ public final class AllowedFolderDao {
 					LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
 				} else {
-					return id;
+					return deletedRows;
 				}
  				Logger.traceMessage("SQlConnector is null ,created instance of it ");
  				return deleteAll();
@@ -58,7 +58,7 @@ public final class AllowedFolderDao {
     		db = LockedExplorer.dbHelper.getWritableDatabase();
     		db.beginTransaction();
     		// A null where clause removes every row. The result is the number of rows removed.
-    		id = db.delete("LockedFileExploreDatabase", null, null);
+    		deletedRows = db.delete("LockedFileExploreDatabase", null, null);
     		db.setTransactionSuccessful();
     		db.endTransaction();
     		db.close();
@@ -67,7 +67,7 @@ public final class AllowedFolderDao {
     	} finally {
 	    	Logger.traceExit();
     	}
-        return id;
+        return deletedRows;
     }
 
     public static int insertFolder(AllowedFolder folder) {
@@ -150,7 +150,7 @@ public final class AllowedFolderDao {
 
     public static int deleteFolder(AllowedFolder folder) {
     	Logger.traceEnter();
-        int id = -1;
+        int deletedRows = -1;
         SQLiteDatabase  db = null;
         try {
             if(LockedExplorer.dbHelper == null) {
@@ -163,7 +163,7 @@ public final class AllowedFolderDao {
                     LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(AllowedDirsList.activityContext,"AllowedDirs",
                             LockedExplorerDatabaseHelper.databaseVersion);
                 } else {
-                    return id;
+                    return deletedRows;
                 }
                 Logger.traceMessage("SQlConnector is null ,created instance of it ");
                 return deleteFolder(folder);
@@ -172,7 +172,7 @@ public final class AllowedFolderDao {
             db = LockedExplorer.dbHelper.getWritableDatabase();
             db.beginTransaction();
             // Returns the number of rows removed, 0 when no row has this id.
-            id = db.delete("LockedFileExploreDatabase", "_id" + "="
+            deletedRows = db.delete("LockedFileExploreDatabase", "_id" + "="
                                 + folder.getId(), null);
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -182,6 +182,6 @@ public final class AllowedFolderDao {
         } finally {
             Logger.traceExit();
         }
-        return id;
+        return deletedRows;
     }
 }
