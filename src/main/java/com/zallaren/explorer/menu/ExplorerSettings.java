@@ -96,9 +96,6 @@ public class ExplorerSettings extends Activity{
     }
     
     public void onChangeBackgroundImageClick(View view) {
-        final Intent intent = new Intent(getApplicationContext(), SelectAllowedDirs.class);
-        intent.putExtra("SelectWallpaper", true);
-
         // The wallpaper is typed into a text dialog prefilled with the current value, and a null
         // setting is shown as empty.
         String wallPaper = com.zallaren.explorer.ExplorerSettings.getWallpaper();
