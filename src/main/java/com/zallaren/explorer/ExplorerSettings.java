@@ -24,7 +24,6 @@ import com.zallaren.common.tool.PreferenceStore;
 import com.zallaren.common.tool.ResultCode;
 import com.zallaren.common.ui.AutoImportInProgress;
 import com.zallaren.common.ui.ImportExportSettings;
-import com.zallaren.explorer.importexportsettings.AllowedFolder;
 import com.zallaren.explorer.importexportsettings.SettingsImportExport;
 
 import java.io.File;
@@ -104,8 +103,7 @@ public final class ExplorerSettings extends PreferenceStore
         
         public final int compare(Object obj1, Object obj2)
         {
-            int cmp = compareByExtension((String)obj1, (String)obj2);
-            return cmp;
+            return compareByExtension((String)obj1, (String)obj2);
         }
     };
 
@@ -217,8 +215,8 @@ public final class ExplorerSettings extends PreferenceStore
     public static boolean isUrl(String path) {
         boolean retVal = false;
     	if(!CommonTools.isBlank(path)) {
-    		String urlPrefix = path.trim().toLowerCase();
-	    	if(urlPrefix.startsWith("http://") || urlPrefix.startsWith("https://")) {
+    		String lowerPath = path.trim().toLowerCase();
+	    	if(lowerPath.startsWith("http://") || lowerPath.startsWith("https://")) {
 	    		retVal = true;
 	    	}
     	}
@@ -238,8 +236,7 @@ public final class ExplorerSettings extends PreferenceStore
 		// constructor prefix; any other spelling opens a separate preferences file.
 		prefs = appContext.getSharedPreferences("LockedExplorerSettings.xml.",
 				Context.MODE_MULTI_PROCESS);
-		int returnValue = prefs.getInt(preferenceName, 5);// default is 5
-		return returnValue;
+		return prefs.getInt(preferenceName, 5);// default is 5
 		} catch (Exception e) {
 		Logger.logException(e);
 
@@ -304,7 +301,7 @@ public final class ExplorerSettings extends PreferenceStore
   	    		for (int i = 0; i < LockedExplorer.settings.getAllowedFolders().size(); i++) 
   	    		{
   	    			
-  	  				if (((AllowedFolder) LockedExplorer.settings.getAllowedFolders().get(i)).isSelected())
+  	  				if (LockedExplorer.settings.getAllowedFolders().get(i).isSelected())
   	  				{
   	  					count++;
   	  				}
@@ -316,7 +313,7 @@ public final class ExplorerSettings extends PreferenceStore
 		}
 		finally
 		{
-			Logger.traceExit();;
+			Logger.traceExit();
 		}
     	return count;
     }
@@ -429,10 +426,10 @@ public final class ExplorerSettings extends PreferenceStore
 	}
 	
 	/**
-	 * Status 0 to 3 select the text, audio, video or image MIME family. Any other status gives an
+	 * Types 0 to 3 select the text, audio, video or image MIME family. Any other type gives an
 	 * ACTION_VIEW intent with no data.
 	 */
-	public static Intent putInt2(String path, int status) {
+	public static Intent createOpenAsIntent(String path, int type) {
 		Logger.traceEnter();
 		File file = null;
 		if (path != null && path != "") {
@@ -442,15 +439,15 @@ public final class ExplorerSettings extends PreferenceStore
 		try {
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (status == 0) {
+			if (type == 0) {
 				// With a null path, file stays null and Uri.fromFile throws. The exception is
 				// logged and the intent is returned without data or type.
 				intent.setDataAndType(Uri.fromFile(file), "text/*");
-			} else if (status == 1) {
+			} else if (type == 1) {
 				intent.setDataAndType(Uri.fromFile(file), "audio/*");
-			} else if (status == 2) {
+			} else if (type == 2) {
 				intent.setDataAndType(Uri.fromFile(file), "video/*");
-			} else if (status == 3) {
+			} else if (type == 3) {
 				intent.setDataAndType(Uri.fromFile(file), "image/*");
 			}
 		} catch (Exception e) {
@@ -623,7 +620,6 @@ public final class ExplorerSettings extends PreferenceStore
                     // preferences through it.
                     appContext = context;
                     ImportExportSettings.defaultFileName = "LockedExplorer.settings";
-                    Context appContext2 = appContext;
 
                     runFirstRunSetup();
                 }
@@ -682,11 +678,11 @@ public final class ExplorerSettings extends PreferenceStore
 		return prefs.getString(settingName, defaultValue);
 	}
     
-    public static void setNoOfTaps(final int status) {
+    public static void setNoOfTaps(final int noOfTaps) {
 		SharedPreferences prefs = appContext.getSharedPreferences(
 				"LockedExplorerSettings.xml.", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("nooftaps", status);
+		editor.putInt("nooftaps", noOfTaps);
 
 		// Commit the edits! This operation is synchronous
 		editor.commit();
@@ -746,9 +742,9 @@ public final class ExplorerSettings extends PreferenceStore
      * Stored exactly as passed; onActivationReset passes a SHA-512 hex string, matching the
      * getter's default.
      */
-    public static void setExplorerPassword(String newPword)
+    public static void setExplorerPassword(String password)
     {
-        putSetting("ExplorerPassword", newPword);
+        putSetting("ExplorerPassword", password);
         getExplorerPassword();
     }
     
@@ -843,7 +839,6 @@ public final class ExplorerSettings extends PreferenceStore
     @Override
     public String getSettingsFilePath() 
     {
-        Context context = appContext;
         return SettingsImportExport.exportSettings();
     }
 
@@ -861,7 +856,6 @@ public final class ExplorerSettings extends PreferenceStore
         {
 	        if(status && LockedExplorer.isWindowActive())
 	        {
-	            ExplorerSettings instance = ExplorerSettings.instance;
 	            appContext.startActivity(new Intent(appContext,
 	                                              AutoImportInProgress.class)
 	                                           .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

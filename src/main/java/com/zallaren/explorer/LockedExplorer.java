@@ -62,7 +62,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	public static Timer timer;
 	static Dialog passwordDialog;
 	private static Dialog sdCardDialog;
-	public static LockedExplorerDatabaseHelper allowedDirsCache = null;
+	public static LockedExplorerDatabaseHelper dbHelper = null;
 	public static long lastTimestamp = 0;
 	public static int tapCount = 0;
 	private static boolean restartPending = false;
@@ -82,10 +82,10 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	 * gives extStart 0, so the whole name is looked up. An unknown extension gives null, and any
 	 * exception gives "".
 	 */
-	public static String getMimeType(String url) {
+	public static String getMimeType(String path) {
 		String type;
 		try {
-			File f = new File(url);
+			File f = new File(path);
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			int extStart = f.getName().lastIndexOf('.') + 1;
 			type = mime.getMimeTypeFromExtension(f.getName()
@@ -355,7 +355,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 				}
 				// recreate() exists from API 11. Older releases finish and relaunch with the same
 				// intent, marked "LaunchedManually".
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					foregroundActivity.recreate();
 				} else {
 					final Intent intent = foregroundActivity.getIntent();
@@ -379,7 +379,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	final boolean openFile(String path) {
 		File f = new File(path);
 		boolean isFile = f.isFile();
-		this.getApplicationContext();
 		Intent intent = ExplorerSettings.createOpenFileIntent(path);
 
 		try {
@@ -431,7 +430,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 		// opened from the intent and ends the activity.
 		openAsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public final void onDismiss(DialogInterface arg0) {
+			public final void onDismiss(DialogInterface dialog) {
 				if (finishPending) {
 					requestedPath = null;
 					pathStack.pop();
@@ -448,11 +447,11 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 		dialogList.setAdapter(listArrayAdapter);
 
 		dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public final void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public final void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				openAsDialog.dismiss();
 				try {
-					if (arg2 == 4) {
+					if (position == 4) {
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						String mime = getMimeType(path);
 						if (CommonTools.isBlank(mime)) {
@@ -468,7 +467,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 						startActivity(Intent.createChooser(intent, "Share via"));
 
 					} else {
-						startActivity(ExplorerSettings.putInt2(path, arg2));
+						startActivity(ExplorerSettings.createOpenAsIntent(path, position));
 					}
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getApplicationContext(),
@@ -485,10 +484,10 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	 * true, which consumes the long press so the item click does not fire as well.
 	 */
 	AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
-		public final boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				final int arg2, long arg3) {
+		public final boolean onItemLongClick(AdapterView<?> parent, View view,
+				final int position, long id) {
 			if (ExplorerSettings.isEnableActionSelector()) {
-				final String path = visiblePaths.get(arg2);
+				final String path = visiblePaths.get(position);
 				final boolean isLongClick = true;
 
 				File f = new File(path);
@@ -497,15 +496,15 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 					int counter = settings.getAllowedFolders().size();
 
 					for (int i = 0; i < counter; i++) {
-						final AllowedFolder folders = settings
+						final AllowedFolder folder = settings
 								.getAllowedFolders().get(i);
 						// A file listed as an allowed entry with a non-blank stored password must
 						// be unlocked before the chooser opens. Matching is case-insensitive.
-						if (path.equalsIgnoreCase(folders.getPath())
-								&& folders.getPath().equalsIgnoreCase(path)
+						if (path.equalsIgnoreCase(folder.getPath())
+								&& folder.getPath().equalsIgnoreCase(path)
 								&& !CommonTools.isBlank(StringCipher
-										.decrypt(folders.getPassword()))) {
-							final String password = folders
+										.decrypt(folder.getPassword()))) {
+							final String password = folder
 									.getPassword();
 
 							try {
@@ -547,7 +546,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 											File f = new File(path);
 											if (f.isFile()) {
 
-												getApplicationContext();
 												Intent intent = ExplorerSettings
 														.createOpenFileIntent(path);
 
@@ -587,7 +585,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 														if (f.list().length > 0) {
 															pathStack
 																	.push(visiblePaths
-																			.get(arg2));
+																			.get(position));
 
 															updateListing();
 															loadFolderContents();
@@ -604,7 +602,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 															}
 														}
 													} else {
-														getApplicationContext();
 														Intent intent = ExplorerSettings
 																.createOpenFileIntent(path);
 
@@ -635,7 +632,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 													Toast.makeText(
 															getApplicationContext(),
 															"File doesnt exists ",
-															1).show();
+															Toast.LENGTH_LONG).show();
 												}
 											}
 										} else {
@@ -692,18 +689,18 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	 * opened or entered at once.
 	 */
 	AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
-		public final void onItemClick(AdapterView<?> arg0, View arg1,
-				final int arg2, long arg3) {
+		public final void onItemClick(AdapterView<?> parent, View view,
+				final int position, long id) {
 			final boolean isLongClick = false;
-			final String path = visiblePaths.get(arg2);
+			final String path = visiblePaths.get(position);
 			boolean passwordTrigger = false;
 			int counter = settings.getAllowedFolders().size();
 			for (int i = 0; i < counter; i++) {
-				AllowedFolder folders = settings.getAllowedFolders().get(i);
-				if (folders.getPath().equalsIgnoreCase(path)) {
+				AllowedFolder folder = settings.getAllowedFolders().get(i);
+				if (folder.getPath().equalsIgnoreCase(path)) {
 					if (!CommonTools.isBlank(StringCipher
-									.decrypt(folders.getPassword()))) {
-						final String password = folders.getPassword();
+									.decrypt(folder.getPassword()))) {
+						final String password = folder.getPassword();
 
 						try {
 							final Dialog dialog = new Dialog(LockedExplorer.this);
@@ -736,7 +733,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 											.trim())) {
 										File f = new File(path);
 										if (f.isFile()) {
-											getApplicationContext();
 											Intent intent = ExplorerSettings.createOpenFileIntent(path);
 
 											try {
@@ -781,7 +777,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 													if (f.list().length > 0) {
 														pathStack
 																.push(visiblePaths
-																		.get(arg2));
+																		.get(position));
 														updateListing();
 														loadFolderContents();
 													} else {
@@ -796,7 +792,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 														}
 													}
 												} else {
-													getApplicationContext();
 													Intent intent = ExplorerSettings
 															.createOpenFileIntent(path);
 
@@ -827,7 +822,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 												Toast.makeText(
 														getApplicationContext(),
 														"File doesnt exists ",
-														1).show();
+														Toast.LENGTH_LONG).show();
 											}
 										}
 									} else {
@@ -876,7 +871,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 						// Same rule as the unlocked path: push and relist only non-empty readable
 						// folders. Anything else that exists is handed to a viewer.
 						if (f.list().length > 0) {
-							pathStack.push(visiblePaths.get(arg2));
+							pathStack.push(visiblePaths.get(position));
 							updateListing();
 							loadFolderContents();
 						} else {
@@ -890,7 +885,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 							}
 						}
 					} else {
-						getApplicationContext();
 						Intent intent = ExplorerSettings.createOpenFileIntent(
 								path);
 						try {
@@ -914,7 +908,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
-							"File doesnt exists ", 1).show();
+							"File doesnt exists ", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -968,10 +962,10 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 						new Thread() {
 							@Override
 							public final synchronized void run() {
-								android.os.Message toastMsg = new android.os.Message();
-								toastMsg.what = 0;
+								android.os.Message wallpaperMsg = new android.os.Message();
+								wallpaperMsg.what = 0;
 								try {
-									toastMsg.obj = CommonTools
+									wallpaperMsg.obj = CommonTools
 											.loadScaledBitmap(
 													wallpaper,
 													ExplorerSettings.screenWidth,
@@ -979,10 +973,10 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 													cacheDir);
 
 								} catch (Exception e) {
-									toastMsg.obj = null;
+									wallpaperMsg.obj = null;
 									Logger.logException(e);
 								} finally {
-									messageHandler.sendMessage(toastMsg);
+									messageHandler.sendMessage(wallpaperMsg);
 								}
 							}
 						}.start();
@@ -1039,13 +1033,13 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 			// At root the allowed-folder list is reloaded from storage each time. Only entries
 			// that exist on disk are shown.
 			AllowedFolderStore.loadAllowedFolders(this.getApplicationContext());
-			int allowedFolderssCount = settings.getAllowedFolders().size();
+			int allowedFolderCount = settings.getAllowedFolders().size();
 
 			visiblePaths.clear();
 			// With no allowed folders, the help layout replaces the explorer. Its touch listener
 			// keeps the tap sequence that opens the password prompt. The early return also skips
 			// the sort.
-			if (allowedFolderssCount <= 0) {
+			if (allowedFolderCount <= 0) {
 				Logger.traceEnter();
 				setContentView(R.layout.lockedexplorer_main_help__activity);
 				RelativeLayout layout = (RelativeLayout) findViewById(R.id.touch);
@@ -1053,14 +1047,14 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 				return;
 			} else {
 				initViews();
-				for (int fl = 0; fl < allowedFolderssCount; fl++) {
+				for (int fl = 0; fl < allowedFolderCount; fl++) {
 					File file = new File(settings.getAllowedFolders().get(fl)
 							.toString());
 					if (file.exists())
 						visiblePaths.add(settings.getAllowedFolders().get(fl)
 								.toString());
 				}
-				boolean oldPasswordTrigger = false;
+				boolean openedFile = false;
 				boolean passwordTrigger = false;
 
 				// A path requested by intent must exactly match a listed allowed folder;
@@ -1070,7 +1064,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 					if (visiblePaths.contains(requestedPath)) {
 						pathStack.add(requestedPath);
 
-						for (int fl = 0; fl < allowedFolderssCount; fl++) {
+						for (int fl = 0; fl < allowedFolderCount; fl++) {
 
 							AllowedFolder folder = settings.getAllowedFolders()
 									.get(fl);
@@ -1179,16 +1173,16 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 								}
 								// Unprotected match: openFile returns true for a file, which it
 								// opens, or false for a folder, which is listed below.
-								oldPasswordTrigger = openFile(requestedPath);
+								openedFile = openFile(requestedPath);
 							}
 						}
-						if (!passwordTrigger && !oldPasswordTrigger) {
+						if (!passwordTrigger && !openedFile) {
 							updateListing();
 							loadFolderContents();
 						}
 					} else {
 						Toast.makeText(getApplicationContext(),
-								"Folder is not allowed ", 1).show();
+								"Folder is not allowed ", Toast.LENGTH_LONG).show();
 						finish();
 
 					}
@@ -1212,7 +1206,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 				}
 				for (int index = 0; index < length; index++) {
 					// Entries whose names start with '.' are hidden.
-					if(fileList[index].toString().charAt(0)!= '.'){
+					if(fileList[index].charAt(0)!= '.'){
 						visiblePaths.add(pathStack.peek() + "/"
 								+ fileList[index]);
 					}
@@ -1223,7 +1217,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 				updateListing();
 				loadFolderContents();
 				Toast.makeText(getApplicationContext(),
-						"Folder not available , going to root folder", 1).show();
+						"Folder not available , going to root folder", Toast.LENGTH_LONG).show();
 			}
 		}
 		ExplorerSettings.sortList(visiblePaths,
@@ -1242,9 +1236,9 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	View.OnTouchListener touchListener = new View.OnTouchListener() {
 		long lastTapMillis = System.currentTimeMillis();
 
-		public final boolean onTouch(View arg0, MotionEvent event) {
-			if (arg0 != null && !arg0.hasFocus()) {
-				arg0.requestFocus();
+		public final boolean onTouch(View view, MotionEvent event) {
+			if (view != null && !view.hasFocus()) {
+				view.requestFocus();
 			}
 			if (event == null || event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -1352,7 +1346,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 			Display display = getWindowManager().getDefaultDisplay();
 			int width = 0;
 			// Display.getSize exists from API 13. Older releases use getWidth.
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				width = display.getWidth();
 			} else {
 				Point size = new Point();
@@ -1383,7 +1377,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 			readRequestedPath(getIntent());
 
 			LockedExplorer.foregroundActivity = this;
-			allowedDirsCache = new LockedExplorerDatabaseHelper(
+			dbHelper = new LockedExplorerDatabaseHelper(
 					getApplicationContext(), "AllowedDirs",
 					LockedExplorerDatabaseHelper.databaseVersion);
 			visiblePaths = new ArrayList<String>();
@@ -1406,7 +1400,6 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 											int which) {
 										ExplorerSettings
 												.setFirstRun("false");
-										getApplicationContext();
 										ExplorerSettings
 												.runFirstRunSetup();
 									}
@@ -1440,16 +1433,16 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 
 	@Override
 	protected void onDestroy() {
-		// The static cache is dropped here and rebuilt in onResume if still null.
+		// The static helper is dropped here and rebuilt in onResume if still null.
 		super.onDestroy();
-		if (allowedDirsCache != null) {
-			allowedDirsCache = null;
+		if (dbHelper != null) {
+			dbHelper = null;
 		}
 
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent key) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& !ExplorerSettings.isDisableSystemBackButton()) {
 			goBack();
@@ -1470,8 +1463,8 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 		// Relists on every resume, picking up changed allowed folders or card state.
 		onSdCardStateChanged();
 
-		if (allowedDirsCache == null) {
-			allowedDirsCache = new LockedExplorerDatabaseHelper(
+		if (dbHelper == null) {
+			dbHelper = new LockedExplorerDatabaseHelper(
 					getApplicationContext(), "AllowedDirs",
 					LockedExplorerDatabaseHelper.databaseVersion);
 		}

@@ -49,9 +49,9 @@ public class LockedFileExplorer extends Activity {
         folderGrid = (GridView) findViewById(R.id.folders);
         // The grid is filled only when the storage root has at least one entry. An unreadable or
         // unmounted root lists nothing.
-        int list = entryNames != null ? entryNames.length : 0;
+        int entryCount = entryNames != null ? entryNames.length : 0;
         
-        if(list > 0){
+        if(entryCount > 0){
         	loadFiles();
         	refreshGrid();
         }
@@ -216,7 +216,6 @@ public class LockedFileExplorer extends Activity {
 				// Five quick taps open the allowed directories list
 				if (event == null || event.getAction() == MotionEvent.ACTION_DOWN) {
 					long thisTime = System.currentTimeMillis();
-					long touch = touchTime;
 					// Taps less than 666 ms apart are counted, and a longer gap restarts the count
 					// at 1. For example, taps at 0, 400, 900, 1300 and 1800 ms open the list on
 					// the fifth.
@@ -246,23 +245,23 @@ public class LockedFileExplorer extends Activity {
         //check if path exists and we can access it
         if (file.exists() && file.canRead()) {
         	
-        	String[] fList = file.list();
+        	String[] names = file.list();
         	
-        	int list = fList.length;
+        	int count = names.length;
         	
         	// The old list is cleared even for an empty folder, which returns an empty list.
         	if(!fileList.isEmpty()){
         		fileList.clear();
-        	}else if(list == 0){
+        	}else if(count == 0){
         		return fileList;
         	}
         	
         	// skip hidden entries
-        	for(int i = 0 ; i < list; i ++){
+        	for(int i = 0 ; i < count; i ++){
         		// Names starting with '.' are hidden. A folder holding only hidden entries yields
         		// an empty list.
-        		if(fList[i].toString().charAt(0) != '.'){
-        			fileList.add(fList[i]);
+        		if(names[i].charAt(0) != '.'){
+        			fileList.add(names[i]);
         		}
         	}
         	

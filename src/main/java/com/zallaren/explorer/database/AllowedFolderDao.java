@@ -11,7 +11,7 @@ import com.zallaren.explorer.menu.AllowedDirsList;
 import com.zallaren.explorer.menu.SelectAllowedDirs;
 
 /**
- * Each method builds the shared helper in LockedExplorer.allowedDirsCache on first use, with
+ * Each method builds the shared helper in LockedExplorer.dbHelper on first use, with
  * database name "AllowedDirs". Each returns -1 when an SQLException is caught, or when no context
  * is at hand to build the helper.
  */
@@ -39,46 +39,46 @@ public final class AllowedFolderDao {
     }
 
     public static int deleteAll() {
-    	int id = -1;
+    	int deletedRows = -1;
 		Logger.traceEnter();
-		SQLiteDatabase  instance = null;
+		SQLiteDatabase  db = null;
 		try {
 			// Without a helper and no way to make one, -1 is returned. Once one is made, the
 			// nested call's result is returned.
-			if(LockedExplorer.allowedDirsCache == null) {
+			if(LockedExplorer.dbHelper == null) {
 				if(LockedExplorer.isWindowActive() &&  LockedExplorer.foregroundActivity!=null) {
-					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+					LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
 				} else {
-					return id;
+					return deletedRows;
 				}
  				Logger.traceMessage("SQlConnector is null ,created instance of it ");
  				return deleteAll();
 			}
-    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
-    		instance.beginTransaction();
+    		db = LockedExplorer.dbHelper.getWritableDatabase();
+    		db.beginTransaction();
     		// A null where clause removes every row. The result is the number of rows removed.
-    		id = instance.delete("LockedFileExploreDatabase", null, null);
-    		instance.setTransactionSuccessful();
-    		instance.endTransaction();
-    		instance.close();
+    		deletedRows = db.delete("LockedFileExploreDatabase", null, null);
+    		db.setTransactionSuccessful();
+    		db.endTransaction();
+    		db.close();
     	} catch (SQLException e) {
     		Logger.logException(e);
     	} finally {
 	    	Logger.traceExit();
     	}
-        return id;
+        return deletedRows;
     }
 
     public static int insertFolder(AllowedFolder folder) {
     	int id = -1;
 		Logger.traceEnter();
-		SQLiteDatabase  instance = null;
+		SQLiteDatabase  db = null;
 		try {
-			if(LockedExplorer.allowedDirsCache == null) {
+			if(LockedExplorer.dbHelper == null) {
 				// Without a foreground activity no helper is made and -1 is returned.
 				if( LockedExplorer.foregroundActivity!=null) {
-					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+					LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
 				} else {
 					return id;
@@ -86,14 +86,14 @@ public final class AllowedFolderDao {
  				Logger.traceMessage("SQlConnector is null ,created instance of it ");
  				id = insertFolder(folder);
 			} else {
-	    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
-	    		instance.beginTransaction();
+	    		db = LockedExplorer.dbHelper.getWritableDatabase();
+	    		db.beginTransaction();
 	    		// insert gives a long row id, cast to int, or -1 on failure.
-	    		id = (int)instance.insert("LockedFileExploreDatabase", null, toContentValues(folder));
+	    		id = (int)db.insert("LockedFileExploreDatabase", null, toContentValues(folder));
 	    		Logger.traceMessage("Inserted new row id = "+id);
-	    		instance.setTransactionSuccessful();
-	    		instance.endTransaction();
-	    		instance.close();
+	    		db.setTransactionSuccessful();
+	    		db.endTransaction();
+	    		db.close();
 			}
     	} catch (SQLException e) {
     		Logger.logException(e);
@@ -106,15 +106,15 @@ public final class AllowedFolderDao {
     public static int saveFolder(AllowedFolder folder) {
     	int id = -1;
 		Logger.traceEnter();
-		SQLiteDatabase  instance = null;
+		SQLiteDatabase  db = null;
 		try {
-			if(LockedExplorer.allowedDirsCache == null) {
+			if(LockedExplorer.dbHelper == null) {
 				if(LockedExplorer.isWindowActive() && LockedExplorer.foregroundActivity!=null) {
-					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+					LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
 				}
 				else if(SelectAllowedDirs.context!=null){
-					LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(SelectAllowedDirs.context,"AllowedDirs",
+					LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(SelectAllowedDirs.context,"AllowedDirs",
 		        			LockedExplorerDatabaseHelper.databaseVersion);
 				} else {
 					return id;
@@ -123,21 +123,21 @@ public final class AllowedFolderDao {
  				id = saveFolder(folder);
 			} else {
 				
-	    		instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
-	    		instance.beginTransaction();
+	    		db = LockedExplorer.dbHelper.getWritableDatabase();
+	    		db.beginTransaction();
 	    		// Id -1 marks a folder not yet stored, which is inserted. Any other id updates the
 	    		// row with that _id and returns the folder's own id, whether or not a row matched.
 	    		if (folder.getId() == -1) {
-	    			id = (int)instance.insert("LockedFileExploreDatabase", null, toContentValues(folder));
+	    			id = (int)db.insert("LockedFileExploreDatabase", null, toContentValues(folder));
 	    			Logger.traceMessage("Inserted new row id = "+id);
 	    		} else {
-	    			instance.update("LockedFileExploreDatabase", toContentValues(folder), "_id" + "="
+	    			db.update("LockedFileExploreDatabase", toContentValues(folder), "_id" + "="
 						+ folder.getId(), null);
 					id = folder.getId();
 	    		}
-	    		instance.setTransactionSuccessful();
-	    		instance.endTransaction();
-	    		instance.close();			
+	    		db.setTransactionSuccessful();
+	    		db.endTransaction();
+	    		db.close();			
 			}
     	} catch (SQLException e) {
     		Logger.logException(e);
@@ -150,38 +150,38 @@ public final class AllowedFolderDao {
 
     public static int deleteFolder(AllowedFolder folder) {
     	Logger.traceEnter();
-        int id = -1;
-        SQLiteDatabase  instance = null;
+        int deletedRows = -1;
+        SQLiteDatabase  db = null;
         try {
-            if(LockedExplorer.allowedDirsCache == null) {
+            if(LockedExplorer.dbHelper == null) {
                
                 if( LockedExplorer.isWindowActive() && LockedExplorer.foregroundActivity!=null) {
-                    LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
+                    LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(LockedExplorer.foregroundActivity.getApplicationContext(),"AllowedDirs",
                             LockedExplorerDatabaseHelper.databaseVersion);
                 }
                 else if(AllowedDirsList.activityContext !=null){
-                    LockedExplorer.allowedDirsCache =  new LockedExplorerDatabaseHelper(AllowedDirsList.activityContext,"AllowedDirs",
+                    LockedExplorer.dbHelper =  new LockedExplorerDatabaseHelper(AllowedDirsList.activityContext,"AllowedDirs",
                             LockedExplorerDatabaseHelper.databaseVersion);
                 } else {
-                    return id;
+                    return deletedRows;
                 }
                 Logger.traceMessage("SQlConnector is null ,created instance of it ");
                 return deleteFolder(folder);
             }
             
-            instance = LockedExplorer.allowedDirsCache.getWritableDatabase();
-            instance.beginTransaction();
+            db = LockedExplorer.dbHelper.getWritableDatabase();
+            db.beginTransaction();
             // Returns the number of rows removed, 0 when no row has this id.
-            id = instance.delete("LockedFileExploreDatabase", "_id" + "="
+            deletedRows = db.delete("LockedFileExploreDatabase", "_id" + "="
                                 + folder.getId(), null);
-            instance.setTransactionSuccessful();
-            instance.endTransaction();
-            instance.close();
+            db.setTransactionSuccessful();
+            db.endTransaction();
+            db.close();
         } catch (SQLException e) {
             Logger.logException(e);
         } finally {
             Logger.traceExit();
         }
-        return id;
+        return deletedRows;
     }
 }

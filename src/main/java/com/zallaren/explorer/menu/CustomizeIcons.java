@@ -50,9 +50,8 @@ public class CustomizeIcons extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
           super.onActivityResult(requestCode, resultCode, data);
-         // 0xffffffff is the int -1, the value of Activity.RESULT_OK. Any other result leaves
-         // every icon unchanged.
-         if(resultCode == 0xffffffff) // result ok
+         // Any result other than RESULT_OK leaves every icon unchanged.
+         if(resultCode == Activity.RESULT_OK)
          {
              // The picker returns the path under "WallpaperPath". A null or empty path stores
              // nothing.
@@ -96,9 +95,9 @@ public class CustomizeIcons extends Activity {
         setContentView(R.layout.locked_file_explorer);
         iconGrid = (GridView)findViewById(R.id.folders);
         final ArrayList<FileType> fileTypes = new ArrayList<FileType>();
-        for (FileType award : FileType.values()) {
-            fileTypes.add(award);
-         };
+        for (FileType fileType : FileType.values()) {
+            fileTypes.add(fileType);
+         }
         iconAdapter = new FileTypeAdapter(this.getApplicationContext(), fileTypes);
         iconGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public final void onItemClick(AdapterView<?> parent, View v,

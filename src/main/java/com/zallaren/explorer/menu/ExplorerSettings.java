@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -47,19 +48,19 @@ public class ExplorerSettings extends Activity{
      */
     private void updateWallpaperText(){
         if(wallpaperText != null){
-            final String wallpapar = com.zallaren.explorer.ExplorerSettings.getWallpaper();
-            if(CommonTools.isEmpty(wallpapar))
+            final String wallpaper = com.zallaren.explorer.ExplorerSettings.getWallpaper();
+            if(CommonTools.isEmpty(wallpaper))
             {
                 wallpaperText.setText(R.string.defaultWallpaper);
             }
-            else if(!com.zallaren.explorer.ExplorerSettings.isUrl(wallpapar) && !CommonTools.isValidImageFile(wallpapar)){
-                if(CommonTools.fileExists(wallpapar))
-                    wallpaperText.setText(this.getResources().getString(R.string.not_img_file)+wallpapar);
+            else if(!com.zallaren.explorer.ExplorerSettings.isUrl(wallpaper) && !CommonTools.isValidImageFile(wallpaper)){
+                if(CommonTools.fileExists(wallpaper))
+                    wallpaperText.setText(this.getResources().getString(R.string.not_img_file)+wallpaper);
                 else
-                    wallpaperText.setText(this.getResources().getString(R.string.file_not_found)+wallpapar);
+                    wallpaperText.setText(this.getResources().getString(R.string.file_not_found)+wallpaper);
             } else
             {
-                wallpaperText.setText(wallpapar);
+                wallpaperText.setText(wallpaper);
             }   
         }
     }
@@ -67,8 +68,8 @@ public class ExplorerSettings extends Activity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
           super.onActivityResult(requestCode, resultCode, data);
-         // Only request code 9030 with RESULT_OK (0xffffffff is -1) changes the wallpaper.
-         if(requestCode == 9030 && resultCode == 0xffffffff) // result ok
+         // Only request code 9030 with RESULT_OK changes the wallpaper.
+         if(requestCode == 9030 && resultCode == Activity.RESULT_OK)
          {
              final String imagePath = data.getStringExtra("WallpaperPath");
              Toast.makeText(this.getApplicationContext(),data.getStringExtra("WallpaperPath"),Toast.LENGTH_LONG).show();
@@ -95,9 +96,6 @@ public class ExplorerSettings extends Activity{
     }
     
     public void onChangeBackgroundImageClick(View view) {
-        final Intent intent = new Intent(getApplicationContext(), SelectAllowedDirs.class);
-        intent.putExtra("SelectWallpaper", true);
-
         // The wallpaper is typed into a text dialog prefilled with the current value, and a null
         // setting is shown as empty.
         String wallPaper = com.zallaren.explorer.ExplorerSettings.getWallpaper();
@@ -110,10 +108,10 @@ public class ExplorerSettings extends Activity{
                 String wallPaper =  editText.getText().toString();
                 // Blank input clears the wallpaper to an empty string, which updateWallpaperText
                 // shows as the default.
-                if(CommonTools.isEmpty(wallPaper.toString()))
+                if(CommonTools.isEmpty(wallPaper))
                     com.zallaren.explorer.ExplorerSettings.setWallpaper("");
                 else
-                    com.zallaren.explorer.ExplorerSettings.setWallpaper(wallPaper.toString());
+                    com.zallaren.explorer.ExplorerSettings.setWallpaper(wallPaper);
 
                 updateWallpaperText();
             }
@@ -126,7 +124,7 @@ public class ExplorerSettings extends Activity{
     public void onChangeNoofTapsClick(View view) {
         noOfTapsDialog = new Dialog(this);
         // requestWindowFeature must come before setContentView, or Android throws.
-        noOfTapsDialog.requestWindowFeature(noOfTapsDialog.getWindow().FEATURE_NO_TITLE);
+        noOfTapsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noOfTapsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
         noOfTapsDialog.setContentView(R.layout.setnooftaps);
         noOfTapsDialog.setCancelable(false);
@@ -137,12 +135,12 @@ public class ExplorerSettings extends Activity{
         ok.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 try {
-                    int noOftaps = Integer.parseInt(noOfTapsEdit.getText().toString().toString());
+                    int noOfTaps = Integer.parseInt(noOfTapsEdit.getText().toString());
                     // Accepts 4 to 30 inclusive, so 3 is rejected and 30 accepted. Non-numeric
                     // input gets the same toast. The dialog closes in every case, so a rejected
                     // value must be entered again from a fresh dialog.
-                    if(noOftaps>3 && noOftaps<=30) {
-                        com.zallaren.explorer.ExplorerSettings.setNoOfTaps(noOftaps);
+                    if(noOfTaps>3 && noOfTaps<=30) {
+                        com.zallaren.explorer.ExplorerSettings.setNoOfTaps(noOfTaps);
                         noOfTapsText.setText("No of Taps "+com.zallaren.explorer.ExplorerSettings.getNoOfTaps());
                     }
                     else {
@@ -169,7 +167,7 @@ public class ExplorerSettings extends Activity{
     public void onChangePasswordClick(View view) { 
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.change_password);
         dialog.setCancelable(false);
         final EditText oldPasswordText = (EditText)dialog.findViewById(R.id.oldPassword);
@@ -317,7 +315,7 @@ public class ExplorerSettings extends Activity{
     
     public void onSetCustomTitleClick(View view) {
         customTitleDialog = new Dialog(this);
-        customTitleDialog.requestWindowFeature(customTitleDialog.getWindow().FEATURE_NO_TITLE);
+        customTitleDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customTitleDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
         // Reuses the taps dialog layout, with the number field hidden and the text field shown.
         customTitleDialog.setContentView(R.layout.setnooftaps);

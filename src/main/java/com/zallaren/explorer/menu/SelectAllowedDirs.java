@@ -189,7 +189,7 @@ public class SelectAllowedDirs extends ListActivity implements SDCardReciver.Lis
             pathStack.push("");
         }
 
-        File dir1 = new File(pathStack.peek());
+        File dir = new File(pathStack.peek());
 
 
         if (pathStack.size() == 1) {
@@ -198,18 +198,17 @@ public class SelectAllowedDirs extends ListActivity implements SDCardReciver.Lis
                 if (!allowedPaths.contains(rootPaths[i])) {
                     // Drops the leading "/" of each root, so a root of "/mnt/sdcard" is listed as
                     // "mnt/sdcard" and its row path, "" + "/" + name, is the root itself.
-                    String tempName = rootPaths[i].substring(1);
-                    entries.add(tempName);
+                    entries.add(rootPaths[i].substring(1));
                 }
             }
         }
         else {
             // A missing or unreadable directory leaves entries empty, which makes updateList step
             // back up a level.
-            if (dir1.exists() && dir1.canRead()) {
-                String[] arrFiles = dir1.list();
-                for (String name : arrFiles) {
-                    if (!allowedPaths.contains(pathStack.peek() + "/" + name.toString()) && name.toString().charAt(0) != '.')
+            if (dir.exists() && dir.canRead()) {
+                String[] names = dir.list();
+                for (String name : names) {
+                    if (!allowedPaths.contains(pathStack.peek() + "/" + name) && name.charAt(0) != '.')
                         entries.add(name);
                 }
 
