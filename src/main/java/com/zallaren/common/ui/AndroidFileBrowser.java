@@ -358,7 +358,7 @@ public class AndroidFileBrowser extends ListActivity {
 		if (file.isDirectory()) {
 			this.setTitle(file.getAbsolutePath());
 			currentDir = file;
-			File[] files = file.listFiles((FileFilter) fileFilter);
+			File[] files = file.listFiles(fileFilter);
 			entries.clear();
 			
 			// The filesystem root has no parent, so it gets no "level up" row.
@@ -413,7 +413,7 @@ public class AndroidFileBrowser extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		selectedFile = ((FileEntry) entries.get(position)).getFile();
+		selectedFile = entries.get(position).getFile();
 		
 		// A null file means the "level up" row was clicked. The folder it opens becomes the
 		// selection, as a folder row's does.

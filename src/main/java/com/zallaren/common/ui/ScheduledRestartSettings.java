@@ -191,7 +191,7 @@ public class ScheduledRestartSettings extends PreferenceActivity {
         enableRestartPref = (CheckBoxPreference) prefScreen
                 .findPreference("enableScheduledRestart");
 
-        restartTimePref = (Preference) prefScreen
+        restartTimePref = prefScreen
                 .findPreference("changeScheduledRestartTime");
 
         mondayPref = (CheckBoxPreference) prefScreen.findPreference("monday");
