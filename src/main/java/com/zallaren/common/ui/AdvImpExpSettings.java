@@ -10,7 +10,6 @@ import android.preference.PreferenceScreen;
 
 import com.zallaren.common.R;
 import com.zallaren.common.tool.CommonTools;
-import com.zallaren.common.tool.PreferenceStore;
 
 public class AdvImpExpSettings extends PreferenceActivity {
 	private CheckBoxPreference exportKeyPreference;
@@ -23,7 +22,6 @@ public class AdvImpExpSettings extends PreferenceActivity {
 		// ImportExportSettings.settingsManager must be set before this screen opens. It is
 		// dereferenced here without a null check.
 		final boolean b1 = ImportExportSettings.settingsManager.isActivated();
-		final PreferenceStore managerInstance = ImportExportSettings.settingsManager;
 
 		CommonTools.applyWindowFlags(this, b1, true, true);
 		

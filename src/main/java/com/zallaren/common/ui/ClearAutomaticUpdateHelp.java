@@ -9,7 +9,6 @@ import android.view.View;
 import com.zallaren.common.R;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.Logger;
-import com.zallaren.common.tool.PreferenceStore;
 
 /**
  * This activity demonstrates the steps for clearence of the automatic updates
@@ -26,8 +25,6 @@ public class ClearAutomaticUpdateHelp extends Activity {
 		if(ImportExportSettings.settingsManager != null) {
 			final boolean b1 = ImportExportSettings.settingsManager.isActivated();
 
-			final PreferenceStore managerInstance = ImportExportSettings.settingsManager;
-			
 			CommonTools.applyWindowFlags(this, b1, true, true);
 		}
 		setContentView(R.layout.ex_clear_automatic_update_help);

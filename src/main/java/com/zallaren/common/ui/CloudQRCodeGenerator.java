@@ -23,7 +23,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zallaren.common.R;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.Logger;
-import com.zallaren.common.tool.PreferenceStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,8 +72,6 @@ public class CloudQRCodeGenerator extends Activity {
 		
 			final boolean b1 = ImportExportSettings.settingsManager.isActivated();
 
-			final PreferenceStore managerInstance = ImportExportSettings.settingsManager;
-		
 			CommonTools.applyWindowFlags(this, b1, true, false);
 			
 			// Content shorter than 9 characters closes the screen, but the rest of onCreate still

@@ -30,7 +30,6 @@ import com.zallaren.common.cloud.CloudRecordAdapter;
 import com.zallaren.common.tool.CloudSettingsClient;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.Logger;
-import com.zallaren.common.tool.PreferenceStore;
 import com.zallaren.common.tool.ResultCode;
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -225,7 +224,6 @@ public class ExistingCloudImportExport extends Activity {
 			
 		}else{
 			boolean isActivated = ImportExportSettings.settingsManager.isActivated();
-			final PreferenceStore prefs = ImportExportSettings.settingsManager;
 			CommonTools.applyWindowFlags(this, isActivated, true, false);
 			setContentView(R.layout.cloud_import_export);
 			TextView titleView = (TextView)findViewById(R.id.cloud_title);
@@ -247,7 +245,6 @@ public class ExistingCloudImportExport extends Activity {
 					autoImportSettings = true;
 				}
 			}
-			boolean titled = importSettings;
 			if(autoImportSettings){
 				titleView.setText("Auto Import Settings");
 				actionButton.setText("Ok");
@@ -329,7 +326,6 @@ public class ExistingCloudImportExport extends Activity {
 	protected synchronized Dialog onCreateDialog(int id) {
 		System.out.println("On Create Dialog : " + id);
 		ProgressDialog progressDialog;
-		Dialog dialog;
 		switch(id) {
 			case 1007:
 				progressDialog = new ProgressDialog(this);
@@ -581,9 +577,6 @@ public class ExistingCloudImportExport extends Activity {
 													uiHandler.sendMessage(msg);
 												} else {
 													ResultCode validationCode = ImportExportSettings.settingsManager.validateActivation(responseXML);
-													if(validationCode != null && validationCode == ResultCode.SUCCESS) {
-														final PreferenceStore prefs = ImportExportSettings.settingsManager;
-													}
 													
 													Message msg = new Message();
 													msg.what = 1006;

@@ -106,11 +106,7 @@ public class ExportCloudSettings extends Activity{
     {
     	// Both flags are passed as the string "false", not as booleans, so the receiver must read
     	// them as string extras.
-    	String importsettings = "false";
-    	
-    	String autoimportsettings = "false";
-    	
-    	startActivity(new Intent(this, ExistingCloudImportExport.class).putExtra("autoimportsettings", autoimportsettings).putExtra("importsettings", importsettings));
+    	startActivity(new Intent(this, ExistingCloudImportExport.class).putExtra("autoimportsettings", "false").putExtra("importsettings", "false"));
     }
     
     public void onNewCloudClick(View view) 

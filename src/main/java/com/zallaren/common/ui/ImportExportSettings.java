@@ -87,8 +87,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 		if (settingsManager == null) {
 			try {
 				Logger.traceMessage("Pref was null so going back to package launch><");
-				Context cxt = getApplicationContext();
-				String packageName = cxt.getPackageName();
+				String packageName = getApplicationContext().getPackageName();
 				startActivity(getPackageManager().getLaunchIntentForPackage(packageName));
 			} catch (Exception e)
 			{

@@ -87,8 +87,7 @@ public class SureFoxInfo extends Activity {
 				// Downloads only when external storage is mounted and the active network is
 				// connected. A missing card is reported ahead of a missing connection.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && currentNetwork != null && currentNetwork.isConnected()){
-					final Activity sureLockInfoActivity = SureFoxInfo.this;
-					new ApkDownloader(sureLockInfoActivity, getString(R.string.sureFoxDownloadUrl)).start();
+					new ApkDownloader(SureFoxInfo.this, getString(R.string.sureFoxDownloadUrl)).start();
 				}
 				else if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					Toast.makeText(getApplicationContext(), "SD card not found!", Toast.LENGTH_LONG).show();
