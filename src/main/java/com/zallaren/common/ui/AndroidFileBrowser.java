@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,8 +166,7 @@ public class AndroidFileBrowser extends ListActivity {
 			nameView.setSingleLine(true);
 			nameView.setHorizontalFadingEdgeEnabled(true);
 			nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-			// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 25sp.
-			nameView.setTextSize(2, 25);
+			nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
 			nameView.setText(entry.getName());
 			addView(nameView, textParams);
 			addView(selectView, iconParams);

@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public class ExistingCloudImportExport extends Activity {
 	    //Handle the barcode scanner results here.  
 	    super.onActivityResult(requestCode, resultCode, intent);  
 	    //Make sure the request was successful  
-	    if (requestCode == 195543262 //request code of the barcode scan 
+	    if (requestCode == IntentIntegrator.REQUEST_CODE
 	    		&& resultCode == RESULT_OK ) {  
 	        String contents = intent.getStringExtra("SCAN_RESULT");  
 	        
@@ -357,7 +358,7 @@ public class ExistingCloudImportExport extends Activity {
 				thisDialog.setCanceledOnTouchOutside(false);
 				// setOnShowListener exists only from API 8. Older devices show the title and
 				// message from the build.
-				if (Build.VERSION.SDK_INT > 7) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 					thisDialog.setOnShowListener(
 						new DialogInterface.OnShowListener() {
 							public void onShow(DialogInterface dialog) {
@@ -379,14 +380,14 @@ public class ExistingCloudImportExport extends Activity {
 										// android.content.ClipboardManager exists from API 11 and
 										// extends android.text.ClipboardManager, so both branches
 										// fit the declared type.
-										if (Build.VERSION.SDK_INT > 10) {
+										if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 											clipboard = (android.content.ClipboardManager) ImportExportSettings.settingsManager.context.getSystemService(Context.CLIPBOARD_SERVICE);
 										}else{
 											clipboard = (android.text.ClipboardManager) ImportExportSettings.settingsManager.context.getSystemService(Context.CLIPBOARD_SERVICE);
 										}
 										
 										//If Version 2.3.x or older use old API
-										if(Build.VERSION.SDK_INT < 11){
+										if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 											clipboard.setText(ImportExportSettings.settingsManager.getCloudExportId());
 										}else{
 											ClipData clip = ClipData.newPlainText("", ImportExportSettings.settingsManager.getCloudExportId());
@@ -744,7 +745,7 @@ public class ExistingCloudImportExport extends Activity {
 						
 						final TextView historyTitle = (TextView)findViewById(R.id.cloud_history_title);
 						final TextView clearHistroyButton = (TextView)findViewById(R.id.cloud_clear_history);
-						clearHistroyButton.setPaintFlags(8);
+						clearHistroyButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 						final LinearLayout historyButtonsLayout = (LinearLayout) findViewById(R.id.cloud_history_buttons);
 						if(history.size() > 0)
 						{

@@ -148,7 +148,7 @@ public class ExportCloudSettings extends Activity{
 			alertDialog.setCanceledOnTouchOutside(false);
 			// setOnShowListener exists only from API 8. On older versions the dialog keeps its
 			// title and message from the build and the plain OK button.
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 					@Override
@@ -177,7 +177,7 @@ public class ExportCloudSettings extends Activity{
 											// android.content.ClipboardManager, which extends the
 											// older android.text class, so one variable holds
 											// either.
-											if (android.os.Build.VERSION.SDK_INT > 10) {
+											if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 												clipboard = (android.content.ClipboardManager) ImportExportSettings.settingsManager.context
 														.getSystemService(Context.CLIPBOARD_SERVICE);
 											} else {
@@ -186,7 +186,7 @@ public class ExportCloudSettings extends Activity{
 											}
 											// Copies the stored export id itself, not the dialog
 											// text with its label.
-											if (android.os.Build.VERSION.SDK_INT < 11) {
+											if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 												clipboard.setText(ImportExportSettings.settingsManager
 														.getCloudExportId());
 											} else {

@@ -493,7 +493,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 			dialog.setCanceledOnTouchOutside(false);
 			// OnShowListener needs API 8. On older versions dialog 788 keeps the title and message
 			// from its first creation.
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 					public final void onShow(DialogInterface dialog) {
@@ -867,7 +867,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 	 * replaces any OnShowListener the dialog already had. The check needs API 8.
 	 */
 	private void attachStorageStateListener(AlertDialog alertDialog) {
-		if (Build.VERSION.SDK_INT > 7 && alertDialog != null)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 && alertDialog != null)
 			alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				public final void onShow(DialogInterface dialog) {
 					ImageView imgView = (ImageView) alertDialog.findViewById(android.R.id.text1);

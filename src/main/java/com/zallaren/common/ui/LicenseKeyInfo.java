@@ -833,7 +833,7 @@ public class LicenseKeyInfo extends PreferenceActivity {
 		case 788:
 			AlertDialog popup1 = null;
 			popup1 = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(dialogMessage).setPositiveButton("Ok", null).create();
-			if(Build.VERSION.SDK_INT > 7)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			{
 				popup1.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
