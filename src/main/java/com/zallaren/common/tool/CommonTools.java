@@ -394,7 +394,7 @@ public final class CommonTools {
 				Logger.traceMessage("failedImportVersion : " + ps.getFailedImportVersion());
 				Logger.traceMessage("getProductVersion : " + ps.getAppVersionLabel().toString());
 				if (!(isEmpty(ps.getFailedImportVersion()))
-						&& ps.getFailedImportVersion().equalsIgnoreCase(ps.getAppVersionLabel().toString()) == false) {
+						&& !ps.getFailedImportVersion().equalsIgnoreCase(ps.getAppVersionLabel().toString())) {
 					Logger.traceMessage("return>>true:");
 					return true;
 				}

@@ -112,7 +112,7 @@ extends Thread
 		{
 			try {
 				// an interrupted sleep means the settings changed; wait again before importing
-				if (sleepInterrupted == false)
+				if (!sleepInterrupted)
 				{
 					Logger.traceMessage("Starting Import Watchdog....");
 					Logger.traceMessage("Current battery level:"+CommonTools.getBatteryStatus(settings.context));
