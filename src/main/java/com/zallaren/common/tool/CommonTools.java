@@ -381,7 +381,7 @@ public final class CommonTools {
 		}
 	}
 
-	public static boolean checkImportVersion(PreferenceStore ps, String fileVersion) {
+	public static boolean checkImportVersion(PreferenceStore ps, String checkSum) {
 
 		Logger.traceEnter();
 		try {
@@ -390,7 +390,7 @@ public final class CommonTools {
 				ps.applyAction("clear");
 			}
 
-			if (ps.getAutoImportCheckSum().equals(fileVersion)) {
+			if (ps.getAutoImportCheckSum().equals(checkSum)) {
 				Logger.traceMessage("failedImportVersion : " + ps.getFailedImportVersion());
 				Logger.traceMessage("getProductVersion : " + ps.getAppVersionLabel().toString());
 				if (!(isEmpty(ps.getFailedImportVersion()))
@@ -467,19 +467,19 @@ public final class CommonTools {
 	}
 	
 	private static String buildLogPath(PreferenceStore ps) {
-		String testDirectory = null;
+		String logPath = null;
 		String baseName = ps.context.getString(R.string.log_file_name);
 		try {
 			PackageInfo pInfo = ps.context.getPackageManager().getPackageInfo(ps.context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			baseName = baseName.replace("_LOG", "(" + pInfo.versionName + ")_LOG");
-			testDirectory = Environment.getExternalStorageDirectory() + "/" + baseName;
+			logPath = Environment.getExternalStorageDirectory() + "/" + baseName;
 		} catch (Exception ex) {
 			Logger.logException(ex);
-			testDirectory = Environment.getExternalStorageDirectory() + "/" + baseName;
+			logPath = Environment.getExternalStorageDirectory() + "/" + baseName;
 		}
 
-		return testDirectory;
+		return logPath;
 	}
 	
 	public static String getFirstValue(Dictionary<String, List<String>> d, String key) {

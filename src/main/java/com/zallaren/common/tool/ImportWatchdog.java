@@ -19,20 +19,20 @@ extends Thread
 	private int intervalMillis = 10 * 60 * 1000;
 	private PreferenceStore settings = null;
 	public SQLiteOpenHelper dbHelper = null;
-	public String lastSettingsPath = null;
+	public String lastCheckSum = null;
  	
  	private ImportWatchdog() {
  		running = true;
  		intervalMillis = 10 * 60 * 1000;
  		settings = null;
  		dbHelper = null;
- 		lastSettingsPath = null;
+ 		lastCheckSum = null;
 		importInProgress = false;
 		notificationRequired = false;
 
 	}
 	
-	public static synchronized void launch(PreferenceStore settings, SQLiteOpenHelper dbHelper, int intervalMINUTE) {
+	public static synchronized void launch(PreferenceStore settings, SQLiteOpenHelper dbHelper, int intervalMinutes) {
 		try {
 			// a watchdog that has ended (auto import was off at its last pass) cannot be started again
 			if (instance == null || !instance.isAlive()) {
@@ -41,14 +41,14 @@ extends Thread
 					instance.setDaemon(true);
 					instance.settings = settings;
 					instance.dbHelper = dbHelper;
-					instance.intervalMillis = 1 * intervalMINUTE * 60 * 1000; 
+					instance.intervalMillis = 1 * intervalMinutes * 60 * 1000; 
 					instance.start();
 				}
-			} else if (instance.intervalMillis != 1 * intervalMINUTE * 60 * 1000) {
+			} else if (instance.intervalMillis != 1 * intervalMinutes * 60 * 1000) {
 				synchronized (instance) {
 					instance.settings = settings;
 					instance.dbHelper = dbHelper;
-					instance.intervalMillis = 1 * intervalMINUTE * 60 * 1000; 
+					instance.intervalMillis = 1 * intervalMinutes * 60 * 1000; 
 					instance.interrupt();
 				}
 			}
@@ -136,11 +136,11 @@ extends Thread
 								// shutdown interrupts the wait: no import after it
 								if (!running) break;
 							}
-							String settingsFilePath = CommonTools.sha512Hex(settingsText);
-							if(CommonTools.checkImportVersion(settings,settingsFilePath)) {
+							String checkSum = CommonTools.sha512Hex(settingsText);
+							if(CommonTools.checkImportVersion(settings,checkSum)) {
 								instance.setImportInProgress2(true);
-								lastSettingsPath =settings.getAutoImportCheckSum();
-								settings.setAutoImportCheckSum(settingsFilePath);
+								lastCheckSum =settings.getAutoImportCheckSum();
+								settings.setAutoImportCheckSum(checkSum);
 								Logger.traceMessage("Found New Settings FILE.... ");
 								ResultCode resultCode = settings.validateActivation(settingsText);
 								switch (resultCode) {

@@ -18,8 +18,8 @@ extends BroadcastReceiver {
 			Toast.makeText(context, "Restarting in 2 seconds", Toast.LENGTH_SHORT).show();
 			Logger.traceMessage("Restarting " + context.getPackageName() + " in 2 secs");
 			Logger.flush();
-	        Intent intent1 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-	        PendingIntent p = PendingIntent.getActivity(context.getApplicationContext(), 0, intent1, 0);
+	        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+	        PendingIntent p = PendingIntent.getActivity(context.getApplicationContext(), 0, launchIntent, 0);
 	        AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2000, p);
 	        System.exit(2);

@@ -138,11 +138,11 @@ public class ScheduledRestartSettings extends PreferenceActivity {
                 // alarm set.
                 if (settingsManager
                         .getScheduledRestartAppTimeInterval() > 0) {
-                    int minute = settingsManager
+                    int hours = settingsManager
                             .getScheduledRestartAppTimeInterval() / 100;
-                    int second = settingsManager
+                    int minutes = settingsManager
                             .getScheduledRestartAppTimeInterval() % 100;
-                    AlarmScheduler.scheduleRepeating(minute, second, context, ScheduledRestartReceiver.class);
+                    AlarmScheduler.scheduleRepeating(hours, minutes, context, ScheduledRestartReceiver.class);
                 }
 
             }
