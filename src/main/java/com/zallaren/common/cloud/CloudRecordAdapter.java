@@ -12,8 +12,8 @@ import com.zallaren.common.R;
 public final class CloudRecordAdapter 
 extends ArrayAdapter<CloudRecord>
 {
-	public CloudRecordAdapter(Context context, CloudRecord[] anaRecords) {
-		super(context, R.layout.cloud_record_row, R.id.cloud_id_text, anaRecords);
+	public CloudRecordAdapter(Context context, CloudRecord[] records) {
+		super(context, R.layout.cloud_record_row, R.id.cloud_id_text, records);
 	}
 		
 	@Override

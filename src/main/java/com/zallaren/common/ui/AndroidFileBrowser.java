@@ -89,11 +89,11 @@ public class AndroidFileBrowser extends ListActivity {
 		 * when the AndroidBrowserActivity has completed its job of file selection
 		 * for a folder.
 		 * @param dir The folder selected
-		 * @param shouldIExit true when the selection was made with the select button.
+		 * @param selected true when the selection was made with the select button.
 		 * @return true if it's done with the {@link File} and can close the
 		 * browser, false to keep the browser alive for more operations. 
 		 */
-		public boolean onDirectoryChosen(File dir, boolean shouldIExit);
+		public boolean onDirectoryChosen(File dir, boolean selected);
 	}
 	
 	/**

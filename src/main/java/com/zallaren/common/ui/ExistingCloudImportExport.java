@@ -213,10 +213,9 @@ public class ExistingCloudImportExport extends Activity {
 		if(ImportExportSettings.settingsManager==null) {
 			try {
 				Logger.traceMessage("Pref was null so going back to package launch><");
-				Context context = getApplicationContext();
-				String javaKey = context.getPackageName(); 
-				Intent gotoExportImport = getPackageManager().getLaunchIntentForPackage(javaKey);
-				startActivity(gotoExportImport);	
+				String packageName = getApplicationContext().getPackageName(); 
+				Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+				startActivity(launchIntent);	
 			} catch (Exception e) {
 			}
 			
@@ -291,12 +290,12 @@ public class ExistingCloudImportExport extends Activity {
 			});
 			
 			
-			final TextView clearHistroyButton = (TextView)findViewById(R.id.cloud_clear_history);
+			final TextView clearHistoryButton = (TextView)findViewById(R.id.cloud_clear_history);
 			final LinearLayout historyButtonsLayout = (LinearLayout) findViewById(R.id.cloud_history_buttons);
 			if(history.size() > 0)
 			{
 				historyButtonsLayout.setVisibility(View.VISIBLE);
-				clearHistroyButton.setVisibility(View.VISIBLE);
+				clearHistoryButton.setVisibility(View.VISIBLE);
 				historyTitle.setVisibility(View.VISIBLE);
 				historyTitle.setText("History");
 			}
@@ -304,7 +303,7 @@ public class ExistingCloudImportExport extends Activity {
 			{
 				historyButtonsLayout.setVisibility(View.GONE);
 				historyTitle.setText("No History");
-				clearHistroyButton.setVisibility(View.GONE);
+				clearHistoryButton.setVisibility(View.GONE);
 			}
 			
 			historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -744,13 +743,13 @@ public class ExistingCloudImportExport extends Activity {
 						updatePageButtons();
 						
 						final TextView historyTitle = (TextView)findViewById(R.id.cloud_history_title);
-						final TextView clearHistroyButton = (TextView)findViewById(R.id.cloud_clear_history);
-						clearHistroyButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+						final TextView clearHistoryButton = (TextView)findViewById(R.id.cloud_clear_history);
+						clearHistoryButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 						final LinearLayout historyButtonsLayout = (LinearLayout) findViewById(R.id.cloud_history_buttons);
 						if(history.size() > 0)
 						{
 							historyButtonsLayout.setVisibility(View.VISIBLE);
-							clearHistroyButton.setVisibility(View.VISIBLE);
+							clearHistoryButton.setVisibility(View.VISIBLE);
 							historyTitle.setVisibility(View.VISIBLE);
 							historyTitle.setText("History");
 						}
@@ -758,7 +757,7 @@ public class ExistingCloudImportExport extends Activity {
 						{
 							historyButtonsLayout.setVisibility(View.GONE);
 							historyTitle.setText("No History");
-							clearHistroyButton.setVisibility(View.GONE);
+							clearHistoryButton.setVisibility(View.GONE);
 						}
 						
 						

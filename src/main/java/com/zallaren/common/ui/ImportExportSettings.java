@@ -332,9 +332,9 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 					passFlag = true;
 				} else {
 					Logger.traceMessage("Retriving data for export");
-					String SettingsFile = settingsManager.getSettingsFilePath();
-					Logger.traceMessage("SETTINGS FILE: " + SettingsFile);
-					if (CommonTools.writeTextFile(file.getAbsolutePath(), SettingsFile)) {
+					String settingsXml = settingsManager.getSettingsFilePath();
+					Logger.traceMessage("SETTINGS FILE: " + settingsXml);
+					if (CommonTools.writeTextFile(file.getAbsolutePath(), settingsXml)) {
 						Logger.traceExit();
 						Logger.traceMessage("Sucessfully written file");
 						passFlag = true;
@@ -343,8 +343,8 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 						Logger.traceExit();
 					}
 				} // end else
-			} catch (Exception _x_) {
-				Logger.logException(_x_);
+			} catch (Exception e) {
+				Logger.logException(e);
 				Logger.traceExit();
 			}
 		} else {
@@ -471,7 +471,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 								R.string.remote_import_error) : error));
 				Logger.logException(e);
 			}
-		} catch (Exception _e_) {
+		} catch (Exception ex) {
 			Logger.logException(e);
 		} finally {
 			handler.sendMessage(Message.obtain(handler, 2));
@@ -506,27 +506,27 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 			break;
 
 		case 1000:
-			String ObjectToReset;
+			String productName;
 
 			// Check if product is SureLock//
 			if (settingsManager.getClass().getPackage().getName().contains("surelock")) {
-				ObjectToReset = getResources().getString(R.string.reset_name_surelock);
+				productName = getResources().getString(R.string.reset_name_surelock);
 			}
 			// Check if product is SureFox//
 			else if (settingsManager.getClass().getPackage().getName().contains("surefox")) {
-				ObjectToReset = (getResources().getString(R.string.reset_name_surefox));
+				productName = (getResources().getString(R.string.reset_name_surefox));
 			}
 			// Check if product is SureVideo//
 			else if (settingsManager.getClass().getPackage().getName().contains("surevideo")) {
-				ObjectToReset = (getResources().getString(R.string.reset_name_surevideo));
+				productName = (getResources().getString(R.string.reset_name_surevideo));
 			} else if (settingsManager.getClass().getPackage().getName().contains("nix")) {
-				ObjectToReset = (getResources().getString(R.string.reset_name_nix));
+				productName = (getResources().getString(R.string.reset_name_nix));
 			} else {
-				ObjectToReset = (getResources().getString(R.string.reset_name_default));
+				productName = (getResources().getString(R.string.reset_name_default));
 			}
 
 			dialog = new AlertDialog.Builder(ImportExportSettings.this).setTitle(R.string.reset_title)
-					.setMessage(ObjectToReset + getResources().getString(R.string.reset_message)).setCancelable(false)
+					.setMessage(productName + getResources().getString(R.string.reset_message)).setCancelable(false)
 					.setPositiveButton(R.string.reset_confirm, new DialogInterface.OnClickListener() {
 						public final synchronized void onClick(DialogInterface dialog, int which) {
 							Logger.verbose = false;
@@ -652,8 +652,8 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 			final EditText cloudIdField = (EditText) dialogImportRS.findViewById(R.id.cloud_id_field);
 			final ImageView fileImage = (ImageView) dialogImportRS.findViewById(R.id.file_browse_image);
 			final ImageView cloudImage = (ImageView) dialogImportRS.findViewById(R.id.cloud_browse_image);
-			Button doneBtton = (Button) dialogImportRS.findViewById(R.id.done_button);
-			Button cancelBtton = (Button) dialogImportRS.findViewById(R.id.cancel_button);
+			Button doneButton = (Button) dialogImportRS.findViewById(R.id.done_button);
+			Button cancelButton = (Button) dialogImportRS.findViewById(R.id.cancel_button);
 			// Sources other than 0 and 1 leave the layout's default states.
 			switch (settingsManager.getAutoImportSource()) {
 			case 0:
@@ -735,7 +735,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 							return true;
 						}
 
-						public boolean onDirectoryChosen(File dir, boolean isOnlyDirectoriesEnabled) {
+						public boolean onDirectoryChosen(File dir, boolean selected) {
 							return false;
 						}
 					});
@@ -761,7 +761,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 				}
 
 			});
-			doneBtton.setOnClickListener(new View.OnClickListener() {
+			doneButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (fileRadioButton.isChecked()) {
 						settingsManager.setAutoImportSource(0);
@@ -792,7 +792,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 
 			});
 
-			cancelBtton.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog1.dismiss();
 				}
@@ -976,12 +976,12 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 											// a file import, so the same ResultCode summaries
 											// apply.
 											if (result.equalsIgnoreCase("true")) {
-												String SETTINGS_XML = CommonTools.getFirstValue(response,
+												String settingsXml = CommonTools.getFirstValue(response,
 														"ResponseSettingsXML");
-												if (SETTINGS_XML != null) {
-													if (!SETTINGS_XML.isEmpty()) {
+												if (settingsXml != null) {
+													if (!settingsXml.isEmpty()) {
 														ResultCode resultCode = null;
-														resultCode = settingsManager.validateActivation(SETTINGS_XML);
+														resultCode = settingsManager.validateActivation(settingsXml);
 														Message msg = new Message();
 														msg.what = 1006;
 														msg.obj = resultCode;
@@ -999,9 +999,9 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 													importHandler.sendMessage(msg);
 												}
 											} else {
-												String ResponseMessage = CommonTools.getFirstValue(response,
+												String responseMessage = CommonTools.getFirstValue(response,
 														"ResponseMessage");
-												String ResponseErrorCode = CommonTools.getFirstValue(response,
+												String responseErrorCode = CommonTools.getFirstValue(response,
 														"ResponseErrorCode");
 												// Builds "message + separator + error code" for
 												// dialog 788. A null ResponseMessage throws here and
@@ -1009,9 +1009,9 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 												handler.sendMessage(Message.obtain(
 														handler,
 														1,
-														ResponseMessage.concat(
+														responseMessage.concat(
 																getResources().getString(R.string.error_code_separator))
-																.concat(ResponseErrorCode)));
+																.concat(responseErrorCode)));
 											}
 										} catch (Exception e) {
 											reportFetchError(ImportExportSettings.this, handler, e);
@@ -1039,35 +1039,35 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 	 * resultCode must not be null, because switching on a null enum throws. Codes not listed here
 	 * get the unknown-error text.
 	 */
-	public static String getResultMessage(Context cxt, ResultCode resultCode) {
+	public static String getResultMessage(Context context, ResultCode resultCode) {
 		String message;
 		switch (resultCode) {
 		case SUCCESS:
-			message = cxt.getResources().getString(R.string.import_successful);
+			message = context.getResources().getString(R.string.import_successful);
 			break;
 		case EMPTY_XML:
-			message = cxt.getResources().getString(R.string.error_empty_xml);
+			message = context.getResources().getString(R.string.error_empty_xml);
 			break;
 		case MALFORMED_XML:
-			message = cxt.getResources().getString(R.string.error_malformed_xml);
+			message = context.getResources().getString(R.string.error_malformed_xml);
 			break;
 		case ILLEGAL_NODE:
-			message = cxt.getResources().getString(R.string.error_illegal_node);
+			message = context.getResources().getString(R.string.error_illegal_node);
 			break;
 		case INVALID_INPUT:
-			message = cxt.getResources().getString(R.string.error_invalid_input);
+			message = context.getResources().getString(R.string.error_invalid_input);
 			break;
 		case EXCEED_TRIAL_LIMIT:
-			message = cxt.getResources().getString(R.string.error_trial_limit_exceeded);
+			message = context.getResources().getString(R.string.error_trial_limit_exceeded);
 			break;
 		case INCOMPATIBLE_PRODUCT:
-			message = cxt.getResources().getString(R.string.error_incompatible_product);
+			message = context.getResources().getString(R.string.error_incompatible_product);
 			break;
 		case INCOMPATIBLE_PLATFORM:
-			message = cxt.getResources().getString(R.string.error_incompatible_platform);
+			message = context.getResources().getString(R.string.error_incompatible_platform);
 			break;
 		default:
-			message = cxt.getResources().getString(R.string.error_unknown);
+			message = context.getResources().getString(R.string.error_unknown);
 			break;
 		}
 		return message;

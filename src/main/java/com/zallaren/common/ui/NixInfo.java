@@ -114,9 +114,9 @@ public class NixInfo extends Activity {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 }
 
-                ConnectivityManager conectivityManager = (ConnectivityManager) NixInfo.this
+                ConnectivityManager connectivityManager = (ConnectivityManager) NixInfo.this
                         .getSystemService(CONNECTIVITY_SERVICE);
-                NetworkInfo activeNetwork = conectivityManager.getActiveNetworkInfo();
+                NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
                 // A download needs both mounted external storage and a connected active network.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) &&

@@ -42,8 +42,8 @@ public class SamungProductsInfo extends Activity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         
-        ConnectivityManager conectivityManager = (ConnectivityManager) SamungProductsInfo.this.getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = conectivityManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) SamungProductsInfo.this.getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         
         // Requires mounted external storage and a connected active network.
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && (activeNetwork != null) && activeNetwork.isConnected())

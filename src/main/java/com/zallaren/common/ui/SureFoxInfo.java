@@ -72,8 +72,8 @@ public class SureFoxInfo extends Activity {
 			
 		});
 		
-		ImageButton surefoxInfoButton = (ImageButton) findViewById(R.id.downloadButton);
-		surefoxInfoButton.setOnClickListener(new View.OnClickListener() {
+		ImageButton downloadButton = (ImageButton) findViewById(R.id.downloadButton);
+		downloadButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View view) {
