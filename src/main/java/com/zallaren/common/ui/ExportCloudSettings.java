@@ -314,19 +314,19 @@ public class ExportCloudSettings extends Activity{
 										handler.sendMessage(Message.obtain(handler, 1, message));
 									}
 									}
-									catch(Exception ignored){
+									catch(Exception exception){
 										try {
 											// ClientProtocolException extends IOException, so it
 											// must be tested first or it would get the connection
 											// message.
-											if (ignored instanceof ClientProtocolException)
+											if (exception instanceof ClientProtocolException)
 												handler.sendMessage(Message.obtain(handler, 1,
 														getResources().getString(R.string.cloud_protocol_error)));
-											else if (ignored instanceof IOException)
+											else if (exception instanceof IOException)
 												handler.sendMessage(Message.obtain(handler, 1,
 														getResources().getString(R.string.cloud_connection_error)));
 											else {
-												String message = ignored.getMessage();
+												String message = exception.getMessage();
 												// An empty exception message falls back to the
 												// generic text. Only these unclassified exceptions
 												// are logged.
@@ -334,13 +334,13 @@ public class ExportCloudSettings extends Activity{
 													message = getResources().getString(
 															R.string.cloud_unknown_error);
 												handler.sendMessage(Message.obtain(handler, 1, message));
-												Logger.logException(ignored);
+												Logger.logException(exception);
 											}
 										} catch (Exception ignored2) {
 											// If building the error text fails, the original
 											// exception is logged. The finally still sends 2, so
 											// the spinner closes.
-											Logger.logException(ignored);
+											Logger.logException(exception);
 										} finally {
 											handler.sendMessage(Message.obtain(handler, 2));
 										}
@@ -352,24 +352,24 @@ public class ExportCloudSettings extends Activity{
                 				}
 
                 			// Same mapping for errors reported by the requester.
-                			public void onError(Exception ignored) {
+                			public void onError(Exception exception) {
                 				try {
-                					if (ignored instanceof ClientProtocolException)
+                					if (exception instanceof ClientProtocolException)
                 						handler.sendMessage(Message.obtain(handler, 1,
                 								getResources().getString(R.string.cloud_protocol_error)));
-					    			else if (ignored instanceof IOException)
+					    			else if (exception instanceof IOException)
 					    				handler.sendMessage(Message.obtain(handler, 1,
 					    						getResources().getString(R.string.cloud_connection_error)));
 					    			else {
-					    				String message = ignored.getMessage();
+					    				String message = exception.getMessage();
 					    				if (CommonTools.isEmpty(message))
 					    					message = getResources().getString(
 					    							R.string.cloud_unknown_error);
 	                					handler.sendMessage(Message.obtain(handler, 1, message));
-	                					Logger.logException(ignored);
+	                					Logger.logException(exception);
 	                				}
                 				} catch (Exception ignored2) {
-                					Logger.logException(ignored);
+                					Logger.logException(exception);
                 				} finally {
                 					handler.sendMessage(Message.obtain(handler, 2));
                 				}
@@ -377,24 +377,24 @@ public class ExportCloudSettings extends Activity{
 
 	                	});
 
-                	} catch (Exception ignored) {
+                	} catch (Exception exception) {
                 		// Same mapping for exceptions thrown by send itself.
                 		try {
-                			if (ignored instanceof ClientProtocolException)
+                			if (exception instanceof ClientProtocolException)
                 				handler.sendMessage(Message.obtain(handler, 1,
                 						getResources().getString(R.string.cloud_protocol_error)));
-	    			else if (ignored instanceof IOException)
+	    			else if (exception instanceof IOException)
 	    				handler.sendMessage(Message.obtain(handler, 1,
 	    						getResources().getString(R.string.cloud_connection_error)));
 	    			else {
-	    				String message = ignored.getMessage();
+	    				String message = exception.getMessage();
 	    				if (CommonTools.isEmpty(message))
 	    					message = getResources().getString(R.string.cloud_unknown_error);
                         handler.sendMessage(Message.obtain(handler, 1, message));
-                        Logger.logException(ignored);
+                        Logger.logException(exception);
                     }
                 		} catch (Exception ignored2) {
-                			Logger.logException(ignored);
+                			Logger.logException(exception);
                 		} finally {
                 			handler.sendMessage(Message.obtain(handler, 2));
                 		}
