@@ -25,7 +25,7 @@ public final class CloudAccessDao
 		Logger.traceExit();
 	}
 	
-	public static final void saveRecord(SQLiteDatabase db, String cloudId, int isImport, Date timeAt) {
+	public static final void saveRecord(SQLiteDatabase db, String cloudId, int importType, Date timeAt) {
 		Logger.traceEnter();
 		try {
 			// a null id never matches an existing row
@@ -34,7 +34,7 @@ public final class CloudAccessDao
 			}
 			ContentValues values = new ContentValues();
 			values.put("cloudid", cloudId);
-			values.put("isimport", isImport);
+			values.put("isimport", importType);
 			values.put("timeat", timeAt != null ? dateFormat.format(timeAt) : "");
 			db.insert("cloudaccess", null, values);
 		} catch (Exception e) {

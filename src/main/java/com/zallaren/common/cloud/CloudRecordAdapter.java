@@ -20,22 +20,22 @@ extends ArrayAdapter<CloudRecord>
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View row = super.getView(position, convertView, parent);
 		
-		ImageView iv = (ImageView)row.findViewById(R.id.record_icon);
-		TextView tv1 = (TextView)row.findViewById(R.id.cloud_id_text);
-		TextView tv2 = (TextView)row.findViewById(R.id.record_time_text);
+		ImageView iconView = (ImageView)row.findViewById(R.id.record_icon);
+		TextView cloudIdView = (TextView)row.findViewById(R.id.cloud_id_text);
+		TextView timeView = (TextView)row.findViewById(R.id.record_time_text);
 		if (getCount() > position) {
 			CloudRecord cloudRecord = getItem(position);
 			if (cloudRecord.importType == 0) {
-				iv.setImageResource(R.drawable.ic_imported);
-				tv2.setText("Imported At: " + cloudRecord.timeAt);
+				iconView.setImageResource(R.drawable.ic_imported);
+				timeView.setText("Imported At: " + cloudRecord.timeAt);
 			} else if (cloudRecord.importType == 1) {
-				iv.setImageResource(R.drawable.ic_exported);
-				tv2.setText("Exported At: " + cloudRecord.timeAt);
+				iconView.setImageResource(R.drawable.ic_exported);
+				timeView.setText("Exported At: " + cloudRecord.timeAt);
 			} else {
-				iv.setImageResource(R.drawable.ic_auto_imported);
-				tv2.setText("Auto Imported At: " + cloudRecord.timeAt);
+				iconView.setImageResource(R.drawable.ic_auto_imported);
+				timeView.setText("Auto Imported At: " + cloudRecord.timeAt);
 			}
-			tv1.setText("Cloud ID: " + cloudRecord.cloudId);
+			cloudIdView.setText("Cloud ID: " + cloudRecord.cloudId);
 		}
 		
 		return row;

@@ -645,15 +645,15 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 			dialog = new Dialog(this, R.style.dialog_theme);
 			// A final copy so that the button listeners below can dismiss this dialog.
 			final Dialog dialog1 = dialog;
-			View dialogImportRS = LayoutInflater.from(this).inflate(R.layout.import_source_dialog, null);
-			final RadioButton fileRadioButton = (RadioButton) dialogImportRS.findViewById(R.id.file_radio_button);
-			final RadioButton cloudRadioButton = (RadioButton) dialogImportRS.findViewById(R.id.cloud_radio_button);
-			final EditText filePathField = (EditText) dialogImportRS.findViewById(R.id.file_path_field);
-			final EditText cloudIdField = (EditText) dialogImportRS.findViewById(R.id.cloud_id_field);
-			final ImageView fileImage = (ImageView) dialogImportRS.findViewById(R.id.file_browse_image);
-			final ImageView cloudImage = (ImageView) dialogImportRS.findViewById(R.id.cloud_browse_image);
-			Button doneButton = (Button) dialogImportRS.findViewById(R.id.done_button);
-			Button cancelButton = (Button) dialogImportRS.findViewById(R.id.cancel_button);
+			View sourceView = LayoutInflater.from(this).inflate(R.layout.import_source_dialog, null);
+			final RadioButton fileRadioButton = (RadioButton) sourceView.findViewById(R.id.file_radio_button);
+			final RadioButton cloudRadioButton = (RadioButton) sourceView.findViewById(R.id.cloud_radio_button);
+			final EditText filePathField = (EditText) sourceView.findViewById(R.id.file_path_field);
+			final EditText cloudIdField = (EditText) sourceView.findViewById(R.id.cloud_id_field);
+			final ImageView fileImage = (ImageView) sourceView.findViewById(R.id.file_browse_image);
+			final ImageView cloudImage = (ImageView) sourceView.findViewById(R.id.cloud_browse_image);
+			Button doneButton = (Button) sourceView.findViewById(R.id.done_button);
+			Button cancelButton = (Button) sourceView.findViewById(R.id.cancel_button);
 			// Sources other than 0 and 1 leave the layout's default states.
 			switch (settingsManager.getAutoImportSource()) {
 			case 0:
@@ -798,7 +798,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 				}
 			});
 
-			dialog.setContentView(dialogImportRS);
+			dialog.setContentView(sourceView);
 			dialog.setCanceledOnTouchOutside(false);
 			// The dialog is reused across showings, so every showing reloads the stored source,
 			// path and ID. This discards edits from an earlier cancelled opening.

@@ -86,8 +86,8 @@ public class NixInfo extends Activity {
             }
         });
 
-        ImageButton googleBtn = (ImageButton) findViewById(R.id.play_store_button);
-        googleBtn.setOnClickListener(new View.OnClickListener() {
+        ImageButton playStoreButton = (ImageButton) findViewById(R.id.play_store_button);
+        playStoreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

@@ -126,9 +126,9 @@ public class ScheduledRestartSettings extends PreferenceActivity {
                 int hour = settingsManager.getScheduledRestartAppStartTime() / 100;
                 int minute = settingsManager.getScheduledRestartAppStartTime() % 100;
                 
-                List<Integer> scheduledDay = AlarmScheduler.parseDays(CommonTools.splitNonEmpty(settingsManager.getScheduledRestartAppDays(), ","));
+                List<Integer> scheduledDays = AlarmScheduler.parseDays(CommonTools.splitNonEmpty(settingsManager.getScheduledRestartAppDays(), ","));
 
-                for(Integer day :scheduledDay){
+                for(Integer day :scheduledDays){
                     AlarmScheduler.scheduleWeekly(hour, minute, day, context, ScheduledRestartReceiver.class);
                 }
 
