@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,11 +89,11 @@ public class AndroidFileBrowser extends ListActivity {
 		 * when the AndroidBrowserActivity has completed its job of file selection
 		 * for a folder.
 		 * @param dir The folder selected
-		 * @param shouldIExit true when the selection was made with the select button.
+		 * @param selected true when the selection was made with the select button.
 		 * @return true if it's done with the {@link File} and can close the
 		 * browser, false to keep the browser alive for more operations. 
 		 */
-		public boolean onDirectoryChosen(File dir, boolean shouldIExit);
+		public boolean onDirectoryChosen(File dir, boolean selected);
 	}
 	
 	/**
@@ -165,8 +166,7 @@ public class AndroidFileBrowser extends ListActivity {
 			nameView.setSingleLine(true);
 			nameView.setHorizontalFadingEdgeEnabled(true);
 			nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-			// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 25sp.
-			nameView.setTextSize(2, 25);
+			nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
 			nameView.setText(entry.getName());
 			addView(nameView, textParams);
 			addView(selectView, iconParams);
@@ -358,7 +358,7 @@ public class AndroidFileBrowser extends ListActivity {
 		if (file.isDirectory()) {
 			this.setTitle(file.getAbsolutePath());
 			currentDir = file;
-			File[] files = file.listFiles((FileFilter) fileFilter);
+			File[] files = file.listFiles(fileFilter);
 			entries.clear();
 			
 			// The filesystem root has no parent, so it gets no "level up" row.
@@ -413,7 +413,7 @@ public class AndroidFileBrowser extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		selectedFile = ((FileEntry) entries.get(position)).getFile();
+		selectedFile = entries.get(position).getFile();
 		
 		// A null file means the "level up" row was clicked. The folder it opens becomes the
 		// selection, as a folder row's does.

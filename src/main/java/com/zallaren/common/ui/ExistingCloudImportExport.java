@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,7 +31,6 @@ import com.zallaren.common.cloud.CloudRecordAdapter;
 import com.zallaren.common.tool.CloudSettingsClient;
 import com.zallaren.common.tool.CommonTools;
 import com.zallaren.common.tool.Logger;
-import com.zallaren.common.tool.PreferenceStore;
 import com.zallaren.common.tool.ResultCode;
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -102,7 +102,7 @@ public class ExistingCloudImportExport extends Activity {
 	    //Handle the barcode scanner results here.  
 	    super.onActivityResult(requestCode, resultCode, intent);  
 	    //Make sure the request was successful  
-	    if (requestCode == 195543262 //request code of the barcode scan 
+	    if (requestCode == IntentIntegrator.REQUEST_CODE
 	    		&& resultCode == RESULT_OK ) {  
 	        String contents = intent.getStringExtra("SCAN_RESULT");  
 	        
@@ -213,10 +213,9 @@ public class ExistingCloudImportExport extends Activity {
 		if(ImportExportSettings.settingsManager==null) {
 			try {
 				Logger.traceMessage("Pref was null so going back to package launch><");
-				Context context = getApplicationContext();
-				String javaKey = context.getPackageName(); 
-				Intent gotoExportImport = getPackageManager().getLaunchIntentForPackage(javaKey);
-				startActivity(gotoExportImport);	
+				String packageName = getApplicationContext().getPackageName(); 
+				Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+				startActivity(launchIntent);	
 			} catch (Exception e) {
 			}
 			
@@ -225,7 +224,6 @@ public class ExistingCloudImportExport extends Activity {
 			
 		}else{
 			boolean isActivated = ImportExportSettings.settingsManager.isActivated();
-			final PreferenceStore prefs = ImportExportSettings.settingsManager;
 			CommonTools.applyWindowFlags(this, isActivated, true, false);
 			setContentView(R.layout.cloud_import_export);
 			TextView titleView = (TextView)findViewById(R.id.cloud_title);
@@ -247,7 +245,6 @@ public class ExistingCloudImportExport extends Activity {
 					autoImportSettings = true;
 				}
 			}
-			boolean titled = importSettings;
 			if(autoImportSettings){
 				titleView.setText("Auto Import Settings");
 				actionButton.setText("Ok");
@@ -293,12 +290,12 @@ public class ExistingCloudImportExport extends Activity {
 			});
 			
 			
-			final TextView clearHistroyButton = (TextView)findViewById(R.id.cloud_clear_history);
+			final TextView clearHistoryButton = (TextView)findViewById(R.id.cloud_clear_history);
 			final LinearLayout historyButtonsLayout = (LinearLayout) findViewById(R.id.cloud_history_buttons);
 			if(history.size() > 0)
 			{
 				historyButtonsLayout.setVisibility(View.VISIBLE);
-				clearHistroyButton.setVisibility(View.VISIBLE);
+				clearHistoryButton.setVisibility(View.VISIBLE);
 				historyTitle.setVisibility(View.VISIBLE);
 				historyTitle.setText("History");
 			}
@@ -306,7 +303,7 @@ public class ExistingCloudImportExport extends Activity {
 			{
 				historyButtonsLayout.setVisibility(View.GONE);
 				historyTitle.setText("No History");
-				clearHistroyButton.setVisibility(View.GONE);
+				clearHistoryButton.setVisibility(View.GONE);
 			}
 			
 			historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -329,7 +326,6 @@ public class ExistingCloudImportExport extends Activity {
 	protected synchronized Dialog onCreateDialog(int id) {
 		System.out.println("On Create Dialog : " + id);
 		ProgressDialog progressDialog;
-		Dialog dialog;
 		switch(id) {
 			case 1007:
 				progressDialog = new ProgressDialog(this);
@@ -361,7 +357,7 @@ public class ExistingCloudImportExport extends Activity {
 				thisDialog.setCanceledOnTouchOutside(false);
 				// setOnShowListener exists only from API 8. Older devices show the title and
 				// message from the build.
-				if (Build.VERSION.SDK_INT > 7) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 					thisDialog.setOnShowListener(
 						new DialogInterface.OnShowListener() {
 							public void onShow(DialogInterface dialog) {
@@ -383,14 +379,14 @@ public class ExistingCloudImportExport extends Activity {
 										// android.content.ClipboardManager exists from API 11 and
 										// extends android.text.ClipboardManager, so both branches
 										// fit the declared type.
-										if (Build.VERSION.SDK_INT > 10) {
+										if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 											clipboard = (android.content.ClipboardManager) ImportExportSettings.settingsManager.context.getSystemService(Context.CLIPBOARD_SERVICE);
 										}else{
 											clipboard = (android.text.ClipboardManager) ImportExportSettings.settingsManager.context.getSystemService(Context.CLIPBOARD_SERVICE);
 										}
 										
 										//If Version 2.3.x or older use old API
-										if(Build.VERSION.SDK_INT < 11){
+										if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 											clipboard.setText(ImportExportSettings.settingsManager.getCloudExportId());
 										}else{
 											ClipData clip = ClipData.newPlainText("", ImportExportSettings.settingsManager.getCloudExportId());
@@ -581,9 +577,6 @@ public class ExistingCloudImportExport extends Activity {
 													uiHandler.sendMessage(msg);
 												} else {
 													ResultCode validationCode = ImportExportSettings.settingsManager.validateActivation(responseXML);
-													if(validationCode != null && validationCode == ResultCode.SUCCESS) {
-														final PreferenceStore prefs = ImportExportSettings.settingsManager;
-													}
 													
 													Message msg = new Message();
 													msg.what = 1006;
@@ -750,13 +743,13 @@ public class ExistingCloudImportExport extends Activity {
 						updatePageButtons();
 						
 						final TextView historyTitle = (TextView)findViewById(R.id.cloud_history_title);
-						final TextView clearHistroyButton = (TextView)findViewById(R.id.cloud_clear_history);
-						clearHistroyButton.setPaintFlags(8);
+						final TextView clearHistoryButton = (TextView)findViewById(R.id.cloud_clear_history);
+						clearHistoryButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 						final LinearLayout historyButtonsLayout = (LinearLayout) findViewById(R.id.cloud_history_buttons);
 						if(history.size() > 0)
 						{
 							historyButtonsLayout.setVisibility(View.VISIBLE);
-							clearHistroyButton.setVisibility(View.VISIBLE);
+							clearHistoryButton.setVisibility(View.VISIBLE);
 							historyTitle.setVisibility(View.VISIBLE);
 							historyTitle.setText("History");
 						}
@@ -764,7 +757,7 @@ public class ExistingCloudImportExport extends Activity {
 						{
 							historyButtonsLayout.setVisibility(View.GONE);
 							historyTitle.setText("No History");
-							clearHistroyButton.setVisibility(View.GONE);
+							clearHistoryButton.setVisibility(View.GONE);
 						}
 						
 						

@@ -106,11 +106,7 @@ public class ExportCloudSettings extends Activity{
     {
     	// Both flags are passed as the string "false", not as booleans, so the receiver must read
     	// them as string extras.
-    	String importsettings = "false";
-    	
-    	String autoimportsettings = "false";
-    	
-    	startActivity(new Intent(this, ExistingCloudImportExport.class).putExtra("autoimportsettings", autoimportsettings).putExtra("importsettings", importsettings));
+    	startActivity(new Intent(this, ExistingCloudImportExport.class).putExtra("autoimportsettings", "false").putExtra("importsettings", "false"));
     }
     
     public void onNewCloudClick(View view) 
@@ -152,7 +148,7 @@ public class ExportCloudSettings extends Activity{
 			alertDialog.setCanceledOnTouchOutside(false);
 			// setOnShowListener exists only from API 8. On older versions the dialog keeps its
 			// title and message from the build and the plain OK button.
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 					@Override
@@ -181,7 +177,7 @@ public class ExportCloudSettings extends Activity{
 											// android.content.ClipboardManager, which extends the
 											// older android.text class, so one variable holds
 											// either.
-											if (android.os.Build.VERSION.SDK_INT > 10) {
+											if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 												clipboard = (android.content.ClipboardManager) ImportExportSettings.settingsManager.context
 														.getSystemService(Context.CLIPBOARD_SERVICE);
 											} else {
@@ -190,7 +186,7 @@ public class ExportCloudSettings extends Activity{
 											}
 											// Copies the stored export id itself, not the dialog
 											// text with its label.
-											if (android.os.Build.VERSION.SDK_INT < 11) {
+											if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 												clipboard.setText(ImportExportSettings.settingsManager
 														.getCloudExportId());
 											} else {
@@ -318,19 +314,19 @@ public class ExportCloudSettings extends Activity{
 										handler.sendMessage(Message.obtain(handler, 1, message));
 									}
 									}
-									catch(Exception ignored){
+									catch(Exception exception){
 										try {
 											// ClientProtocolException extends IOException, so it
 											// must be tested first or it would get the connection
 											// message.
-											if (ignored instanceof ClientProtocolException)
+											if (exception instanceof ClientProtocolException)
 												handler.sendMessage(Message.obtain(handler, 1,
 														getResources().getString(R.string.cloud_protocol_error)));
-											else if (ignored instanceof IOException)
+											else if (exception instanceof IOException)
 												handler.sendMessage(Message.obtain(handler, 1,
 														getResources().getString(R.string.cloud_connection_error)));
 											else {
-												String message = ignored.getMessage();
+												String message = exception.getMessage();
 												// An empty exception message falls back to the
 												// generic text. Only these unclassified exceptions
 												// are logged.
@@ -338,13 +334,13 @@ public class ExportCloudSettings extends Activity{
 													message = getResources().getString(
 															R.string.cloud_unknown_error);
 												handler.sendMessage(Message.obtain(handler, 1, message));
-												Logger.logException(ignored);
+												Logger.logException(exception);
 											}
 										} catch (Exception ignored2) {
 											// If building the error text fails, the original
 											// exception is logged. The finally still sends 2, so
 											// the spinner closes.
-											Logger.logException(ignored);
+											Logger.logException(exception);
 										} finally {
 											handler.sendMessage(Message.obtain(handler, 2));
 										}
@@ -356,24 +352,24 @@ public class ExportCloudSettings extends Activity{
                 				}
 
                 			// Same mapping for errors reported by the requester.
-                			public void onError(Exception ignored) {
+                			public void onError(Exception exception) {
                 				try {
-                					if (ignored instanceof ClientProtocolException)
+                					if (exception instanceof ClientProtocolException)
                 						handler.sendMessage(Message.obtain(handler, 1,
                 								getResources().getString(R.string.cloud_protocol_error)));
-					    			else if (ignored instanceof IOException)
+					    			else if (exception instanceof IOException)
 					    				handler.sendMessage(Message.obtain(handler, 1,
 					    						getResources().getString(R.string.cloud_connection_error)));
 					    			else {
-					    				String message = ignored.getMessage();
+					    				String message = exception.getMessage();
 					    				if (CommonTools.isEmpty(message))
 					    					message = getResources().getString(
 					    							R.string.cloud_unknown_error);
 	                					handler.sendMessage(Message.obtain(handler, 1, message));
-	                					Logger.logException(ignored);
+	                					Logger.logException(exception);
 	                				}
                 				} catch (Exception ignored2) {
-                					Logger.logException(ignored);
+                					Logger.logException(exception);
                 				} finally {
                 					handler.sendMessage(Message.obtain(handler, 2));
                 				}
@@ -381,24 +377,24 @@ public class ExportCloudSettings extends Activity{
 
 	                	});
 
-                	} catch (Exception ignored) {
+                	} catch (Exception exception) {
                 		// Same mapping for exceptions thrown by send itself.
                 		try {
-                			if (ignored instanceof ClientProtocolException)
+                			if (exception instanceof ClientProtocolException)
                 				handler.sendMessage(Message.obtain(handler, 1,
                 						getResources().getString(R.string.cloud_protocol_error)));
-	    			else if (ignored instanceof IOException)
+	    			else if (exception instanceof IOException)
 	    				handler.sendMessage(Message.obtain(handler, 1,
 	    						getResources().getString(R.string.cloud_connection_error)));
 	    			else {
-	    				String message = ignored.getMessage();
+	    				String message = exception.getMessage();
 	    				if (CommonTools.isEmpty(message))
 	    					message = getResources().getString(R.string.cloud_unknown_error);
                         handler.sendMessage(Message.obtain(handler, 1, message));
-                        Logger.logException(ignored);
+                        Logger.logException(exception);
                     }
                 		} catch (Exception ignored2) {
-                			Logger.logException(ignored);
+                			Logger.logException(exception);
                 		} finally {
                 			handler.sendMessage(Message.obtain(handler, 2));
                 		}

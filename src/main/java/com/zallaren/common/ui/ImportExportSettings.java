@@ -87,8 +87,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 		if (settingsManager == null) {
 			try {
 				Logger.traceMessage("Pref was null so going back to package launch><");
-				Context cxt = getApplicationContext();
-				String packageName = cxt.getPackageName();
+				String packageName = getApplicationContext().getPackageName();
 				startActivity(getPackageManager().getLaunchIntentForPackage(packageName));
 			} catch (Exception e)
 			{
@@ -333,9 +332,9 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 					passFlag = true;
 				} else {
 					Logger.traceMessage("Retriving data for export");
-					String SettingsFile = settingsManager.getSettingsFilePath();
-					Logger.traceMessage("SETTINGS FILE: " + SettingsFile);
-					if (CommonTools.writeTextFile(file.getAbsolutePath(), SettingsFile)) {
+					String settingsXml = settingsManager.getSettingsFilePath();
+					Logger.traceMessage("SETTINGS FILE: " + settingsXml);
+					if (CommonTools.writeTextFile(file.getAbsolutePath(), settingsXml)) {
 						Logger.traceExit();
 						Logger.traceMessage("Sucessfully written file");
 						passFlag = true;
@@ -344,8 +343,8 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 						Logger.traceExit();
 					}
 				} // end else
-			} catch (Exception _x_) {
-				Logger.logException(_x_);
+			} catch (Exception e) {
+				Logger.logException(e);
 				Logger.traceExit();
 			}
 		} else {
@@ -472,7 +471,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 								R.string.remote_import_error) : error));
 				Logger.logException(e);
 			}
-		} catch (Exception _e_) {
+		} catch (Exception ex) {
 			Logger.logException(e);
 		} finally {
 			handler.sendMessage(Message.obtain(handler, 2));
@@ -494,7 +493,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 			dialog.setCanceledOnTouchOutside(false);
 			// OnShowListener needs API 8. On older versions dialog 788 keeps the title and message
 			// from its first creation.
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 					public final void onShow(DialogInterface dialog) {
@@ -507,27 +506,27 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 			break;
 
 		case 1000:
-			String ObjectToReset;
+			String productName;
 
 			// Check if product is SureLock//
 			if (settingsManager.getClass().getPackage().getName().contains("surelock")) {
-				ObjectToReset = getResources().getString(R.string.reset_name_surelock);
+				productName = getResources().getString(R.string.reset_name_surelock);
 			}
 			// Check if product is SureFox//
 			else if (settingsManager.getClass().getPackage().getName().contains("surefox")) {
-				ObjectToReset = (getResources().getString(R.string.reset_name_surefox));
+				productName = (getResources().getString(R.string.reset_name_surefox));
 			}
 			// Check if product is SureVideo//
 			else if (settingsManager.getClass().getPackage().getName().contains("surevideo")) {
-				ObjectToReset = (getResources().getString(R.string.reset_name_surevideo));
+				productName = (getResources().getString(R.string.reset_name_surevideo));
 			} else if (settingsManager.getClass().getPackage().getName().contains("nix")) {
-				ObjectToReset = (getResources().getString(R.string.reset_name_nix));
+				productName = (getResources().getString(R.string.reset_name_nix));
 			} else {
-				ObjectToReset = (getResources().getString(R.string.reset_name_default));
+				productName = (getResources().getString(R.string.reset_name_default));
 			}
 
 			dialog = new AlertDialog.Builder(ImportExportSettings.this).setTitle(R.string.reset_title)
-					.setMessage(ObjectToReset + getResources().getString(R.string.reset_message)).setCancelable(false)
+					.setMessage(productName + getResources().getString(R.string.reset_message)).setCancelable(false)
 					.setPositiveButton(R.string.reset_confirm, new DialogInterface.OnClickListener() {
 						public final synchronized void onClick(DialogInterface dialog, int which) {
 							Logger.verbose = false;
@@ -646,15 +645,15 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 			dialog = new Dialog(this, R.style.dialog_theme);
 			// A final copy so that the button listeners below can dismiss this dialog.
 			final Dialog dialog1 = dialog;
-			View dialogImportRS = LayoutInflater.from(this).inflate(R.layout.import_source_dialog, null);
-			final RadioButton fileRadioButton = (RadioButton) dialogImportRS.findViewById(R.id.file_radio_button);
-			final RadioButton cloudRadioButton = (RadioButton) dialogImportRS.findViewById(R.id.cloud_radio_button);
-			final EditText filePathField = (EditText) dialogImportRS.findViewById(R.id.file_path_field);
-			final EditText cloudIdField = (EditText) dialogImportRS.findViewById(R.id.cloud_id_field);
-			final ImageView fileImage = (ImageView) dialogImportRS.findViewById(R.id.file_browse_image);
-			final ImageView cloudImage = (ImageView) dialogImportRS.findViewById(R.id.cloud_browse_image);
-			Button doneBtton = (Button) dialogImportRS.findViewById(R.id.done_button);
-			Button cancelBtton = (Button) dialogImportRS.findViewById(R.id.cancel_button);
+			View sourceView = LayoutInflater.from(this).inflate(R.layout.import_source_dialog, null);
+			final RadioButton fileRadioButton = (RadioButton) sourceView.findViewById(R.id.file_radio_button);
+			final RadioButton cloudRadioButton = (RadioButton) sourceView.findViewById(R.id.cloud_radio_button);
+			final EditText filePathField = (EditText) sourceView.findViewById(R.id.file_path_field);
+			final EditText cloudIdField = (EditText) sourceView.findViewById(R.id.cloud_id_field);
+			final ImageView fileImage = (ImageView) sourceView.findViewById(R.id.file_browse_image);
+			final ImageView cloudImage = (ImageView) sourceView.findViewById(R.id.cloud_browse_image);
+			Button doneButton = (Button) sourceView.findViewById(R.id.done_button);
+			Button cancelButton = (Button) sourceView.findViewById(R.id.cancel_button);
 			// Sources other than 0 and 1 leave the layout's default states.
 			switch (settingsManager.getAutoImportSource()) {
 			case 0:
@@ -736,7 +735,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 							return true;
 						}
 
-						public boolean onDirectoryChosen(File dir, boolean isOnlyDirectoriesEnabled) {
+						public boolean onDirectoryChosen(File dir, boolean selected) {
 							return false;
 						}
 					});
@@ -762,7 +761,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 				}
 
 			});
-			doneBtton.setOnClickListener(new View.OnClickListener() {
+			doneButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (fileRadioButton.isChecked()) {
 						settingsManager.setAutoImportSource(0);
@@ -793,13 +792,13 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 
 			});
 
-			cancelBtton.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog1.dismiss();
 				}
 			});
 
-			dialog.setContentView(dialogImportRS);
+			dialog.setContentView(sourceView);
 			dialog.setCanceledOnTouchOutside(false);
 			// The dialog is reused across showings, so every showing reloads the stored source,
 			// path and ID. This discards edits from an earlier cancelled opening.
@@ -868,7 +867,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 	 * replaces any OnShowListener the dialog already had. The check needs API 8.
 	 */
 	private void attachStorageStateListener(AlertDialog alertDialog) {
-		if (Build.VERSION.SDK_INT > 7 && alertDialog != null)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 && alertDialog != null)
 			alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				public final void onShow(DialogInterface dialog) {
 					ImageView imgView = (ImageView) alertDialog.findViewById(android.R.id.text1);
@@ -977,12 +976,12 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 											// a file import, so the same ResultCode summaries
 											// apply.
 											if (result.equalsIgnoreCase("true")) {
-												String SETTINGS_XML = CommonTools.getFirstValue(response,
+												String settingsXml = CommonTools.getFirstValue(response,
 														"ResponseSettingsXML");
-												if (SETTINGS_XML != null) {
-													if (!SETTINGS_XML.isEmpty()) {
+												if (settingsXml != null) {
+													if (!settingsXml.isEmpty()) {
 														ResultCode resultCode = null;
-														resultCode = settingsManager.validateActivation(SETTINGS_XML);
+														resultCode = settingsManager.validateActivation(settingsXml);
 														Message msg = new Message();
 														msg.what = 1006;
 														msg.obj = resultCode;
@@ -1000,9 +999,9 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 													importHandler.sendMessage(msg);
 												}
 											} else {
-												String ResponseMessage = CommonTools.getFirstValue(response,
+												String responseMessage = CommonTools.getFirstValue(response,
 														"ResponseMessage");
-												String ResponseErrorCode = CommonTools.getFirstValue(response,
+												String responseErrorCode = CommonTools.getFirstValue(response,
 														"ResponseErrorCode");
 												// Builds "message + separator + error code" for
 												// dialog 788. A null ResponseMessage throws here and
@@ -1010,9 +1009,9 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 												handler.sendMessage(Message.obtain(
 														handler,
 														1,
-														ResponseMessage.concat(
+														responseMessage.concat(
 																getResources().getString(R.string.error_code_separator))
-																.concat(ResponseErrorCode)));
+																.concat(responseErrorCode)));
 											}
 										} catch (Exception e) {
 											reportFetchError(ImportExportSettings.this, handler, e);
@@ -1040,35 +1039,35 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 	 * resultCode must not be null, because switching on a null enum throws. Codes not listed here
 	 * get the unknown-error text.
 	 */
-	public static String getResultMessage(Context cxt, ResultCode resultCode) {
+	public static String getResultMessage(Context context, ResultCode resultCode) {
 		String message;
 		switch (resultCode) {
 		case SUCCESS:
-			message = cxt.getResources().getString(R.string.import_successful);
+			message = context.getResources().getString(R.string.import_successful);
 			break;
 		case EMPTY_XML:
-			message = cxt.getResources().getString(R.string.error_empty_xml);
+			message = context.getResources().getString(R.string.error_empty_xml);
 			break;
 		case MALFORMED_XML:
-			message = cxt.getResources().getString(R.string.error_malformed_xml);
+			message = context.getResources().getString(R.string.error_malformed_xml);
 			break;
 		case ILLEGAL_NODE:
-			message = cxt.getResources().getString(R.string.error_illegal_node);
+			message = context.getResources().getString(R.string.error_illegal_node);
 			break;
 		case INVALID_INPUT:
-			message = cxt.getResources().getString(R.string.error_invalid_input);
+			message = context.getResources().getString(R.string.error_invalid_input);
 			break;
 		case EXCEED_TRIAL_LIMIT:
-			message = cxt.getResources().getString(R.string.error_trial_limit_exceeded);
+			message = context.getResources().getString(R.string.error_trial_limit_exceeded);
 			break;
 		case INCOMPATIBLE_PRODUCT:
-			message = cxt.getResources().getString(R.string.error_incompatible_product);
+			message = context.getResources().getString(R.string.error_incompatible_product);
 			break;
 		case INCOMPATIBLE_PLATFORM:
-			message = cxt.getResources().getString(R.string.error_incompatible_platform);
+			message = context.getResources().getString(R.string.error_incompatible_platform);
 			break;
 		default:
-			message = cxt.getResources().getString(R.string.error_unknown);
+			message = context.getResources().getString(R.string.error_unknown);
 			break;
 		}
 		return message;

@@ -126,9 +126,9 @@ public class ScheduledRestartSettings extends PreferenceActivity {
                 int hour = settingsManager.getScheduledRestartAppStartTime() / 100;
                 int minute = settingsManager.getScheduledRestartAppStartTime() % 100;
                 
-                List<Integer> scheduledDay = AlarmScheduler.parseDays(CommonTools.splitNonEmpty(settingsManager.getScheduledRestartAppDays(), ","));
+                List<Integer> scheduledDays = AlarmScheduler.parseDays(CommonTools.splitNonEmpty(settingsManager.getScheduledRestartAppDays(), ","));
 
-                for(Integer day :scheduledDay){
+                for(Integer day :scheduledDays){
                     AlarmScheduler.scheduleWeekly(hour, minute, day, context, ScheduledRestartReceiver.class);
                 }
 
@@ -138,11 +138,11 @@ public class ScheduledRestartSettings extends PreferenceActivity {
                 // alarm set.
                 if (settingsManager
                         .getScheduledRestartAppTimeInterval() > 0) {
-                    int minute = settingsManager
+                    int hours = settingsManager
                             .getScheduledRestartAppTimeInterval() / 100;
-                    int second = settingsManager
+                    int minutes = settingsManager
                             .getScheduledRestartAppTimeInterval() % 100;
-                    AlarmScheduler.scheduleRepeating(minute, second, context, ScheduledRestartReceiver.class);
+                    AlarmScheduler.scheduleRepeating(hours, minutes, context, ScheduledRestartReceiver.class);
                 }
 
             }
@@ -191,7 +191,7 @@ public class ScheduledRestartSettings extends PreferenceActivity {
         enableRestartPref = (CheckBoxPreference) prefScreen
                 .findPreference("enableScheduledRestart");
 
-        restartTimePref = (Preference) prefScreen
+        restartTimePref = prefScreen
                 .findPreference("changeScheduledRestartTime");
 
         mondayPref = (CheckBoxPreference) prefScreen.findPreference("monday");
