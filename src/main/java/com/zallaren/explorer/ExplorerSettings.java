@@ -818,26 +818,26 @@ public final class ExplorerSettings extends PreferenceStore
     @Override
     public boolean isFirstImportPending() 
     {
-        return instance.getBoolean2("FirstLatestImport", true);
+        return instance.getBoolean("FirstLatestImport", true);
     }
 
 
     @Override
     public void markFirstImportDone()
     {
-        instance.putBoolean2("FirstLatestImport", false);
+        instance.putBoolean("FirstLatestImport", false);
     }
 
 
     @Override
     public String getFailedImportVersion() 
     {
-        return instance.getString2("FailedImportVersion", "");
+        return instance.getString("FailedImportVersion", "");
     }
 
 
     @Override
-    public String getSettingsFilePath() 
+    public String getSettingsXml() 
     {
         return SettingsImportExport.exportSettings();
     }
@@ -849,12 +849,12 @@ public final class ExplorerSettings extends PreferenceStore
      * NO_HISTORY keeps it out of the back stack.
      */
     @Override
-    public void setKnoxEnabled(boolean status) 
+    public void setImportInProgress(boolean inProgress) 
     {
         Logger.traceEnter();
         try
         {
-	        if(status && LockedExplorer.isWindowActive())
+	        if(inProgress && LockedExplorer.isWindowActive())
 	        {
 	            appContext.startActivity(new Intent(appContext,
 	                                              AutoImportInProgress.class)
@@ -878,17 +878,16 @@ public final class ExplorerSettings extends PreferenceStore
 
 
     @Override
-    public void setGoogleInAppOrgName(String organisationName) 
+    public void setFailedImportVersion(String version) 
     {
-        instance.putString2("FailedImportVersion", organisationName);
+        instance.putString("FailedImportVersion", version);
     }
 
 
     @Override
-    public ResultCode validateActivation(String activationKey)
+    public ResultCode importSettings(String settingsXml)
     {
-        Context context = appContext;
-        return SettingsImportExport.importSettings(activationKey);
+        return SettingsImportExport.importSettings(settingsXml);
     }
 
 

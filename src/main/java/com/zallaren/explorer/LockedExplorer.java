@@ -237,7 +237,7 @@ public class LockedExplorer extends Activity implements SDCardReciver.Listener {
 	 */
 	public static void showPasswordPrompt(final Context context) {
 		// The prompt is refused while an import runs, so that settings cannot be opened during it.
-		if (ImportWatchdog.isImportInProgress2()) {
+		if (ImportWatchdog.isImportInProgress()) {
 			Toast.makeText(
 					context,
 					"Auto Import is in progress, Please try again after some time...",

@@ -52,7 +52,7 @@ public abstract class ExplorerTestSupport {
 	public void resetProgramState() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ImportWatchdog.shutdown();
-		ImportWatchdog.setImportInProgress2(false);
+		ImportWatchdog.setImportInProgress(false);
 		ExplorerSettings.instance = null;
 		LockedExplorer.settings = new LockedExplorerSettings();
 		LockedExplorer.pathStack = null;

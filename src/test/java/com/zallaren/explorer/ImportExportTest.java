@@ -162,7 +162,7 @@ public class ImportExportTest extends ExplorerTestSupport {
 		Intent overlay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AutoImportInProgress.class.getName(), overlay.getComponent().getClassName());
 		waitUntil("explorer restart", () -> LockedExplorer.foregroundActivity != explorer);
-		assertFalse(ImportWatchdog.isImportInProgress2());
+		assertFalse(ImportWatchdog.isImportInProgress());
 		// the progress screen, started during the import, is created only now and closes itself
 		assertTrue(Robolectric.buildActivity(AutoImportInProgress.class, overlay).setup().get().isFinishing());
 	}
@@ -236,7 +236,7 @@ public class ImportExportTest extends ExplorerTestSupport {
 		assertFalse(CommonTools.checkImportVersion(ps, "v1"));
 		assertEquals(9, ExplorerSettings.getNoOfTaps());
 		assertTrue(CommonTools.checkImportVersion(ps, "v2"));
-		ps.setGoogleInAppOrgName(ResultCode.INCOMPATIBLE_PLATFORM.toString()); // the import of v1 failed
+		ps.setFailedImportVersion(ResultCode.INCOMPATIBLE_PLATFORM.toString()); // the import of v1 failed
 		assertTrue(CommonTools.checkImportVersion(ps, "v1"));
 	}
 

@@ -336,7 +336,7 @@ public class LockedExplorerTest extends ExplorerTestSupport {
 		typePassword("1234");
 		assertEquals(MainMenu.class.getName(), nextStarted(explorer).getComponent().getClassName());
 		ShadowDialog.reset();
-		ImportWatchdog.setImportInProgress2(true);
+		ImportWatchdog.setImportInProgress(true);
 		taps(grid, 5, MotionEvent.ACTION_CANCEL);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Auto Import is in progress"));
 		assertNull(ShadowDialog.getLatestDialog());

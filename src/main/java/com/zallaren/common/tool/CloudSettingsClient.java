@@ -33,7 +33,7 @@ public final class CloudSettingsClient {
 
 	/** Stores the settings XML under cloudId; a blank cloudId asks the server for a new one. */
 	public static void exportSettings(String cloudId, Context context, PreferenceStore settings, ResponseCallback callback) {
-		post(serverUrl + "/exportsettings.ashx", buildRequest(cloudId, settings.getSettingsFilePath()), callback);
+		post(serverUrl + "/exportsettings.ashx", buildRequest(cloudId, settings.getSettingsXml()), callback);
 	}
 
 	public static void importSettings(String cloudId, Context context, PreferenceStore settings, ResponseCallback callback) {

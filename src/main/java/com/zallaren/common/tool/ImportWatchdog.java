@@ -59,18 +59,18 @@ extends Thread
 	}
 	
  	
- 	public static synchronized void setImportInProgress2(boolean _importInProgress) {
- 		Logger.traceMessage("setImportInProgress(boolean) : isImportInProgress=" + _importInProgress);
- 		if (importInProgress != _importInProgress) {
- 	 		importInProgress = _importInProgress;
+ 	public static synchronized void setImportInProgress(boolean inProgress) {
+ 		Logger.traceMessage("setImportInProgress(boolean) : isImportInProgress=" + inProgress);
+ 		if (importInProgress != inProgress) {
+ 	 		importInProgress = inProgress;
  	 		if (instance != null && instance.settings != null) {
- 				instance.settings.setKnoxEnabled(importInProgress);
+ 				instance.settings.setImportInProgress(importInProgress);
  			}
  		}
  	}
 
 	
- 	public static synchronized boolean isImportInProgress2() {
+ 	public static synchronized boolean isImportInProgress() {
  		Logger.traceMessage("isImportInProgress() : isImportInProgress=" + importInProgress);
 		return importInProgress;
  	}
@@ -138,15 +138,15 @@ extends Thread
 							}
 							String checkSum = CommonTools.sha512Hex(settingsText);
 							if(CommonTools.checkImportVersion(settings,checkSum)) {
-								instance.setImportInProgress2(true);
+								instance.setImportInProgress(true);
 								lastCheckSum =settings.getAutoImportCheckSum();
 								settings.setAutoImportCheckSum(checkSum);
 								Logger.traceMessage("Found New Settings FILE.... ");
-								ResultCode resultCode = settings.validateActivation(settingsText);
+								ResultCode resultCode = settings.importSettings(settingsText);
 								switch (resultCode) {
 									case SUCCESS:
 										Logger.traceMessage(">>clearing failed import");
-										settings.setGoogleInAppOrgName("");
+										settings.setFailedImportVersion("");
 										if (settings.getAutoImportSource() == 1 && dbHelper != null) {
 											CloudAccessDao.saveRecord(dbHelper.getWritableDatabase(), settings.getAutoImportCloudId(), 2, new Date());
 										}
@@ -154,7 +154,7 @@ extends Thread
 									default:
 										Logger.traceMessage(">>setting failed import :"+resultCode.toString());
 
-										settings.setGoogleInAppOrgName(resultCode.toString());				
+										settings.setFailedImportVersion(resultCode.toString());				
 										break;
 								}
 							}

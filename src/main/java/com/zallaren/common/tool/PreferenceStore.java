@@ -24,10 +24,10 @@ public abstract class PreferenceStore {
 	public abstract boolean isFirstImportPending();
 	public abstract void markFirstImportDone();
 	public abstract String getFailedImportVersion();
-	public abstract String getSettingsFilePath();
-	public abstract void setKnoxEnabled(boolean status);
-	public abstract void setGoogleInAppOrgName(String organisationName);
-	public abstract ResultCode validateActivation(String activationKey);
+	public abstract String getSettingsXml();
+	public abstract void setImportInProgress(boolean inProgress);
+	public abstract void setFailedImportVersion(String version);
+	public abstract ResultCode importSettings(String settingsXml);
 	public abstract boolean isActivated();
 	public abstract void onActivationReset();
 
@@ -35,27 +35,27 @@ public abstract class PreferenceStore {
 		return context.getSharedPreferences(settingsPrefix, Context.MODE_MULTI_PROCESS);
 	}
 
-	public boolean getBoolean2(String key, boolean defaultValue) {
+	public boolean getBoolean(String key, boolean defaultValue) {
 		return prefs().getBoolean(key, defaultValue);
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		prefs().edit().putBoolean(key, value).commit();
 	}
 
-	public String getString2(String key, String defaultValue) {
+	public String getString(String key, String defaultValue) {
 		return prefs().getString(key, defaultValue);
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		prefs().edit().putString(key, value).commit();
 	}
 
-	private int getInt2(String key, int defaultValue) {
+	private int getInt(String key, int defaultValue) {
 		return prefs().getInt(key, defaultValue);
 	}
 
-	private void putInt2(String key, int value) {
+	private void putInt(String key, int value) {
 		prefs().edit().putInt(key, value).commit();
 	}
 
@@ -71,34 +71,34 @@ public abstract class PreferenceStore {
 	}
 
 	public boolean isAutoImport() {
-		return getBoolean2("AutoImport", false);
+		return getBoolean("AutoImport", false);
 	}
 
 	public void setAutoImport(boolean value) {
-		putBoolean2("AutoImport", value);
+		putBoolean("AutoImport", value);
 	}
 
 	/** Minutes between two auto-import passes. */
 	public int getAutoImportTime() {
-		return getInt2("AutoImportTime", 10);
+		return getInt("AutoImportTime", 10);
 	}
 
 	public void setAutoImportTime(int minutes) {
-		putInt2("AutoImportTime", minutes);
+		putInt("AutoImportTime", minutes);
 	}
 
 	/** 0 reads a file, 1 a cloud ID. */
 	public int getAutoImportSource() {
-		return getInt2("AutoImportSource", 0);
+		return getInt("AutoImportSource", 0);
 	}
 
 	public void setAutoImportSource(int source) {
-		putInt2("AutoImportSource", source);
+		putInt("AutoImportSource", source);
 	}
 
 	/** The stored path, else defaultFileName in external storage. */
 	public String getAutoImportFile(String defaultFileName) {
-		String path = getString2("AutoImportFile", null);
+		String path = getString("AutoImportFile", null);
 		if (CommonTools.isBlank(path)) {
 			path = new File(Environment.getExternalStorageDirectory(), defaultFileName).getAbsolutePath();
 		}
@@ -106,139 +106,139 @@ public abstract class PreferenceStore {
 	}
 
 	public void setAutoImportFile(String path) {
-		putString2("AutoImportFile", path);
+		putString("AutoImportFile", path);
 	}
 
 	public String getAutoImportCloudId() {
-		return getString2("AutoImportCloudId", "");
+		return getString("AutoImportCloudId", "");
 	}
 
 	public void setAutoImportCloudId(String cloudId) {
-		putString2("AutoImportCloudId", cloudId);
+		putString("AutoImportCloudId", cloudId);
 	}
 
 	public String getAutoImportCheckSum() {
-		return getString2("AutoImportCheckSum", "");
+		return getString("AutoImportCheckSum", "");
 	}
 
 	public void setAutoImportCheckSum(String checkSum) {
-		putString2("AutoImportCheckSum", checkSum);
+		putString("AutoImportCheckSum", checkSum);
 	}
 
 	public String getCloudExportId() {
-		return getString2("CloudExportId", "");
+		return getString("CloudExportId", "");
 	}
 
 	public void setCloudExportId(String cloudId) {
-		putString2("CloudExportId", cloudId);
+		putString("CloudExportId", cloudId);
 	}
 
 	public boolean isCloudUsedOnce() {
-		return getBoolean2("CloudUsedOnce", false);
+		return getBoolean("CloudUsedOnce", false);
 	}
 
 	public void markCloudUsed() {
-		putBoolean2("CloudUsedOnce", true);
+		putBoolean("CloudUsedOnce", true);
 	}
 
 	public boolean isExportKey() {
-		return getBoolean2("ExportKey", false);
+		return getBoolean("ExportKey", false);
 	}
 
 	public void setExportKey(boolean value) {
-		putBoolean2("ExportKey", value);
+		putBoolean("ExportKey", value);
 	}
 
 	public boolean isEnableScheduledRestartApp() {
-		return getBoolean2("ScheduledRestartApp", false);
+		return getBoolean("ScheduledRestartApp", false);
 	}
 
 	public void setEnableScheduledRestartApp(boolean value) {
-		putBoolean2("ScheduledRestartApp", value);
+		putBoolean("ScheduledRestartApp", value);
 	}
 
 	/** 0 restarts after an interval, 1 weekly at the start time. */
 	public int getScheduledRestartAppIntervalType() {
-		return getInt2("ScheduledRestartAppIntervalType", 1);
+		return getInt("ScheduledRestartAppIntervalType", 1);
 	}
 
 	public void setScheduledRestartAppIntervalType(int type) {
-		putInt2("ScheduledRestartAppIntervalType", type);
+		putInt("ScheduledRestartAppIntervalType", type);
 	}
 
 	/** hour * 100 + minute */
 	public int getScheduledRestartAppStartTime() {
-		return getInt2("ScheduledRestartAppStartTime", 0);
+		return getInt("ScheduledRestartAppStartTime", 0);
 	}
 
 	public void setScheduledRestartAppStartTime(int time) {
-		putInt2("ScheduledRestartAppStartTime", time);
+		putInt("ScheduledRestartAppStartTime", time);
 	}
 
 	/** hours * 100 + minutes */
 	public int getScheduledRestartAppTimeInterval() {
-		return getInt2("ScheduledRestartAppTimeInterval", 0);
+		return getInt("ScheduledRestartAppTimeInterval", 0);
 	}
 
 	public void setScheduledRestartAppTimeInterval(int time) {
-		putInt2("ScheduledRestartAppTimeInterval", time);
+		putInt("ScheduledRestartAppTimeInterval", time);
 	}
 
 	/** Comma-separated names from AlarmScheduler.dayNames. */
 	public String getScheduledRestartAppDays() {
-		return getString2("ScheduledRestartAppDays", "");
+		return getString("ScheduledRestartAppDays", "");
 	}
 
 	public void setScheduledRestartAppDays(String days) {
-		putString2("ScheduledRestartAppDays", days);
+		putString("ScheduledRestartAppDays", days);
 	}
 
 	/** -1 sends every device ID; 0 to 4 only IMEI, IMSI, Wi-Fi MAC, Bluetooth MAC or GUID. */
 	public int getActivationIdType() {
-		return getInt2("ActivationIdType", -1);
+		return getInt("ActivationIdType", -1);
 	}
 
 	public void setActivationIdType(int type) {
-		putInt2("ActivationIdType", type);
+		putInt("ActivationIdType", type);
 	}
 
 	public String getActivationName() {
-		return getString2("ActivationName", "");
+		return getString("ActivationName", "");
 	}
 
 	public void setActivationName(String name) {
-		putString2("ActivationName", name);
+		putString("ActivationName", name);
 	}
 
 	public String getActivationCode() {
-		return getString2("ActivationCode", "");
+		return getString("ActivationCode", "");
 	}
 
 	public void setActivationCode(String code) {
-		putString2("ActivationCode", code);
+		putString("ActivationCode", code);
 	}
 
 	/** The licence key, sent as LicKey on deactivation. */
 	public String getBuildVersion() {
-		return getString2("BuildVersion", "");
+		return getString("BuildVersion", "");
 	}
 
 	public void setBuildVersion(String key) {
-		putString2("BuildVersion", key);
+		putString("BuildVersion", key);
 	}
 
 	/** Made on first use and kept. */
 	public String getGuid() {
-		String guid = getString2("Guid", null);
+		String guid = getString("Guid", null);
 		if (CommonTools.isBlank(guid)) {
 			guid = UUID.randomUUID().toString();
-			putString2("Guid", guid);
+			putString("Guid", guid);
 		}
 		return guid;
 	}
 
 	/** The billing order id; empty while unpaid. */
 	public String getGoogleInAppOrderId() {
-		return getString2("GoogleInAppOrderId", "");
+		return getString("GoogleInAppOrderId", "");
 	}
 }

@@ -39,7 +39,7 @@ public class AutoImportInProgress extends Activity {
 				finish();
 			}
 		};
-		if (!ImportWatchdog.isImportInProgress2())
+		if (!ImportWatchdog.isImportInProgress())
 			finish();
 	}
 	

@@ -566,7 +566,7 @@ public class ExistingCloudImportExport extends Activity {
 										if(result.equalsIgnoreCase("true")) {
 											// A null XML maps to FILE_NOT_FOUND, an empty one to
 											// FILE_IS_EMPTY, and anything else to the
-											// validateActivation code. All three go to uiHandler
+											// code importSettings returns. All three go to uiHandler
 											// 1006.
 											String responseXML = CommonTools.getFirstValue(responses, "ResponseSettingsXML");
 											if(responseXML != null) {
@@ -576,7 +576,7 @@ public class ExistingCloudImportExport extends Activity {
 													msg.obj = ResultCode.FILE_IS_EMPTY;
 													uiHandler.sendMessage(msg);
 												} else {
-													ResultCode validationCode = ImportExportSettings.settingsManager.validateActivation(responseXML);
+													ResultCode validationCode = ImportExportSettings.settingsManager.importSettings(responseXML);
 													
 													Message msg = new Message();
 													msg.what = 1006;

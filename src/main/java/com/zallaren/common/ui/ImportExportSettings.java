@@ -332,7 +332,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 					passFlag = true;
 				} else {
 					Logger.traceMessage("Retriving data for export");
-					String settingsXml = settingsManager.getSettingsFilePath();
+					String settingsXml = settingsManager.getSettingsXml();
 					Logger.traceMessage("SETTINGS FILE: " + settingsXml);
 					if (CommonTools.writeTextFile(file.getAbsolutePath(), settingsXml)) {
 						Logger.traceExit();
@@ -903,7 +903,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 						if (xmlString != null) {
 							if (!xmlString.isEmpty()) {
 								ResultCode resultCode = null;
-								resultCode = settingsManager.validateActivation(xmlString);
+								resultCode = settingsManager.importSettings(xmlString);
 								Message msg = new Message();
 								msg.what = 1006;
 								msg.obj = resultCode;
@@ -981,7 +981,7 @@ public class ImportExportSettings extends android.preference.PreferenceActivity 
 												if (settingsXml != null) {
 													if (!settingsXml.isEmpty()) {
 														ResultCode resultCode = null;
-														resultCode = settingsManager.validateActivation(settingsXml);
+														resultCode = settingsManager.importSettings(settingsXml);
 														Message msg = new Message();
 														msg.what = 1006;
 														msg.obj = resultCode;

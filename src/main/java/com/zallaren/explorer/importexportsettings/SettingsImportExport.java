@@ -95,7 +95,7 @@ public final class SettingsImportExport {
 				                }
 							// The restart message, what = 2, is sent only when the watchdog flag
 							// is set.
-							if (ImportWatchdog.isImportInProgress2()){
+							if (ImportWatchdog.isImportInProgress()){
 								Message restartHandlerMsg = new Message();
 								restartHandlerMsg.what = 2;
 								LockedExplorer.restartHandler.sendMessage(restartHandlerMsg);
@@ -120,7 +120,7 @@ public final class SettingsImportExport {
 		} finally {
 			// Runs on every path, including the early returns, so the flag never stays set after
 			// an import.
-			ImportWatchdog.setImportInProgress2(false);
+			ImportWatchdog.setImportInProgress(false);
 			Logger.traceExit();
 		}
 		return resultCode;

@@ -186,13 +186,13 @@ public class LibraryScreensTest extends ExplorerTestSupport {
 	@Test
 	public void autoImportInProgressClosesOnlyThroughFinishActive() {
 		startAccepted();
-		ImportWatchdog.setImportInProgress2(true); // an import runs
+		ImportWatchdog.setImportInProgress(true); // an import runs
 		AutoImportInProgress wait = start(AutoImportInProgress.class, null);
 		wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		wait.onBackPressed();
 		assertFalse(wait.isFinishing());
-		ExplorerSettings.instance.setKnoxEnabled(false); // the import has ended
+		ExplorerSettings.instance.setImportInProgress(false); // the import has ended
 		idle();
 		assertTrue(wait.isFinishing());
 	}
