@@ -336,7 +336,7 @@ public class ExportCloudSettings extends Activity{
 												handler.sendMessage(Message.obtain(handler, 1, message));
 												Logger.logException(exception);
 											}
-										} catch (Exception ignored2) {
+										} catch (Exception ignored) {
 											// If building the error text fails, the original
 											// exception is logged. The finally still sends 2, so
 											// the spinner closes.
@@ -368,7 +368,7 @@ public class ExportCloudSettings extends Activity{
 	                					handler.sendMessage(Message.obtain(handler, 1, message));
 	                					Logger.logException(exception);
 	                				}
-                				} catch (Exception ignored2) {
+                				} catch (Exception ignored) {
                 					Logger.logException(exception);
                 				} finally {
                 					handler.sendMessage(Message.obtain(handler, 2));
@@ -393,7 +393,7 @@ public class ExportCloudSettings extends Activity{
                         handler.sendMessage(Message.obtain(handler, 1, message));
                         Logger.logException(exception);
                     }
-                		} catch (Exception ignored2) {
+                		} catch (Exception ignored) {
                 			Logger.logException(exception);
                 		} finally {
                 			handler.sendMessage(Message.obtain(handler, 2));
